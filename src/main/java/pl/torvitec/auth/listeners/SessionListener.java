@@ -1,0 +1,10 @@
+package pl.torvitec.auth.listeners;
+
+/**
+ * Callback pair for session changes; neither method receives arguments.
+ */
+public interface SessionListener {
+    void userLoggedIn();
+
+    void userLoggedOut();
+}

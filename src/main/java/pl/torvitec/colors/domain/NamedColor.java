@@ -1,0 +1,7 @@
+package pl.torvitec.colors.domain;
+
+/**
+ * A full Color that also carries a name.
+ */
+public interface NamedColor extends Color, BasicNamedColor {
+}

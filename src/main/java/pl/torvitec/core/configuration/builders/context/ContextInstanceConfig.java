@@ -1,0 +1,6 @@
+package pl.torvitec.core.configuration.builders.context;
+
+/**
+ * Context instance configuration marker.
+ */
+public interface ContextInstanceConfig {}

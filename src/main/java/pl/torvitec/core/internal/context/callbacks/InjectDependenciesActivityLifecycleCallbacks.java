@@ -1,0 +1,27 @@
+package pl.torvitec.core.internal.context.callbacks;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import pl.torvitec.core.annotations.Inject;
+import pl.torvitec.core.app.TorvitecApplication;
+import pl.torvitec.core.context.InstanceFactory;
+
+public class InjectDependenciesActivityLifecycleCallbacks implements TorvitecApplication.ActivityLifecycleCallbacks {
+
+  private InstanceFactory instanceFactory;
+
+  public InjectDependenciesActivityLifecycleCallbacks(@Inject InstanceFactory instanceFactory) {
+    this.instanceFactory = instanceFactory;
+  }
+
+  /**
+   * Injection runs on every activity creation, including recreation with a saved state, so fields
+   * and setters are filled again each time.
+   */
+  @Override
+  public void onActivityCreated(final Activity activity, final Bundle savedInstanceState) {
+    instanceFactory.injectDependencies(activity);
+  }
+
+}

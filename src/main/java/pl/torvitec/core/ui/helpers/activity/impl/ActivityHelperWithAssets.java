@@ -1,0 +1,127 @@
+package pl.torvitec.core.ui.helpers.activity.impl;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.IdRes;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import pl.torvitec.core.Torvitec;
+import pl.torvitec.core.exceptions.TorvitecActivityException;
+import pl.torvitec.core.ui.TorvitecActivity;
+import pl.torvitec.core.ui.helpers.activity.ActivityHelper;
+
+public class ActivityHelperWithAssets implements ActivityHelper {
+
+    /**
+     * Both keys hold the same string. Whatever is written under EXTRA_CONFIGURATION_KEY is read
+     * back under EXTRA_CONFIGURATION, so the two must stay equal.
+     */
+    public static final String EXTRA_CONFIGURATION = "extra_configuration_path";
+    public static final String EXTRA_CONFIGURATION_KEY = "extra_configuration_path";
+
+    private Activity activity;
+    private String configuration;
+    private Torvitec torvitec;
+
+    public ActivityHelperWithAssets(TorvitecActivity activity) {
+        this.activity = activity;
+    }
+
+    public ActivityHelperWithAssets(TorvitecActivity activity, String configuration) {
+        this.activity = activity;
+        this.configuration = configuration;
+    }
+
+    @Override
+    public void prepareIntent(Intent intent) {
+        if(configuration != null) {
+            intent.putExtra(EXTRA_CONFIGURATION, configuration);
+        }
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        prepareIntent(intent);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public void startActivity(Class<? extends Activity> clazz) {
+        startActivity(new Intent(activity, clazz));
+    }
+
+    /**
+     * getTorvitec returns null until this has run. Each call creates a new Torvitec, and configuration
+     * is still null if neither the constructor nor a bundle supplied one.
+     */
+    public Torvitec onCreate() {
+        torvitec = Torvitec.create(activity, configuration);
+        torvitec.getContextManager().injectDependencies(activity, TorvitecActivity.class);
+        return torvitec;
+    }
+
+    @Override
+    public Torvitec onCreate(Intent intent) {
+        // getExtras() may be null, and onCreate(Bundle) then skips the lookup.
+        return onCreate(intent.getExtras());
+    }
+
+    @Override
+    public Torvitec onCreate(Bundle savedInstanceState) {
+        // A configuration given to the constructor takes precedence over the bundle's.
+        if(savedInstanceState != null && configuration == null) {
+            configuration = savedInstanceState.containsKey(EXTRA_CONFIGURATION) ? savedInstanceState.getString(EXTRA_CONFIGURATION) : null;
+        }
+        return onCreate();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if(configuration != null) {
+            outState.putString(EXTRA_CONFIGURATION_KEY, configuration);
+        }
+    }
+
+    @Override
+    public Torvitec onRestoreInstanceState(Bundle instanceState) {
+        // Restoring builds a fresh Torvitec, replacing the one made in onCreate.
+        return onCreate(instanceState);
+    }
+
+    @Override
+    public void replaceFragment(Fragment fragment, @IdRes int containerId, Intent intent) {
+        Bundle extras = intent.getExtras();
+        if(extras == null) {
+            throw new TorvitecActivityException("Can not replace fragment without intent 'extras'! You can provide configuration using different method.");
+        }
+
+        // This overwrites the stored configuration, setting it to null if the key is absent. Later
+        // startActivity and replaceFragment calls use the new value.
+        configuration = extras.containsKey(EXTRA_CONFIGURATION) ? extras.getString(EXTRA_CONFIGURATION) : null;
+        replaceFragment(fragment, containerId);
+    }
+
+    @Override
+    public void replaceFragment(Fragment fragment, @IdRes int containerId) {
+        Bundle args = fragment.getArguments();
+        if(args == null) {
+            args = new Bundle();
+        }
+
+        if(configuration != null) {
+            args.putString(EXTRA_CONFIGURATION_KEY, configuration);
+        }
+        // Arguments already on the fragment are kept, and only the configuration entry is added.
+        // The activity must be a FragmentActivity, or the cast that follows throws
+        // ClassCastException.
+        fragment.setArguments(args);
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
+    }
+
+    @Override
+    public Torvitec getTorvitec() {
+        return torvitec;
+    }
+}
