@@ -33,7 +33,7 @@ public final class ConcurrencyUtils {
 	}
 
 	public static boolean isMultiCore() {
-		return HardwareUtils.getNumberOfCores() > 1;
+		return Utilities.getNumberOfCores() > 1;
 	}
 
 	public static boolean isParallelAdvised() {
@@ -70,7 +70,7 @@ public final class ConcurrencyUtils {
 	public static <T> void forEach(EnumerableItems<T> items, final ParallelTask<T> task, int granulation,
 			boolean singleThreadForBatch) {
 		if (isParallelAdvised()) {
-			ExecutorService executor = Executors.newFixedThreadPool(HardwareUtils.getNumberOfCores());
+			ExecutorService executor = Executors.newFixedThreadPool(Utilities.getNumberOfCores());
 			if (singleThreadForBatch) {
 				while (items.hasNext()) {
 					final List<T> buffer = new ArrayList<>(granulation);
@@ -175,7 +175,7 @@ public final class ConcurrencyUtils {
 	 */
 	public static <T> void forEach(RandomAccessItems<T> items, ParallelTask<T> task, int granulation) {
 		int numberOfTasks = items.size();
-		HardwareUtils.getNumberOfCores();
+		Utilities.getNumberOfCores();
 		if (isParallelAdvised() && numberOfTasks > granulation) {
 			// The pool is created lazily once and then reused by all calls.
 			if (pool == null) {

@@ -13,7 +13,7 @@ import pl.torvitec.colorharmony.colors.domain.Color;
 import pl.torvitec.colorharmony.colors.domain.factories.ColorFactory;
 import pl.torvitec.colorharmony.colors.exceptions.ClearingSizeTooBig;
 import pl.torvitec.core.utils.ConcurrencyUtils;
-import pl.torvitec.core.utils.HardwareUtils;
+import pl.torvitec.core.utils.Utilities;
 
 /**
  * Picks dominant colors by bucketing pixels into a 64x64x64 histogram (each channel divided by 4),
@@ -101,7 +101,7 @@ public class ImageColorHelper {
     private int[] getHistogram(final Bitmap bitmap) {
         final int[] histogram = new int[64 * 64 * 64];
 
-        final int numberOfCores = HardwareUtils.getNumberOfCores();
+        final int numberOfCores = Utilities.getNumberOfCores();
         // Splits the bitmap into vertical strips, one per core; with width 1000 and 3 cores,
         // strips are 333, 333 and 334 wide.
         final int widthPerCore = bitmap.getWidth() / numberOfCores;
@@ -325,7 +325,7 @@ public class ImageColorHelper {
             colors.add(new ColorQuant(R, G, B, 4));
         }
 
-        final int numberOfCores = HardwareUtils.getNumberOfCores();
+        final int numberOfCores = Utilities.getNumberOfCores();
         final int widthPerCore = bitmap.getWidth() / numberOfCores;
 
         Callable<Void>[] tasks = new Callable[numberOfCores];

@@ -9,7 +9,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import pl.torvitec.core.utils.HardwareUtils;
+import pl.torvitec.core.utils.Utilities;
 import pl.torvitec.media.enumerations.MediaStorageType;
 import pl.torvitec.media.internal.index.MediaIndex;
 import pl.torvitec.media.services.MediaService;
@@ -72,7 +72,7 @@ public class DefaultMediaMigrationService implements MediaMigrationService
 
                 status = MigrationStatus.RUNNING;
 
-                for (int i = 0; i < HardwareUtils.getNumberOfCores(); i++)
+                for (int i = 0; i < Utilities.getNumberOfCores(); i++)
                 {
                     executorService.submit(() ->
                     {

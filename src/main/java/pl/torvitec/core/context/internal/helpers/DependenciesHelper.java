@@ -118,7 +118,7 @@ public class DependenciesHelper {
                     } else if (type.equals(long.class)) {
                         return configuration.getLong(optionValue);
                     } else if (type.equals(int.class)) {
-                        return configuration.getInt(optionValue);
+                        return configuration.getInteger(optionValue);
                     } else if (type.equals(boolean.class)) {
                         return configuration.getBoolean(optionValue);
                     } else {

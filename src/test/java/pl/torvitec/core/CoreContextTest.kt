@@ -1,0 +1,72 @@
+package pl.torvitec.core
+
+import android.content.Context
+import org.robolectric.RuntimeEnvironment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import pl.torvitec.core.annotations.Requires
+import pl.torvitec.core.app.TorvitecApplication
+import pl.torvitec.core.configuration.Configuration
+import pl.torvitec.core.context.AndroidContextAware
+import pl.torvitec.core.context.builder.ContextBuilder
+import pl.torvitec.core.context.exceptions.CircularDependencyException
+import pl.torvitec.core.context.exceptions.InstanceNotFoundException
+import pl.torvitec.core.extension.Extension
+import pl.torvitec.core.kotlin.Delegates
+
+class Engine(val fuel: String)
+class Car(val engine: Engine, val wheels: List<String>)
+class Chicken(val egg: Egg)
+class Egg(val chicken: Chicken)
+
+class GarageExtension : Extension {
+    override fun setup(contextBuilder: ContextBuilder, configuration: Configuration) {
+        // "car" asks for "engine", which is registered after it
+        contextBuilder.addInstance("car", Car::class.java) { f ->
+            Car(f.getInstance("engine"), f.getInstance("wheels"))
+        }
+        contextBuilder.addInstance("engine", Engine::class.java) { f -> Engine(f.getInstance("fuel")) }
+        contextBuilder.addValue("fuel", "petrol")
+        contextBuilder.addValueList<String>("wheels").add("front").add("rear")
+        contextBuilder.addValueMap("prices", String::class.java, Int::class.javaObjectType).put("car", 100)
+        contextBuilder.addInstance("chicken", Chicken::class.java) { f -> Chicken(f.getInstance("egg")) }
+        contextBuilder.addInstance("egg", Egg::class.java) { f -> Egg(f.getInstance("chicken")) }
+    }
+}
+
+@Requires(GarageExtension::class)
+class GarageApplication : TorvitecApplication()
+
+class Driver(private val context: Context) : AndroidContextAware {
+    val car: Car by Delegates.instances()
+    override fun getContext() = context
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = GarageApplication::class)
+class CoreContextTest {
+
+    private val app get() = RuntimeEnvironment.getApplication() as GarageApplication
+
+    @Test
+    fun requiredExtensionRegistersInstancesResolvedByNameWhenFirstUsed() {
+        val car = app.getInstance<Car>("car")
+        assertEquals("petrol", car.engine.fuel)
+        assertEquals(listOf("front", "rear"), car.wheels)
+        assertSame(car, app.getInstance<Car>("car"))
+        assertEquals(100, app.getInstance<Map<String, Int>>("prices")["car"])
+        assertSame(car, Driver(app).car)
+    }
+
+    @Test
+    fun unknownNameAndCircularDependencyAreReported() {
+        assertTrue(runCatching<Any> { app.getInstance<Any>("boat") }.exceptionOrNull() is InstanceNotFoundException)
+        val cycle = runCatching<Chicken> { app.getInstance<Chicken>("chicken") }.exceptionOrNull()
+        assertTrue("$cycle", generateSequence(cycle) { it.cause }.any { it is CircularDependencyException })
+    }
+}
