@@ -7,18 +7,16 @@ import java.util.UUID
 class DataSource(val realm: RealmWrapper) {
 
     private var _palettesLiveData: LiveRealmResults<Palette>? = null
-    fun getPalettesLiveData(): LiveRealmResults<Palette>? =
-            _palettesLiveData ?: getPaletteList()?.let { LiveRealmResults<Palette>(it) }
+    val palettesLiveData: LiveRealmResults<Palette>
+        get() = _palettesLiveData ?: LiveRealmResults<Palette>(getPaletteList()!!)
 
     private var _favouritePalettesLiveData: LiveRealmResults<Palette>? = null
-    fun getFavouritePalettesLiveData(): LiveRealmResults<Palette>? =
-            _favouritePalettesLiveData ?: getFavouritePaletteList()?.let {
-                LiveRealmResults<Palette>(it)
-            }
+    val favouritePalettesLiveData: LiveRealmResults<Palette>
+        get() = _favouritePalettesLiveData ?: LiveRealmResults<Palette>(getFavouritePaletteList()!!)
 
     private var _collectionsLiveData: LiveRealmResults<Collection>? = null
-    fun getCollectionsLiveData(): LiveRealmResults<Collection>? =
-            _collectionsLiveData ?: getCollectionsList()?.let { LiveRealmResults<Collection>(it) }
+    val collectionsLiveData: LiveRealmResults<Collection>
+        get() = _collectionsLiveData ?: LiveRealmResults<Collection>(getCollectionsList()!!)
 
     fun clearLiveResults() {
         _palettesLiveData = null
@@ -36,9 +34,9 @@ class DataSource(val realm: RealmWrapper) {
             newPalette.name = palette.name
             palette.colors.forEach { newPalette.colors.add(it) }
             newPalette.favourite = palette.favourite
-            newPalette.setTypeEnum(palette.getTypeEnum())
-            newPalette.setAlgorithmEnum(palette.getAlgorithmEnum())
-            newPalette.setModeEnum(palette.getModeEnum())
+            newPalette.typeEnum = palette.typeEnum
+            newPalette.algorithmEnum = palette.algorithmEnum
+            newPalette.modeEnum = palette.modeEnum
             newPalette.angle = palette.angle
 
             // One shared timestamp, so a new palette with no dates gets equal createdAt and
@@ -103,9 +101,9 @@ class DataSource(val realm: RealmWrapper) {
                 it.colors.clear()
                 palette.colors.forEach { color -> it.colors.add(color) }
                 it.favourite = palette.favourite
-                it.setTypeEnum(palette.getTypeEnum())
-                it.setAlgorithmEnum(palette.getAlgorithmEnum())
-                it.setModeEnum(palette.getModeEnum())
+                it.typeEnum = palette.typeEnum
+                it.algorithmEnum = palette.algorithmEnum
+                it.modeEnum = palette.modeEnum
                 it.angle = palette.angle
                 // With updateTimestamps false, the caller's updatedAt is copied as is, even null.
                 it.updatedAt = if (updateTimestamps) now else palette.updatedAt

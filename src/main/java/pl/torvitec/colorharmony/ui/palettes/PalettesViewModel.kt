@@ -13,10 +13,10 @@ class PalettesViewModel(dataSource: DataSource, mediaService: MediaService) :
      * A new results object replaces the old one on refresh, so observers must move to the new
      * instance.
      */
-    override var palettesLiveData: LiveRealmResults<Palette>? = dataSource.getPalettesLiveData()
+    override var palettesLiveData: LiveRealmResults<Palette> = dataSource.palettesLiveData
         protected set
 
     override fun refresh() {
-        palettesLiveData = dataSource.getPalettesLiveData()
+        palettesLiveData = dataSource.palettesLiveData
     }
 }
