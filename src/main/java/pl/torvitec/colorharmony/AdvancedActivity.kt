@@ -182,9 +182,9 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
             val fragment = supportFragmentManager.fragments.findLast { it?.tag == "ShareBottomSheet" }
             if (fragment == null || !fragment.isAdded)
                 ShareBottomSheet(
-                    { openPremiumPaywallForShare() },
-                    { shareImage() },
-                    { shareColors() })
+                    { saveAsImage() },
+                    { saveAco() },
+                    { saveAsImage { shareImage(it) } })
                     .showNow(supportFragmentManager, "ShareBottomSheet")
         }
 
@@ -364,7 +364,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
     }
 
     private fun setupLaunchers() {
-        setCameraLauncher(registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult? ->
+        cameraLauncher = (registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult? ->
             if (result!!.resultCode == RESULT_OK) {
                 val photoPath = currentPhotoPath
                 if (photoPath == null) {
@@ -397,7 +397,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                 logEvent("get_image_from_camera")
             }
         })
-        setGalleryLauncher(registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult? ->
+        galleryLauncher = (registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult? ->
             if (result!!.resultCode == RESULT_OK) {
                 advancedViewModel.currentImageColorsQuantity.value = 5
                 advancedViewModel.currentImageMode.value = Mode.RGB

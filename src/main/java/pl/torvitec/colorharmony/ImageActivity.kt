@@ -139,7 +139,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                     // The camera file is decoded at most 1080x1080 and rotated per its saved
                     // orientation. Because the input is already a Bitmap, the colour processing
                     // task is used rather than the URI-based image task.
-                    imageProcessingTask = getColorProcessingTask1()
+                    imageProcessingTask = colorProcessingTask1
                     imageProcessingTask?.setListener1(imageLoadingListener)
                     imageProcessingTask?.execute(
                         ImageStoringHelper.getProperlyRotatedBitmap(
@@ -158,7 +158,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
             if (result.resultCode == Activity.RESULT_OK) {
                 // The gallery result is a content URI, so the image processing task loads and
                 // scales it itself.
-                imageProcessingTask = getImageProcessingTask1()
+                imageProcessingTask = imageProcessingTask1
                 imageProcessingTask?.setListener1(imageLoadingListener)
                 imageProcessingTask?.execute(
                     result.data!!.data,
@@ -444,7 +444,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 SELECT_PICTURE_REQ -> {
-                    imageProcessingTask = getImageProcessingTask1()
+                    imageProcessingTask = imageProcessingTask1
                     imageProcessingTask?.setListener1(imageLoadingListener)
                     imageProcessingTask?.execute(
                         data!!.data,
@@ -452,7 +452,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                     )
                 }
                 REQUEST_IMAGE_CAPTURE -> {
-                    imageProcessingTask = getColorProcessingTask1()
+                    imageProcessingTask = colorProcessingTask1
                     imageProcessingTask?.setListener1(imageLoadingListener)
                     imageProcessingTask?.execute(
                         data!!.extras!!.get("data") as Bitmap,
@@ -603,7 +603,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
     }
 
     private fun recreateColors() {
-        colorProcessingTask = getColorProcessingTask1()
+        colorProcessingTask = colorProcessingTask1
         colorProcessingTask?.setListener1(colorsLoadingListener)
         colorProcessingTask?.execute(
             resizedBitmap,

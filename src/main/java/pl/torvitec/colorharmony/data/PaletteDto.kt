@@ -12,7 +12,7 @@ import pl.torvitec.colorharmony.colors.enumerations.PaletteType
  * Serializable copy of a Palette. Lists are rebuilt element by element, so changing this object
  * never touches the Palette it came from.
  */
-class PaletteDto() : Serializable {
+open class PaletteDto() : Serializable {
 
     /**
      * A DTO made with the no-arg constructor gets a fresh random id unless it is overwritten.

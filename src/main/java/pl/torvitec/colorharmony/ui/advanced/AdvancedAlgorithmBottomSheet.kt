@@ -99,7 +99,7 @@ class AdvancedAlgorithmBottomSheet(
         binding = null
     }
 
-    override fun getAngleSlider() = binding?.angleSlider
+    override val angleSlider get() = binding?.angleSlider
 
     /**
      * Returns the activity passed to the constructor, so context is available in onCreateView.

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import pl.torvitec.colorharmony.AdvancedActivity
 import pl.torvitec.colorharmony.R
 import pl.torvitec.colorharmony.ui.common.utils.BitmapUtils

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pl.torvitec.colorharmony.R;
-import pl.torvitec.colorharmony.ui.common.utils.StyleUtils;
+import pl.torvitec.core.ui.utils.StyleUtils;
 
 public class FabMenuCoordinatorLayout extends CoordinatorLayout {
 

@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 
 import pl.torvitec.colorharmony.R;
 import pl.torvitec.colorharmony.ui.common.utils.BitmapUtils;
-import pl.torvitec.colorharmony.ui.common.utils.StyleUtils;
+import pl.torvitec.core.ui.utils.StyleUtils;
 import pl.torvitec.colorharmony.ui.common.utils.UiUtils;
 
 /**

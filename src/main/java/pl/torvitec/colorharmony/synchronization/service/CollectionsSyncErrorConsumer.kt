@@ -1,0 +1,23 @@
+package pl.torvitec.colorharmony.synchronization.service
+
+import android.util.Log
+
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Handles a collections sync error by clearing the flag and reporting.
+ */
+internal class CollectionsSyncErrorConsumer(
+    private val service: SyncService
+) : Consumer<Throwable> {
+
+    override fun accept(error: Throwable) {
+        Log.d(SyncService.TAG, "Error during synchronization occurred", error)
+        // A null message is logged as the text "null".
+        Log.e(SyncService.TAG, error.message.toString())
+        // Resetting the flag first means it is already false while checkErrorAndNotify runs.
+        service.syncInProgress.set(false)
+        service.checkErrorAndNotify(error)
+    }
+
+}

@@ -1,0 +1,21 @@
+package pl.torvitec.colorharmony.synchronization.service
+
+import android.util.Log
+
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Reports palettes progress once a sync result arrives.
+ */
+internal class PalettesSyncSuccessConsumer(
+    private val service: SyncService,
+    private val itemsToSync: Int
+) : Consumer<Any> {
+
+    override fun accept(result: Any) {
+        Log.d(SyncService.TAG, "Synchronized $result")
+        // Integer division: itemsToSync 5 gives 24 / 5 = 4, and zero throws ArithmeticException.
+        service.callListeners(24 / itemsToSync, null)
+    }
+
+}
