@@ -17,7 +17,7 @@ public class DisableAdsStrategy extends YesNoStrategist<Void> {
     public Boolean makeDecision(Void input) {
         // The SKU comes from configuration key sku.remove.ads. A true answer means ads are
         // disabled.
-        return billingService.isSkuPurchased(configuration.getString("sku.remove.ads"));
+        return billingService.isInAppProductActive(configuration.getString("sku.remove.ads"));
     }
 
     public void setConfiguration(Configuration configuration) {
