@@ -44,20 +44,20 @@ public class AdmobConfigurationBuilder implements ConfigurationBuilder {
     }
 
     public AdmobConfigurationBuilder appId(String appId) {
-        configuration.setString(AdMobExtension.CONFIG_ADMOB_APP_ID, appId);
+        configuration.setString(AdmobExtension.CONFIG_ADMOB_APP_ID, appId);
         return this;
     }
 
     public AdmobConfigurationBuilder testDevices(String... testDeviceIds) {
         // IDs are stored as one comma-joined string, e.g. ("A", "B") becomes "A,B". Each call
         // overwrites the earlier IDs rather than appending to them.
-        configuration.setString(AdMobExtension.CONFIG_ADMOB_TEST_DEVICE_IDS, TextUtils.join(",", testDeviceIds));
+        configuration.setString(AdmobExtension.CONFIG_ADMOB_TEST_DEVICE_IDS, TextUtils.join(",", testDeviceIds));
         return this;
     }
 
 
     public AdmobConfigurationBuilder useEmulatorAsTestDevice() {
-        configuration.setBoolean(AdMobExtension.CONFIG_ADMOB_TEST_EMULATOR, true);
+        configuration.setBoolean(AdmobExtension.CONFIG_ADMOB_TEST_EMULATOR, true);
         return this;
     }
 
@@ -65,12 +65,12 @@ public class AdmobConfigurationBuilder implements ConfigurationBuilder {
      * Stores an explicit false, which is distinct from calling neither method.
      */
     public AdmobConfigurationBuilder useEmulatorAsNormalDevice() {
-        configuration.setBoolean(AdMobExtension.CONFIG_ADMOB_TEST_EMULATOR, false);
+        configuration.setBoolean(AdmobExtension.CONFIG_ADMOB_TEST_EMULATOR, false);
         return this;
     }
 
     public AdmobConfigurationBuilder disableAdsStrategy(String strategyName) {
-        configuration.setString(AdMobExtension.CONFIG_ADMOB_DISABLE_ADS_STRATEGY_NAME, strategyName);
+        configuration.setString(AdmobExtension.CONFIG_ADMOB_DISABLE_ADS_STRATEGY_NAME, strategyName);
         return this;
     }
 }

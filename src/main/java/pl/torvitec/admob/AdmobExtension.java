@@ -33,6 +33,11 @@ public class AdmobExtension implements Extension {
     /** Is ad enable
      * It is a {@link Boolean} */
     public static final String ADMOB_LOAD_AD_CONFIG_KEY = "admobLoadAd";
+    /** Keys written by the older pl.torvitec.admob.AdmobConfigurationBuilder */
+    public static final String CONFIG_ADMOB_APP_ID = "admob.app.id";
+    public static final String CONFIG_ADMOB_TEST_DEVICE_IDS = "admob.test.device.ids";
+    public static final String CONFIG_ADMOB_TEST_EMULATOR = "admob.test.emulator";
+    public static final String CONFIG_ADMOB_DISABLE_ADS_STRATEGY_NAME = "admob.disable.ads.strategy.name";
 
     @Override
     public void configure(final ApplicationConfigurationBuilder configurationBuilder) {

@@ -212,7 +212,7 @@ public class LocalMediaHelper {
 
                         // The location flag changes only after a successful copy; an IOException
                         // ends the task before this point and leaves the flag as it was.
-                        configuration.setBoolean("media.external.storage", useExternalStorage);
+                        configuration.setProperty("media.external.storage", useExternalStorage);
 
                         Toast.makeText(context, R.string.media_location_migration_finish, Toast.LENGTH_SHORT).show();
                     }
