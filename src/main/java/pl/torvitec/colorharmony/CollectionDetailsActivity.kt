@@ -51,7 +51,7 @@ class CollectionDetailsActivity : BasicCollectionActivity(), TorvitecPurchaseUpd
     var currentCollectionId: UUID? = null
     var currentCollection: Collection? = null
 
-    override val mainView: View get() = binding.rootView
+    override fun getMainView(): View = binding.rootView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

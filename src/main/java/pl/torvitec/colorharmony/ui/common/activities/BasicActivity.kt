@@ -63,7 +63,7 @@ abstract class BasicActivity : AppCompatActivity() {
     private val SAVE_ACO_PERMISSION_REQ = 2
     protected val RC_AUTH = 3
 
-    abstract val mainView: View?
+    abstract fun getMainView(): View?
     protected lateinit var authorizationActions: AuthorizationActions
     private lateinit var currentPalette: PaletteDto
     protected var showRALNames = false
@@ -132,7 +132,7 @@ abstract class BasicActivity : AppCompatActivity() {
                 data?.data?.let { uri ->
                     sharedMediaService.saveDetachedMedia(currentPalette, currentPalette.name, uri)
                     // With a null mainView the file is still saved but no confirmation is shown.
-                    this.mainView?.let {
+                    this.getMainView()?.let {
                         Snackbar.make(
                             it,
                             getString(R.string.saved_aco_confirmation),
