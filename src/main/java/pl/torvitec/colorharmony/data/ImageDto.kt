@@ -9,7 +9,7 @@ import pl.torvitec.colorharmony.colors.enumerations.Mode
 /**
  * Serializable copy of an Image.
  */
-class ImageDto() : Serializable {
+open class ImageDto() : Serializable {
     var id: UUID? = null
     var quantity: Int = 5
     var mode: Mode = Mode.RGB
