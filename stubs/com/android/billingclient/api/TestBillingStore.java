@@ -4,6 +4,8 @@
  *  - addSubscriptionOffer / addInAppProduct fill the catalogue that queryProductDetailsAsync answers from.
  *  - addPurchase is the one way to pay: afterwards queryPurchasesAsync returns the purchase and every
  *    live BillingClient's PurchasesUpdatedListener receives (OK, [purchase]) on the main looper.
+ *  - issuedPurchase lets the billing back-end stand-in (local.server.BillingServer) answer for those
+ *    purchases only.
  *  - reset empties the catalogue and the purchases and forgets the clients built so far (the state is
  *    static, so tests sharing a JVM call it between tests). */
 package com.android.billingclient.api;
@@ -83,6 +85,19 @@ public final class TestBillingStore {
             throw new IllegalArgumentException(productId + " is already in the catalogue as " + details.productType);
         }
         return details;
+    }
+
+    /**
+     * For the billing back-end stand-in (local.server.BillingServer): the purchase of this type ("subs" or
+     * "inapp") that addPurchase issued with this token, or null.
+     */
+    public static synchronized Purchase issuedPurchase(String purchaseToken, String productType) {
+        for (Purchase purchase : purchases) {
+            if (purchase.getPurchaseToken().equals(purchaseToken) && purchase.productType.equals(productType)) {
+                return purchase;
+            }
+        }
+        return null;
     }
 
     static synchronized void register(BillingClient client) {
