@@ -775,7 +775,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
             return CallbackToFutureAdapter.getFuture { completer -> completer.set(Result.success()) }
         }
 
-        override fun getContext(): Context {
+        override val context: Context get() {
             return ctx
         }
 

@@ -35,8 +35,8 @@ class AdvancedColor(
         return color.toColor()
     }
 
-    override fun getHex(): String {
-        return color.getHex()
+    override val hex: String get() {
+        return color.hex
     }
 
     override fun isDark(): Boolean {
@@ -47,7 +47,7 @@ class AdvancedColor(
         return color.getLuminance()
     }
 
-    override fun getColorName(): String {
+    override val colorName: String get() {
         return name ?: ""
     }
 

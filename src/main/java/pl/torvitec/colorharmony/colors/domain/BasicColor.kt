@@ -5,7 +5,7 @@ package pl.torvitec.colorharmony.colors.domain
  */
 interface BasicColor {
     fun toColor(): Int
-    fun getHex(): String
+    val hex: String
     fun getLuminance(): Double
     fun isDark(): Boolean
 }

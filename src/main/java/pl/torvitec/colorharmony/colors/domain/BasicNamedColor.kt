@@ -4,5 +4,5 @@ package pl.torvitec.colorharmony.colors.domain
  * Adds a display name to the basic color operations.
  */
 interface BasicNamedColor : BasicColor {
-    fun getColorName(): String
+    val colorName: String
 }

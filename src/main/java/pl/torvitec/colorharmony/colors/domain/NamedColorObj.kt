@@ -28,8 +28,8 @@ open class NamedColorObj(
         return color.toColor()
     }
 
-    override fun getHex(): String {
-        return color.getHex()
+    override val hex: String get() {
+        return color.hex
     }
 
     override fun isDark(): Boolean {
@@ -43,7 +43,7 @@ open class NamedColorObj(
     /**
      * A null name is shown as an empty string.
      */
-    override fun getColorName(): String {
+    override val colorName: String get() {
         return name ?: ""
     }
 }

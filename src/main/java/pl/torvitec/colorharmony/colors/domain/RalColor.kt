@@ -6,20 +6,16 @@ data class RalColor(
     val color: Int,
     private val name: String,
     val code: String,
-    private val hex: String,
+    override val hex: String,
     val position: Int
 ) : BasicNamedColor {
 
-    override fun getColorName(): String {
+    override val colorName: String get() {
         return name
     }
 
     override fun toColor(): Int {
         return color
-    }
-
-    override fun getHex(): String {
-        return hex
     }
 
     /**

@@ -31,7 +31,7 @@ import pl.torvitec.core.kotlin.Delegates
 
 class AdvancedAlgorithmBottomSheet(
     val activity: AdvancedActivity
-) : AlgorithmBottomSheet(), AndroidContextAware {
+) : AlgorithmBottomSheet() {
 
     companion object {
         const val TAG = "AdvancedAlgorithmBottomSheet"

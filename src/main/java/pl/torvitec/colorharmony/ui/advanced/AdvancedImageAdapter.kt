@@ -103,5 +103,5 @@ class AdvancedImageAdapter(
         }
     }
 
-    override fun getContext() = activity as Context
+    override val context get() = activity as Context
 }

@@ -132,6 +132,6 @@ class AdvancedMatchingColorSamplesAdapter(
             setActionButtonState(actionButton, textColor, checked, canCheck)
         }
 
-        override fun getContext() = activity as Context
+        override val context get() = activity as Context
     }
 }

@@ -54,7 +54,7 @@ import pl.torvitec.core.kotlin.Delegates
  * history. It must be built through newInstance, because viewModel, context and activity are only
  * assigned there.
  */
-class ModalBottomSheetNewColorAdvanced : BottomSheetDialogFragment(), AndroidContextAware {
+class ModalBottomSheetNewColorAdvanced : BottomSheetDialogFragment() {
 
     private lateinit var colorSample: MaterialCardView
     private lateinit var hexEditText: EditText

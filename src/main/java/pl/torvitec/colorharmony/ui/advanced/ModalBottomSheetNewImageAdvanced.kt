@@ -31,7 +31,7 @@ import pl.torvitec.colorharmony.ui.common.views.colorchooser.SliderView
 import pl.torvitec.core.context.AndroidContextAware
 import pl.torvitec.core.kotlin.Delegates
 
-class ModalBottomSheetNewImageAdvanced(private val activity: AdvancedActivity) : ExpandedBottomSheet(), AndroidContextAware {
+class ModalBottomSheetNewImageAdvanced(private val activity: AdvancedActivity) : ExpandedBottomSheet() {
 
     private val colorFactory: ColorFactory by Delegates.instances()
 

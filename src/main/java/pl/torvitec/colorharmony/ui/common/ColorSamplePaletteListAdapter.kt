@@ -77,7 +77,7 @@ class ColorSamplePaletteListAdapter(
             this.currentColor = Color.parseColor(color)
             colorSample.setBackgroundColor(currentColor!!)
             // The content description read for the sample is its hex string.
-            colorSample.contentDescription = colorFactory.buildFromColor(currentColor ?: Color.WHITE).getHex()
+            colorSample.contentDescription = colorFactory.buildFromColor(currentColor ?: Color.WHITE).hex
 
             // The last sample takes the rounding remainder so the samples fill the whole parent width
             if(position == itemCount-1){

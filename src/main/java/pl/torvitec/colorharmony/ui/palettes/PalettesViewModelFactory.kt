@@ -8,7 +8,7 @@ import pl.torvitec.core.context.AndroidContextAware
 import pl.torvitec.core.kotlin.Delegates
 import pl.torvitec.media.services.MediaService
 
-class PalettesViewModelFactory(private val context: Context) : ViewModelProvider.Factory,
+class PalettesViewModelFactory(override val context: Context) : ViewModelProvider.Factory,
     AndroidContextAware {
 
     private val dataSource: DataSource by Delegates.instances()
@@ -21,12 +21,5 @@ class PalettesViewModelFactory(private val context: Context) : ViewModelProvider
             return PalettesViewModel(dataSource, mediaService) as T
         }
         throw IllegalArgumentException("Unknown ViewModel class")
-    }
-
-    /**
-     * Returns the context given at construction, which may not be null here.
-     */
-    override fun getContext(): Context? {
-        return context
     }
 }

@@ -12,5 +12,5 @@ object PreviewColorSampleDiffCallback : DiffUtil.ItemCallback<AdvancedColor>() {
     override fun areItemsTheSame(oldItem: AdvancedColor, newItem: AdvancedColor): Boolean = oldItem.uuid == newItem.uuid
 
     override fun areContentsTheSame(oldItem: AdvancedColor, newItem: AdvancedColor): Boolean =
-        oldItem.getHex() == newItem.getHex() && oldItem.name == newItem.name
+        oldItem.hex == newItem.hex && oldItem.name == newItem.name
 }

@@ -52,19 +52,12 @@ class PreviewColorSamplesAdapter(
     }
 
     class PreviewColorSampleViewHolder(
-        private val context: Context,
+        override val context: Context,
         val mode: Mode,
         val showRALNames: Boolean,
         itemView: View
     ) :
         RecyclerView.ViewHolder(itemView), AndroidContextAware {
-
-        /**
-         * Reports the adapter's context rather than the item view's.
-         */
-        override fun getContext(): Context {
-            return context
-        }
 
         private val colorSampleLayout: ConstraintLayout =
             itemView.findViewById(R.id.color_sample_layout)

@@ -7,7 +7,7 @@ import pl.torvitec.colorharmony.data.DataSource
 import pl.torvitec.core.context.AndroidContextAware
 import pl.torvitec.core.kotlin.Delegates
 
-class PreviewViewModelFactory(private val context: Context) :
+class PreviewViewModelFactory(override val context: Context) :
     ViewModelProvider.Factory,
     AndroidContextAware {
     private val dataSource: DataSource by Delegates.instances()
@@ -20,12 +20,5 @@ class PreviewViewModelFactory(private val context: Context) :
             return PreviewViewModel(dataSource) as T
         }
         throw IllegalArgumentException("Unknown ViewModel class")
-    }
-
-    /**
-     * Supplies the context this factory reports as AndroidContextAware.
-     */
-    override fun getContext(): Context {
-        return context
     }
 }

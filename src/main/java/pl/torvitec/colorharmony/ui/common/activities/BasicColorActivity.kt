@@ -215,14 +215,14 @@ abstract class BasicColorActivity : BasicActivity() {
         // In RAL mode each sample shows the hex of the color's RAL entry, not the color's own hex.
         val colorRals = MutableList(colors.size) { "" }
         colors.forEachIndexed { index, color ->
-          colorRals[index] = color.ral.getHex()
+          colorRals[index] = color.ral.hex
         }
         colorSamplesAdapter2.submitColorsList(colorRals, colorDetailsDisabled)
       }
       else -> {
         val colorHexes = MutableList(colors.size) { "" }
         colors.forEachIndexed { index, color ->
-          colorHexes[index] = color.getHex()
+          colorHexes[index] = color.hex
         }
         colorSamplesAdapter2.submitColorsList(colorHexes, colorDetailsDisabled)
       }

@@ -58,29 +58,13 @@ abstract class BasicImageActivity : BasicColorActivity() {
     protected val mediaService: MediaService by Delegates.instances()
     protected val saveBitmapMap: HashMap<String, Bitmap> by Delegates.instances()
 
-    private var imageProcessingTask: ImageActivity.ImageProcessingTask? = null
+    protected var imageProcessingTask: ImageActivity.ImageProcessingTask? = null
     protected var loading: Boolean = false
 
-    private var colorProcessingTask: ImageActivity.ImageProcessingTask? = null
+    protected var colorProcessingTask: ImageActivity.ImageProcessingTask? = null
 
 
     abstract fun getImageView(): ImageView?
-
-    protected fun getImageProcessingTask(): ImageActivity.ImageProcessingTask? {
-        return imageProcessingTask
-    }
-
-    protected fun setImageProcessingTask(imageProcessingTask: ImageActivity.ImageProcessingTask?) {
-        this.imageProcessingTask = imageProcessingTask
-    }
-
-    protected fun getColorProcessingTask(): ImageActivity.ImageProcessingTask? {
-        return colorProcessingTask
-    }
-
-    protected fun setColorProcessingTask(colorProcessingTask: ImageActivity.ImageProcessingTask?) {
-        this.colorProcessingTask = colorProcessingTask
-    }
 
     /**
      * Each read builds a fresh task object, so every run gets its own instance. The first param

@@ -99,6 +99,6 @@ class ColorSamplesAdapter(private val context: Context, private val onClick: (co
         /**
          * Supplies the constructor context for AndroidContextAware.
          */
-        override fun getContext(): Context = c
+        override val context: Context get() = c
     }
 }
