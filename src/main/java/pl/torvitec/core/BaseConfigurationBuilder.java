@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
+import pl.torvitec.core.TorvitecConfiguration;
 import pl.torvitec.core.configuration.Configuration;
 import pl.torvitec.core.configuration.builders.ConfigurationBuilder;
 import pl.torvitec.core.configuration.builders.context.ContextConfiguration;
@@ -22,13 +23,13 @@ public class BaseConfigurationBuilder implements ConfigurationBuilder {
      * Every call writes into this one object and build() returns it as is, so changes made through
      * the builder after build() also show in the returned configuration.
      */
-    protected Configuration configuration;
+    protected TorvitecConfiguration configuration;
 
     /**
      * Creates new instance of configuration builder
      */
     public BaseConfigurationBuilder() {
-        configuration = new Configuration();
+        configuration = new TorvitecConfiguration();
     }
 
     /**
@@ -39,7 +40,7 @@ public class BaseConfigurationBuilder implements ConfigurationBuilder {
      * @param resource resource properties
      */
     public BaseConfigurationBuilder(Context context, @RawRes int resource) {
-        configuration = new Configuration(context, resource);
+        configuration = new TorvitecConfiguration(context, resource);
     }
 
     /**
@@ -52,7 +53,7 @@ public class BaseConfigurationBuilder implements ConfigurationBuilder {
      * @throws IOException an exception occurs during read properties
      */
     public BaseConfigurationBuilder(Context context, String properties) throws IOException {
-        configuration = new Configuration(context, properties);
+        configuration = new TorvitecConfiguration(context, properties);
     }
 
     /**
@@ -67,7 +68,7 @@ public class BaseConfigurationBuilder implements ConfigurationBuilder {
     public BaseConfigurationBuilder use(Configuration configuration) {
         // Replaces the current configuration, so settings made on this builder before this call
         // are dropped. Later calls write into the object passed here.
-        this.configuration = configuration;
+        this.configuration = (TorvitecConfiguration) configuration;
         return this;
     }
 

@@ -93,7 +93,7 @@ public class Torvitec {
     private int newAppVersion;
 
     private Context context;
-    private Configuration configuration;
+    private TorvitecConfiguration configuration;
     private ContextManager contextManager;
     private ExtensionManager extensionManager;
     private boolean isDefault;
@@ -222,7 +222,7 @@ public class Torvitec {
     private Torvitec(Context context, @Nullable @RawRes Integer resource, boolean isDefault) {
         Configuration configuration;
         if (resource != null) {
-            configuration = new Configuration(context, resource);
+            configuration = new TorvitecConfiguration(context, resource);
         } else {
             configuration = null;
         }
@@ -238,7 +238,7 @@ public class Torvitec {
         Configuration configuration;
         if (path != null) {
             try {
-                configuration = new Configuration(context, path);
+                configuration = new TorvitecConfiguration(context, path);
             } catch (IOException e) {
                 configuration = null;
                 Log.e(TAG, "Can not find configuration");
@@ -353,13 +353,13 @@ public class Torvitec {
      */
     private void setupConfiguration(Configuration configuration) {
         if (configuration != null) {
-            this.configuration = configuration;
+            this.configuration = (TorvitecConfiguration) configuration;
         } else {
             SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             if (isDefault() && sharedPreferences.contains(PREFS_CONFIG_SERIALIZED)) {
                 Log.d(TAG, "Trying to recover configuration...");
                 try {
-                    this.configuration = (Configuration) Utilities.deserialize(sharedPreferences.getString(PREFS_CONFIG_SERIALIZED, null));
+                    this.configuration = (TorvitecConfiguration) Utilities.deserialize(sharedPreferences.getString(PREFS_CONFIG_SERIALIZED, null));
                     if (this.configuration != null) {
                         this.configuration.setBoolean("config.recovered", true);
                     }
@@ -367,17 +367,17 @@ public class Torvitec {
                     Log.e(TAG, "Can not deserialize configuration - removing...");
                     // The unreadable entry is removed so later starts do not try it again.
                     sharedPreferences.edit().remove(PREFS_CONFIG_SERIALIZED).apply();
-                    this.configuration = new Configuration();
+                    this.configuration = new TorvitecConfiguration();
                     this.configuration.setBoolean("config.new", true);
                 }
             } else {
-                this.configuration = new Configuration();
+                this.configuration = new TorvitecConfiguration();
                 this.configuration.setBoolean("config.new", true);
             }
         }
     }
 
-    private void cacheConfiguration(Configuration configuration) {
+    private void cacheConfiguration(TorvitecConfiguration configuration) {
         // Only a default instance outside test mode writes the cache, and only for a configuration
         // that was neither recovered nor newly created. A recovered one is never written back.
         if (isDefault() && !inTestMode() && !configuration.isRecovered() && !configuration.isNew()) {
@@ -630,7 +630,7 @@ public class Torvitec {
      *
      * @return Configuration instance
      */
-    public Configuration getConfiguration() {
+    public TorvitecConfiguration getConfiguration() {
         return configuration;
     }
 

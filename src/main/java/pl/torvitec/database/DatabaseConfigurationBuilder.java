@@ -5,6 +5,7 @@ import android.support.annotation.RawRes;
 
 import java.io.IOException;
 
+import pl.torvitec.core.TorvitecConfiguration;
 import pl.torvitec.core.configuration.Configuration;
 import pl.torvitec.core.configuration.builders.ConfigurationBuilder;
 import pl.torvitec.database.schema.type.SQLiteTable;
@@ -18,7 +19,7 @@ public class DatabaseConfigurationBuilder implements ConfigurationBuilder {
      * The single configuration every setter writes into. build() returns this same instance, so
      * setter calls made after build() still change the configuration that was built.
      */
-    private Configuration configuration;
+    private TorvitecConfiguration configuration;
 
     /**
      * Creates new builder with empty configuration
@@ -33,7 +34,7 @@ public class DatabaseConfigurationBuilder implements ConfigurationBuilder {
      * Creates configuration builder with empty configuration
      */
     public DatabaseConfigurationBuilder() {
-        this.configuration = new Configuration();
+        this.configuration = new TorvitecConfiguration();
     }
 
     /**
@@ -44,7 +45,7 @@ public class DatabaseConfigurationBuilder implements ConfigurationBuilder {
      * @param rawResId resource identifier
      */
     public DatabaseConfigurationBuilder(Context context, @RawRes int rawResId) {
-        this.configuration = new Configuration(context, rawResId);
+        this.configuration = new TorvitecConfiguration(context, rawResId);
     }
 
     /**
@@ -55,14 +56,14 @@ public class DatabaseConfigurationBuilder implements ConfigurationBuilder {
      * @param filePath given file path
      */
     public DatabaseConfigurationBuilder(Context context, String filePath) throws IOException {
-        this.configuration =  new Configuration(context, filePath);
+        this.configuration =  new TorvitecConfiguration(context, filePath);
     }
 
     @Override
     public DatabaseConfigurationBuilder use(Configuration configuration) {
         // Replaces the whole configuration. Values set earlier on the old instance are not carried
         // over, and later setter calls write into the given one.
-        this.configuration = configuration;
+        this.configuration = (TorvitecConfiguration) configuration;
         return this;
     }
 

@@ -7,6 +7,7 @@ import java.util.Set;
 import pl.torvitec.R;
 import pl.torvitec.core.ExtensionLoader;
 import pl.torvitec.core.Torvitec;
+import pl.torvitec.core.TorvitecConfiguration;
 import pl.torvitec.core.configuration.Configuration;
 import pl.torvitec.core.exceptions.TorvitecContextException;
 import pl.torvitec.core.exceptions.ReflectionException;
@@ -15,7 +16,6 @@ import pl.torvitec.core.managers.ContextManager;
 import pl.torvitec.database.models.Model;
 import pl.torvitec.database.reflection.scanners.impl.ModelClassScanner;
 import pl.torvitec.database.services.ModelService;
-import pl.torvitec.media.MediaExtension;
 
 /**
  * Database extension that registers database service
@@ -66,13 +66,12 @@ public class DatabaseExtension implements ExtensionLoader {
     @Override
     public Set<Class<? extends ExtensionLoader>> getRequiredExtensions(Torvitec torvitec, ContextManager contextManager) {
         final Set<Class<? extends ExtensionLoader>> required = new HashSet<>();
-        required.add(MediaExtension.class);
         return required;
     }
 
     @Override
     public boolean loadExtension(Torvitec torvitec, ContextManager contextManager) {
-        final Configuration configuration = torvitec.getConfiguration();
+        final TorvitecConfiguration configuration = torvitec.getConfiguration();
         this.torvitec = torvitec;
         this.contextManager = contextManager;
         // Runs before any configuration value is read, so the checks below also see keys provided
@@ -95,7 +94,7 @@ public class DatabaseExtension implements ExtensionLoader {
 
     protected void findModels(Torvitec torvitec, ContextManager contextManager, Configuration configuration) {
         // Falls back to the application package name when no models package is configured.
-        final String defaultPackage = configuration.containsKey(CONFIG_MODELS_PACKAGE)
+        final String defaultPackage = configuration.asMap().containsKey(CONFIG_MODELS_PACKAGE)
                                       ? configuration.getString(CONFIG_MODELS_PACKAGE)
                                       : torvitec.getContext().getPackageName();
         try {

@@ -5,6 +5,7 @@ import android.support.annotation.RawRes;
 
 import java.io.IOException;
 
+import pl.torvitec.core.TorvitecConfiguration;
 import pl.torvitec.core.configuration.Configuration;
 import pl.torvitec.core.configuration.builders.ConfigurationBuilder;
 
@@ -15,21 +16,21 @@ import pl.torvitec.core.configuration.builders.ConfigurationBuilder;
  */
 public class DatabaseToolsConfigurationBuilder implements ConfigurationBuilder {
 
-    private Configuration configuration;
+    private TorvitecConfiguration configuration;
 
     public static DatabaseToolsConfigurationBuilder databaseTools() {
         return new DatabaseToolsConfigurationBuilder();
     }
 
     public DatabaseToolsConfigurationBuilder() {
-        configuration = new Configuration();
+        configuration = new TorvitecConfiguration();
     }
 
     /**
      * Settings are read from a raw resource; the builder's setters then overwrite individual keys.
      */
     public DatabaseToolsConfigurationBuilder(Context context, @RawRes int configFileResource) {
-        configuration = new Configuration(context, configFileResource);
+        configuration = new TorvitecConfiguration(context, configFileResource);
     }
 
     /**
@@ -37,7 +38,7 @@ public class DatabaseToolsConfigurationBuilder implements ConfigurationBuilder {
      * IOException.
      */
     public DatabaseToolsConfigurationBuilder(Context context, String configFile) throws IOException {
-        configuration = new Configuration(context, configFile);
+        configuration = new TorvitecConfiguration(context, configFile);
     }
 
     /**
@@ -46,7 +47,7 @@ public class DatabaseToolsConfigurationBuilder implements ConfigurationBuilder {
      */
     @Override
     public DatabaseToolsConfigurationBuilder use(Configuration configuration) {
-        this.configuration = configuration;
+        this.configuration = (TorvitecConfiguration) configuration;
         return this;
     }
 

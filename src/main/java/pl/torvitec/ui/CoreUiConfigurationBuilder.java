@@ -5,6 +5,7 @@ import android.support.annotation.RawRes;
 
 import java.io.IOException;
 
+import pl.torvitec.core.TorvitecConfiguration;
 import pl.torvitec.core.configuration.Configuration;
 import pl.torvitec.core.configuration.builders.ConfigurationBuilder;
 
@@ -23,7 +24,7 @@ import static pl.torvitec.ui.CoreUiExtension.CONFIG_SETTINGS_SIMPLE;
  */
 public class CoreUiConfigurationBuilder implements ConfigurationBuilder {
 
-    private Configuration configuration;
+    private TorvitecConfiguration configuration;
 
     public static CoreUiConfigurationBuilder coreUI() {
         return new CoreUiConfigurationBuilder();
@@ -34,20 +35,20 @@ public class CoreUiConfigurationBuilder implements ConfigurationBuilder {
      * resource or a path.
      */
     public CoreUiConfigurationBuilder() {
-        configuration = new Configuration();
+        configuration = new TorvitecConfiguration();
     }
 
     public CoreUiConfigurationBuilder(Context context, @RawRes int resId) {
-        configuration = new Configuration(context, resId);
+        configuration = new TorvitecConfiguration(context, resId);
     }
 
     public CoreUiConfigurationBuilder(Context context, String path) throws IOException {
-        configuration = new Configuration(context, path);
+        configuration = new TorvitecConfiguration(context, path);
     }
 
     @Override
     public CoreUiConfigurationBuilder use(Configuration configuration) {
-        this.configuration = configuration;
+        this.configuration = (TorvitecConfiguration) configuration;
         return this;
     }
 

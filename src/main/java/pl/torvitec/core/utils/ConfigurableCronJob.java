@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import pl.torvitec.core.Torvitec;
+import pl.torvitec.core.TorvitecConfiguration;
 import pl.torvitec.core.configuration.Configuration;
 import pl.torvitec.core.exceptions.TorvitecRuntimeException;
 import pl.torvitec.core.logger.Log;
@@ -36,7 +37,7 @@ public abstract class ConfigurableCronJob extends CronJob {
         if (intent != null && intent.hasExtra(EXTRA_CONFIGURATION)) {
             final HashMap temp = (HashMap) intent.getSerializableExtra(EXTRA_CONFIGURATION);
             if(temp != null) {
-                Configuration config = new Configuration();
+                TorvitecConfiguration config = new TorvitecConfiguration();
                 config.putAll(temp);
                 startWithConfiguration(config, true);
             } else {

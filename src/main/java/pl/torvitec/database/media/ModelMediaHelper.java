@@ -15,13 +15,13 @@ import pl.torvitec.database.schema.attribute.ModelAttribute;
 import pl.torvitec.database.schema.resolvers.impl.SQLiteModelTypeResolver;
 import pl.torvitec.database.schema.type.ModelType;
 import pl.torvitec.database.schema.type.impl.SQLiteTableImpl;
-import pl.torvitec.media.services.LocalMediaService;
+import pl.torvitec.media.services.MediaService;
 
 public class ModelMediaHelper {
 
     private SQLiteConnection databaseConnection;
     private SQLiteModelTypeResolver modelTypeResolver;
-    private LocalMediaService mediaService;
+    private MediaService mediaService;
 
     public String getMediaId(Model model, String fieldName) {
         SQLiteTableImpl modelTable = modelTypeResolver.getType(model);
@@ -74,7 +74,7 @@ public class ModelMediaHelper {
     }
 
     public File getMediaFile(String mediaId) throws IOException {
-        String targetFilePath = mediaService.getPath(mediaId);
+        String targetFilePath = mediaService.getMediaUri(mediaId).getPath();
         return new File(targetFilePath);
     }
 
@@ -94,7 +94,7 @@ public class ModelMediaHelper {
         this.modelTypeResolver = modelTypeResolver;
     }
 
-    public void setMediaService(LocalMediaService mediaService) {
+    public void setMediaService(MediaService mediaService) {
         this.mediaService = mediaService;
     }
 }

@@ -58,7 +58,7 @@ public class SQLiteConnection extends SQLiteOpenHelper {
         // version defaults to 1.
         super(context,
                 configuration.getString("database.name") + configuration.getString("database.sql.extension"),
-                null, configuration.getInt("database.version", 1));
+                null, configuration.getInteger("database.version", 1));
         this.context = context;
         this.configuration = configuration;
 
@@ -91,7 +91,7 @@ public class SQLiteConnection extends SQLiteOpenHelper {
         if (models != null && configuration.getBoolean("database.table.init", true)) {
             modelTypeResolver.initializeTypes(models);
 
-            for (Map.Entry<Class<? extends Model>, ModelType> entry : modelTypeResolver.getTypeDependenciesManager().getTypesCache().entrySet()) {
+            for (Map.Entry<Class, ModelType> entry : modelTypeResolver.getTypeDependenciesManager().getTypesCache().entrySet()) {
                 for (String sqlTable : queryBuilderFactory.getQueryBuilder(entry.getValue().getModelClass()).createTable()) {
                     db.execSQL(sqlTable);
                 }

@@ -1,5 +1,6 @@
 package pl.torvitec.core.configuration.enhancers;
 
+import java.io.Serializable;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -22,7 +23,7 @@ public class ConfigurationPlaceholdersEnhancer implements Enhancer<Void, Configu
 
     @Override
     public Void enhance(Configuration configuration) {
-        for (Map.Entry<Object, Object> entry : configuration.entrySet()) {
+        for (Map.Entry<String, Serializable> entry : configuration.asMap().entrySet()) {
             Object value = entry.getValue();
             String stringValue = value instanceof String ? (String)value : value.toString();
             entry.setValue(getEnhancedValue(configuration, stringValue));

@@ -10,6 +10,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import pl.torvitec.core.Torvitec;
+import pl.torvitec.core.TorvitecConfiguration;
 import pl.torvitec.core.configuration.Configuration;
 import pl.torvitec.core.enhancers.Enhancer;
 import pl.torvitec.core.exceptions.InvalidConfigurationException;
@@ -28,19 +29,19 @@ public class UserConfigurationEnhancer implements Enhancer<Void, Configuration>,
      * the value.
      */
     public static final Pattern USER_OPTION_PATTERN = Pattern.compile("user(\\(([^\\)]+)\\))?");
-    private Configuration configuration;
+    private TorvitecConfiguration configuration;
     private Context context;
     private SharedPreferences preferences;
     private Torvitec torvitec;
 
     @Override
     public Void enhance(Configuration configuration) {
-        this.configuration = configuration;
+        this.configuration = (TorvitecConfiguration) configuration;
         // setContext must have been called before enhance.
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         preferences.registerOnSharedPreferenceChangeListener(this);
         SharedPreferences.Editor editor = preferences.edit();
-        for (Map.Entry<String, String> entry : configuration.getOptions().entrySet()) {
+        for (Map.Entry<String, String> entry : this.configuration.getOptions().entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
             // A value the user already stored wins. Otherwise the preferences are seeded with the

@@ -39,7 +39,7 @@ public abstract class AbstractModelConverter<S, T, TYPE extends ModelType, ATTR 
     @Override
     public <M extends Model> T convertTo(@NonNull final Class<M> modelClass, @NonNull final M model, @NonNull List<ATTR> modelFields, @NonNull final Map<String, Object> arguments) throws ConversionException {
         final T targetObject = createTarget();
-        final ModelType type = modelTypeResolver.getType(modelClass);
+        final TYPE type = (TYPE) modelTypeResolver.getType(modelClass);
         // These keys are read back by CustomModelFieldConverter.getType and getContext, so the
         // names must match on both sides. The caller's map is changed in place.
         arguments.put("_current_type", type);
@@ -89,7 +89,7 @@ public abstract class AbstractModelConverter<S, T, TYPE extends ModelType, ATTR 
         } catch (ClassCastException | InstantiationException | IllegalAccessException e) {
             throw new ConversionException("Can't create instance of " + modelClass.getName());
         }
-        final ModelType type = modelTypeResolver.getType(modelClass);
+        final TYPE type = (TYPE) modelTypeResolver.getType(modelClass);
         arguments.put("_current_type", type);
         arguments.put("_current_context", context);
         ConcurrencyUtils.forEach(modelFields, new ConcurrencyUtils.ParallelTask<ATTR>() {

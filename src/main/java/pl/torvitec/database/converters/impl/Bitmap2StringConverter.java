@@ -19,7 +19,7 @@ import pl.torvitec.media.services.MediaService;
  */
 public class Bitmap2StringConverter extends CustomModelFieldConverter<Bitmap, String> {
 
-    private MediaService<Bitmap> bitmapService;
+    private MediaService bitmapService;
 
     private String suffix = "_local_media_code";
 
@@ -35,9 +35,10 @@ public class Bitmap2StringConverter extends CustomModelFieldConverter<Bitmap, St
                 // second copy being created.
                 String code = retrieveCode(model, attribute, arguments);
                 if (code != null) {
-                    return bitmapService.save(code, source);
+                    bitmapService.saveMedia(source, code);
+                    return code;
                 }
-                code = bitmapService.save(source);
+                code = bitmapService.saveMedia(source);
                 if (code != null) {
                     storeCode(model, attribute, code, arguments);
                     return code;
@@ -61,7 +62,7 @@ public class Bitmap2StringConverter extends CustomModelFieldConverter<Bitmap, St
                 // The code is recorded before loading, so a later save reuses it even when the
                 // bitmap cannot be read.
                 storeCode(model, attribute, source, arguments);
-                Bitmap result = bitmapService.get(source);
+                Bitmap result = bitmapService.getMedia(source);
                 if (result != null) {
                     return result;
                 }
@@ -101,7 +102,7 @@ public class Bitmap2StringConverter extends CustomModelFieldConverter<Bitmap, St
         return attribute.getName() + suffix;
     }
 
-    public void setBitmapService(MediaService<Bitmap> bitmapService) {
+    public void setBitmapService(MediaService bitmapService) {
         this.bitmapService = bitmapService;
     }
 

@@ -62,7 +62,7 @@ import pl.torvitec.database.schema.resolvers.impl.SQLiteModelTypeResolver;
 import pl.torvitec.database.schema.type.ModelType;
 import pl.torvitec.database.schema.type.SQLiteTable;
 import pl.torvitec.database.schema.type.SQLiteTableHelper;
-import pl.torvitec.media.services.LocalBitmapService;
+import pl.torvitec.media.services.MediaService;
 
 public class SQLiteQueryExecutor implements QueryExecutor {
     public static final int CONCURRENCY_GRANULATION = 5;
@@ -89,7 +89,7 @@ public class SQLiteQueryExecutor implements QueryExecutor {
     protected SQLiteConnection databaseConnection;
     protected ModelChangeListenersManager modelChangeListenersManager;
     protected Set<Class<? extends Model>> changedData;
-    protected LocalBitmapService mediaService;
+    protected MediaService mediaService;
     protected int pageSize;
 
     /**
@@ -343,7 +343,7 @@ public class SQLiteQueryExecutor implements QueryExecutor {
         // An IOException from the media service is ignored, so one missing file does not stop the
         // delete.
         try {
-            mediaService.remove(fileName);
+            mediaService.removeMedia(fileName);
         } catch (IOException e) {
 
         }
@@ -445,7 +445,7 @@ public class SQLiteQueryExecutor implements QueryExecutor {
         List<ModelAttribute> collectionsAttributes = new ArrayList<>();
         ModelQueryBuilderImpl.splitAttributes(type, simpleAttributes, referencesAttributes, collectionsAttributes, new ArrayList<ModelAttribute>(), false);
         Map<String, Object> options = new HashMap<>();
-        ContentValues values = modelConverter.convertTo(clazz, model, simpleAttributes, options);
+        ContentValues values = modelConverter.convertTo((Class) clazz, model, simpleAttributes, options);
         Map<ModelAttribute, Long> references = null;
         Map<ModelAttribute, List<Long>> collectionReferences = null;
         // For an incomplete model only simple columns are written. Reference columns and
@@ -907,7 +907,7 @@ public class SQLiteQueryExecutor implements QueryExecutor {
         this.objectPopulator = objectPopulator;
     }
 
-    public void setMediaService(LocalBitmapService mediaService) {
+    public void setMediaService(MediaService mediaService) {
         this.mediaService = mediaService;
     }
 

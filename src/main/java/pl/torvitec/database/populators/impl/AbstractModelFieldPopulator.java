@@ -133,7 +133,7 @@ public abstract class AbstractModelFieldPopulator<S, T, TYPE extends ModelType, 
 	protected Converter getConverter(ATTR attr) {
 		// Retrieve converter as an instance from ContextManager
 		if (attr.isConverterAsInstance()) {
-			return contextManager.getInstance(attr.getConverterInstanceName());
+			return (Converter) contextManager.getInstance(attr.getConverterInstanceName());
 			// Create an instance of the Attribute's converter (providing that
 			// it has an no-args constructor)
 		} else {

@@ -99,7 +99,7 @@ public abstract class ModelTypeResolver<T extends ModelTypeImpl & ModelType, A e
         }
         Class masterTypeClass = getInheritanceRoot(clazz);
         if (masterTypeClass != null) {
-            T masterType = getType(masterTypeClass);
+            T masterType = (T) getType(masterTypeClass);
             masterType.markAsMasterType(true);
             modelType.setMasterType(masterType);
         }

@@ -6,6 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -147,7 +148,7 @@ public class SQLiteTableHelper {
             // Any SQLiteException above, for example from ALTER TABLE on a table that does not
             // exist yet, leads to creating the whole table from scratch.
             try {
-                List<String> createTableQuery = connection.getQueryBuilderFactory()
+                Collection<String> createTableQuery = connection.getQueryBuilderFactory()
                         .getQueryBuilder(type.getModelClass())
                         .createTable();
                 for (String statement : createTableQuery) {

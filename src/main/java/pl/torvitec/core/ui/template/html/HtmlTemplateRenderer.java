@@ -46,7 +46,7 @@ public class HtmlTemplateRenderer implements Renderer
 	/**
 	 * Bitmap media service
 	 */
-	private MediaService<Bitmap> bitmapService;
+	private MediaService bitmapService;
 
 	/**
 	 * Protected constructor
@@ -130,7 +130,7 @@ public class HtmlTemplateRenderer implements Renderer
 							return new BitmapDrawable( context.getResources(), content.getBitmaps().get( source ) );
 						}
 						// Otherwise look the image up in the bitmap service
-						Object mediaObject = bitmapService.get( source );
+						Object mediaObject = bitmapService.getMedia( source );
 						// This guards against the service returning something other than a Bitmap.
 						if( mediaObject instanceof Bitmap )
 							return new BitmapDrawable( context.getResources(), (Bitmap) mediaObject );

@@ -40,7 +40,7 @@ public class ActivityHelperWithObject implements ActivityHelper {
     @Override
     public void prepareIntent(Intent intent) {
         if(configuration != null) {
-            intent.putExtra(EXTRA_CONFIGURATION, configuration);
+            intent.putExtra(EXTRA_CONFIGURATION, (Serializable) configuration);
         }
     }
 
@@ -88,7 +88,7 @@ public class ActivityHelperWithObject implements ActivityHelper {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if(configuration != null) {
-            outState.putSerializable(EXTRA_CONFIGURATION_KEY, configuration);
+            outState.putSerializable(EXTRA_CONFIGURATION_KEY, (Serializable) configuration);
         }
     }
 
@@ -122,7 +122,7 @@ public class ActivityHelperWithObject implements ActivityHelper {
         }
 
         if(configuration != null) {
-            args.putSerializable(EXTRA_CONFIGURATION_KEY, configuration);
+            args.putSerializable(EXTRA_CONFIGURATION_KEY, (Serializable) configuration);
         }
         // Arguments already on the fragment are kept, and only the configuration entry is added.
         // The activity must be a FragmentActivity, or the cast that follows throws

@@ -59,7 +59,7 @@ public class FragmentHelperWithObject implements FragmentHelper {
     @Override
     public void prepareIntent(Intent intent) {
         if (configuration != null) {
-            intent.putExtra(EXTRA_CONFIGURATION_KEY, configuration);
+            intent.putExtra(EXTRA_CONFIGURATION_KEY, (Serializable) configuration);
         }
     }
 
@@ -79,7 +79,7 @@ public class FragmentHelperWithObject implements FragmentHelper {
         // Stored under the same key that onCreate(Bundle) reads, so restoring state recovers the
         // configuration.
         if (configuration != null) {
-            outState.putSerializable(EXTRA_CONFIGURATION_KEY, configuration);
+            outState.putSerializable(EXTRA_CONFIGURATION_KEY, (Serializable) configuration);
         }
     }
 
