@@ -11,9 +11,10 @@ public enum SQLiteType {
 	DATETIME;
 
 	/**
-	 * @return type name used in table definitions
+	 * @return type name as written in a column definition, with a space on each side, so it can
+	 * follow the column name directly
 	 */
 	public String getName() {
-		return name();
+		return " " + name() + " ";
 	}
 }
