@@ -2,6 +2,7 @@ package pl.torvitec.databasetools.services.impl;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,8 +22,7 @@ import pl.torvitec.database.models.Model;
 import pl.torvitec.database.schema.attribute.ModelAttribute;
 import pl.torvitec.database.schema.resolvers.impl.SQLiteModelTypeResolver;
 import pl.torvitec.database.schema.type.SQLiteTable;
-import pl.torvitec.media.services.LocalMediaService;
-import pl.torvitec.media.services.impl.DefaultLocalMediaService;
+import pl.torvitec.media.services.MediaService;
 import pl.torvitec.media.utils.LocalMediaHelper;
 
 /**
@@ -35,6 +35,7 @@ public class LocalMediaBackupService
     private SQLiteConnection        databaseConnection;
 
     private LocalMediaHelper        localMediaHelper;
+    private MediaService            mediaService;
 
     protected LocalMediaBackupService()
     {
@@ -143,12 +144,13 @@ public class LocalMediaBackupService
     protected File backupMedia(Class modelClass, String value, File backupFile)
             throws IOException
     {
-        LocalMediaService service = new DefaultLocalMediaService(modelClass);
-        File sourceFile = new File(service.getPath(value));
-        if (sourceFile.exists()) {
+        // A media the service does not know has no file, like a missing one.
+        Uri sourceUri = mediaService.getMediaUri(value);
+        File sourceFile = sourceUri != null ? new File(sourceUri.getPath()) : null;
+        if (sourceFile != null && sourceFile.exists()) {
             // The target path is built from the same value under the backup folder, so restore can
             // put each file back by its name.
-            File targetFile = new File(service.getPath(value, backupFile));
+            File targetFile = new File(backupFile, sourceFile.getName());
             // An existing target is deleted and recreated empty before the copy.
             if (targetFile.exists()) {
                 targetFile.delete();
@@ -193,6 +195,11 @@ public class LocalMediaBackupService
     public void setLocalMediaHelper(LocalMediaHelper localMediaHelper)
     {
         this.localMediaHelper = localMediaHelper;
+    }
+
+    public void setMediaService(MediaService mediaService)
+    {
+        this.mediaService = mediaService;
     }
 
 }
