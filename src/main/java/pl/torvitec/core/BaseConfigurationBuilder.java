@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
-import pl.torvitec.core.TorvitecConfiguration;
 import pl.torvitec.core.configuration.Configuration;
 import pl.torvitec.core.configuration.builders.ConfigurationBuilder;
 import pl.torvitec.core.configuration.builders.context.ContextConfiguration;
