@@ -1,8 +1,10 @@
 /* Stand-in for Realm's io.realm API: an in-memory object store for running the app on a desktop JVM (Robolectric). Only the members the app calls. */
 package io.realm;
 
+import java.lang.reflect.Field;
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.RandomAccess;
 
@@ -84,5 +86,19 @@ public class RealmList<E> extends AbstractList<E> implements RandomAccess {
             s.version++;
         }
         modCount++;
+    }
+
+    /**
+     * The elements sorted ascending by the named field, nulls first. Realm gives a live RealmResults;
+     * this gives a sorted copy.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public List<E> sort(String fieldName) {
+        List<E> out = new ArrayList<>(items);
+        if (out.isEmpty()) return out;
+        Field f = Store.field(out.get(0).getClass(), fieldName);
+        Comparator<Comparable> natural = Comparator.nullsFirst(Comparator.naturalOrder());
+        out.sort((a, b) -> natural.compare((Comparable) Store.get(a, f), (Comparable) Store.get(b, f)));
+        return out;
     }
 }

@@ -253,11 +253,11 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
      * flags. A missing sheet is stored as false, and a missing expanded state as 0.
      */
     override fun onSaveInstanceState(outState: Bundle) {
-        val algorithmBottomSheet = modalBottomSheetNewColor?.algorithmBottomSheet
+        val algorithmBottomSheet = modalBottomSheetNewColor?.getAlgorithmBottomSheet()
         outState.putBoolean(NEW_COLOR_BOTTOM_SHEET_VISIBLE, modalBottomSheetNewColor?.isVisible ?: false)
         outState.putBoolean(NEW_IMAGE_BOTTOM_SHEET_VISIBLE, modalBottomSheetNewImage?.isVisible ?: false)
         outState.putBoolean(ALGORITHM_BOTTOM_SHEET_VISIBLE, algorithmBottomSheet?.isVisible ?: false)
-        outState.putInt(NEW_COLOR_EXPANDED_STATE, modalBottomSheetNewColor?.expandedState ?: 0)
+        outState.putInt(NEW_COLOR_EXPANDED_STATE, modalBottomSheetNewColor?.getExpandedState() ?: 0)
         if (modalBottomSheetNewColor?.isVisible == true) {
             modalBottomSheetNewColor?.dismissAllowingStateLoss()
         }
@@ -302,7 +302,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         if(savedInstanceState.getBoolean(ALGORITHM_BOTTOM_SHEET_VISIBLE))
             modalBottomSheetNewColor?.showAlgorithmsBottomSheet()
         val state = savedInstanceState.getInt(NEW_COLOR_EXPANDED_STATE)
-        modalBottomSheetNewColor?.expandedState = state
+        modalBottomSheetNewColor?.setExpandedState(state)
         if (state == BottomSheetBehavior.STATE_EXPANDED) {
             // Posting with a zero delay defers setupFullHeight to a later main-thread message,
             // after the sheet opened above has been shown.
@@ -344,7 +344,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
     }
 
     private fun setPreviousVersion() {
-        val palette = advancedViewModel.previousPalette
+        val palette = advancedViewModel.getPreviousPalette()
         if (palette != null) {
             setupViewsFromPalette(palette)
             unmarkImages(palette)
@@ -354,7 +354,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
     }
 
     private fun setNextVersion() {
-        val palette = advancedViewModel.nextPalette
+        val palette = advancedViewModel.getNextPalette()
         if (palette != null) {
             setupViewsFromPalette(palette)
             unmarkImages(palette)
@@ -482,7 +482,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                 AdvancedColor(
                     it.name,
                     colorFactory.buildFromHex(it.color), it.imageId,
-                    it.getModeEnum()
+                    it.modeEnum
                 )
             }.toMutableList())
             advancedViewModel.currentImages.value = editedPalette!!.images.map {
@@ -544,7 +544,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
             } ?: ""
     }
 
-    override fun getCurrentPalette(): PaletteDto {
+    override val currentPalette: PaletteDto get() {
         return PaletteDto(getPalette(false))
     }
 
@@ -558,7 +558,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         return if(editedPalette == null) {
             advancedViewModel.currentImages.value?.size ?: 0 > 0 || advancedViewModel.currentColors.value?.size ?: 0 > 0
         } else {
-            val databaseColors = editedPalette!!.colors.map{"${it.name}-${it.color}-${it.imageId}-${it.getModeEnum()?.name}"}
+            val databaseColors = editedPalette!!.colors.map{"${it.name}-${it.color}-${it.imageId}-${it.modeEnum?.name}"}
             val colors = advancedViewModel.currentColors.value?.map {"${it.name}-${it.color.hex}-${it.imageId}-${it.mode?.name}"}
             val databaseImages = editedPalette!!.images.map { "${it.id}-${it.quantity}" }
             val images = advancedViewModel.currentImages.value?.map { "${it.id}-${it.quantity}" }
@@ -571,11 +571,11 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         return binding.mainView
     }
 
-    override fun getColorSamplesView(): RecyclerView {
+    override val colorSamplesView: RecyclerView get() {
         return binding.colorSamples
     }
 
-    override fun getColorChooserView(): ColorChooserView? {
+    override val colorChooserView: ColorChooserView? get() {
         return null
     }
 
@@ -583,8 +583,8 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         return null
     }
 
-    override fun getPaletteNameView(): EditText {
-        return getPaletteNameView()
+    override val paletteNameView: EditText get() {
+        return paletteNameView
     }
 
     override fun onRequestPermissionsResult(
@@ -685,7 +685,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
             )
             // When adding a new color, the sheet opens fully expanded.
             if (advancedViewModel.addingNewColor) {
-                modalBottomSheetNewColor!!.expandedState = BottomSheetBehavior.STATE_EXPANDED
+                modalBottomSheetNewColor!!.setExpandedState(BottomSheetBehavior.STATE_EXPANDED)
             }
         }
     }
@@ -728,7 +728,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         analyticsService.logEvent(name, extra)
     }
 
-    override fun getScreenName(): String {
+    override val screenName: String get() {
         return "Advanced"
     }
 
@@ -772,8 +772,8 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
     }
 
     fun updateHistoryButtons() {
-        binding.undoButton.isEnabled = advancedViewModel.isPreviousAvailable
-        binding.redoButton.isEnabled = advancedViewModel.isNextAvailable
+        binding.undoButton.isEnabled = advancedViewModel.isPreviousAvailable()
+        binding.redoButton.isEnabled = advancedViewModel.isNextAvailable()
     }
 
     private fun updatePremiumEngage() {
@@ -859,7 +859,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         )
             return
         val intent = Intent(this as Context, BasicCameraActivity::class.java).apply {
-            putExtra("color_position", advancedViewModel.selectedColor_2)
+            putExtra("color_position", advancedViewModel.selectedColorIndex())
             putExtra("mode", mode)
         }
         colorCameraLauncher?.launch(intent)
@@ -1005,7 +1005,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         }
     }
 
-    override fun getImage(): Bitmap? {
+    override val image: Bitmap? get() {
         // The first image serves as the preview. With no images, the result is null.
         return advancedViewModel.currentImages.value?.takeIf { it.isNotEmpty() }?.let {
             mediaService.getMedia("palettePreview_${it[0].id}") as Bitmap? ?: BitmapFactory.decodeFile(advancedViewModel.resizedBitmaps.value?.get(it[0].id))
@@ -1090,7 +1090,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
 
     override fun setupColorChooserListeners() {}
 
-    override fun getMainConstraintView(): ConstraintLayout {
+    override val mainConstraintView: ConstraintLayout get() {
         return binding.mainView
     }
 

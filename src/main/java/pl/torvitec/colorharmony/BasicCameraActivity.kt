@@ -47,7 +47,7 @@ open class BasicCameraActivity : AppCompatActivity() {
     protected var colorPosition: Int = 0
     protected var mode: Mode = Mode.RGB
 
-    protected var displayId: Int = -1
+    @JvmField protected var displayId: Int = -1
     protected var imageCapture: ImageCapture? = null
     protected var imageAnalyzer: ImageAnalysis? = null
 

@@ -5,7 +5,7 @@ import android.widget.EditText
 import pl.torvitec.colorharmony.ui.common.activities.BasicActivity
 
 abstract class BasicCollectionActivity : BasicActivity() {
-    protected var collectionRenameVisible = false
+    protected var isCollectionRenameVisible = false
     protected var collectionNameEditText: EditText? = null
 
     protected val COLLECTION_RENAME_VISIBLE = "COLLECTION_RENAME_VISIBLE"
@@ -14,14 +14,14 @@ abstract class BasicCollectionActivity : BasicActivity() {
     /**
      * The returned EditText is kept so its typed name can be saved across recreation.
      */
-    protected abstract fun showRenameDialog(currentName: String? = ""): EditText
+    protected abstract fun showRenameDialog(currentName: String = ""): EditText?
 
     /**
      * Stores whether the rename dialog is open and its current text.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putBoolean(COLLECTION_RENAME_VISIBLE, collectionRenameVisible)
+        outState.putBoolean(COLLECTION_RENAME_VISIBLE, isCollectionRenameVisible)
         if (collectionNameEditText != null)
             outState.putString(COLLECTION_CURRENT_NAME, collectionNameEditText!!.text.toString())
     }

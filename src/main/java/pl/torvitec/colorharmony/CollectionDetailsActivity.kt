@@ -202,7 +202,7 @@ class CollectionDetailsActivity : BasicCollectionActivity(), TorvitecPurchaseUpd
 
     protected fun setFabListeners() {
         with(binding.fabMenu) {
-            isExpandable = true
+            setExpandable(true)
             setMenu(R.menu.menu_collection)
             // Menu item 0 is dropped only while the collection already holds every existing
             // palette; the count of 5 stops a second item being removed if this runs again.

@@ -37,7 +37,7 @@ import pl.torvitec.core.kotlin.Delegates
 import pl.torvitec.core.utils.AndroidUtils
 
 class ColorActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
-    override fun getScreenName() = "Color"
+    override val screenName get() = "Color"
     private val REQUEST_IMAGE_CAPTURE = 3
     private val BOTTOM_SHEET_VISIBLE = "BOTTOM_SHEET_VISIBLE"
 
@@ -227,10 +227,10 @@ class ColorActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
     override fun createColorSamplesAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return ColorSamplePaletteEditAdapter(
             this, 2, binding.colorChooser.mode, false, false, false, null, null, null, null
-        )
+        ) as RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
-    override fun getCurrentPalette(): PaletteDto {
+    override val currentPalette: PaletteDto get() {
         val color = binding.colorChooser.color
         // With no angle set yet, the palette is computed with an angle of 0.
         val angle = colorViewModel.currentAngle.value ?: 0
@@ -245,7 +245,7 @@ class ColorActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
         return PaletteDto(palette)
     }
 
-    override fun getMainConstraintView() = binding.mainView
+    override val mainConstraintView get() = binding.mainView
 
     private fun applyAlgorithm() {
         // This does nothing until onResume has marked the palette created and a base color exists.
@@ -431,7 +431,7 @@ class ColorActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
         }
     }
 
-    override fun getColorSamplesAdapter() = super.getColorSamplesAdapter() as ColorSamplePaletteEditAdapter
+    override val colorSamplesAdapter2 get() = super.colorSamplesAdapter as ColorSamplePaletteEditAdapter
 
     override fun setupColorChooserListeners() {
         binding.colorChooser.setOnChangeListener(object : ColorChooserView.OnChangeListener {
@@ -453,11 +453,11 @@ class ColorActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
         })
     }
 
-    override fun getColorChooserView() = binding.colorChooser
+    override val colorChooserView get() = binding.colorChooser
 
-    override fun getPaletteNameView() = binding.paletteName
+    override val paletteNameView get() = binding.paletteName
 
-    override fun getColorSamplesView() = binding.colorSamples
+    override val colorSamplesView get() = binding.colorSamples
 
     override fun isPaletteChanged(): Boolean {
         // A palette that was never saved always counts as changed, so leaving it always asks for

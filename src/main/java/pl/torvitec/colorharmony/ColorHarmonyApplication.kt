@@ -278,7 +278,7 @@ class ColorHarmonyApplication : TorvitecApplication(), ApplicationLifecycleCallb
         )
         // This only flags the first launch. The consent alert itself is shown later by
         // InitialActivity.
-        analyticsConsentAlertHelper.setFirstAppLaunch(true)
+        analyticsConsentAlertHelper.firstAppLaunch = true
     }
 
     override fun handleLaunchActivityStart(application: TorvitecApplication, activity: Activity) {
@@ -307,7 +307,7 @@ class ColorHarmonyApplication : TorvitecApplication(), ApplicationLifecycleCallb
             val analyticsConsentAlertHelper = application.getInstance<AnalyticsConsentAlertHelper>(
                 "analyticsConsentAlertHelper"
             )
-            analyticsConsentAlertHelper.setTutorialLaunched(true)
+            analyticsConsentAlertHelper.tutorialLaunched = true
             activity.startActivity(
                 Intent(activity, FirstRunTutorialActivity::class.java)
             )

@@ -68,7 +68,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
 
     private var resizedBitmap: Bitmap? = null
 
-    protected override fun getScreenName(): String? {
+    override val screenName: String get() {
         return "Image"
     }
 
@@ -203,7 +203,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
 
         convertToAdvancedButton = menu.findItem(R.id.action_convert_to_advanced)
         convertToAdvancedButton?.isVisible = billingService.isSubscriptionActive(
-            SettingsActivity.getPremiumSku()
+            SettingsActivity.premiumSku
         )
 
         return true
@@ -250,7 +250,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         if (modalBottomSheet?.isVisible == true) {
             outState.putInt(
                 CURRENT_QUANTITY,
-                modalBottomSheet?.getQuantitySlider()?.value ?: 5
+                modalBottomSheet?.quantitySlider?.value ?: 5
             )
             // The sheet is dismissed before state is saved and reopened in onRestoreInstanceState
             // with the saved slider value. If the slider is unavailable, the stored quantity falls
@@ -290,7 +290,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         // Restore bottom sheet state
         if (savedInstanceState.getBoolean(BOTTOM_SHEET_VISIBLE)) {
             openBottomSheet()
-            modalBottomSheet!!.getQuantitySlider().value =
+            modalBottomSheet!!.quantitySlider.value =
                 savedInstanceState.getInt(CURRENT_QUANTITY)
         }
         // Restore image processing task
@@ -376,7 +376,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         binding.colorModeSwitcher.setOnChangeListener { reloadColors() }
     }
 
-    override fun getColorSamplesView(): RecyclerView = binding.colorSamples
+    override val colorSamplesView: RecyclerView get() = binding.colorSamples
 
     override fun createColorSamplesAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return ColorSamplePaletteEditAdapter(
@@ -390,10 +390,10 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
             null,
             null,
             null
-        )
+        ) as RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
-    override fun getCurrentPalette(): PaletteDto {
+    override val currentPalette: PaletteDto get() {
         val hexList = imageViewModel.currentColors.value!!.map { it.hex }
         // A fresh UUID is used each time, so this DTO never carries the edited palette's id.
         // Colour names are left empty.
@@ -408,11 +408,11 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         return PaletteDto(palette)
     }
 
-    override fun getMainConstraintView(): ConstraintLayout = binding.mainView
+    override val mainConstraintView: ConstraintLayout get() = binding.mainView
 
-    override fun getPaletteNameView(): EditText = binding.paletteName
+    override val paletteNameView: EditText get() = binding.paletteName
 
-    override fun getImage(): Bitmap? {
+    override val image: Bitmap? get() {
         return resizedBitmap
     }
 
@@ -420,13 +420,13 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         return binding.mainView
     }
 
-    override fun getColorChooserView(): ColorChooserView? {
+    override val colorChooserView: ColorChooserView? get() {
         return null
     }
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -611,7 +611,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         )
         // Each re-extraction is logged with the screen name.
         val bundle = Bundle()
-        bundle.putString("screen_name", getScreenName())
+        bundle.putString("screen_name", screenName)
         analyticsService.logEvent("change_colors_quantity", bundle)
     }
 
@@ -669,13 +669,13 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                 imageViewModel.changeColors(result.colors!!)
 
                 if (binding.colorModeSwitcher.mode == Mode.RAL) {
-                    getColorSamplesAdapter().submitColorsList(
+                    colorSamplesAdapter2.submitColorsList(
                         result.colors?.map {
                             it.ral.hex
                         }?.toMutableList()
                     )
                 } else {
-                    getColorSamplesAdapter().submitColorsList(
+                    colorSamplesAdapter2.submitColorsList(
                         result.colors?.map {
                             it.hex
                         }?.toMutableList()
@@ -702,13 +702,13 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                 imageViewModel.changeColors(result.colors!!)
 
                 if (binding.colorModeSwitcher.mode == Mode.RAL) {
-                    getColorSamplesAdapter().submitColorsList(
+                    colorSamplesAdapter2.submitColorsList(
                         result.colors?.map {
                             it.ral.hex
                         }?.toMutableList()
                     )
                 } else {
-                    getColorSamplesAdapter().submitColorsList(
+                    colorSamplesAdapter2.submitColorsList(
                         result.colors?.map {
                             it.hex
                         }?.toMutableList()
@@ -723,12 +723,12 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
 
     private fun reloadColors() {
         if (binding.colorModeSwitcher.mode == Mode.RAL) {
-            getColorSamplesAdapter().submitColorsList(
+            colorSamplesAdapter2.submitColorsList(
                 imageViewModel.currentColors
                     .value!!.map { it.ral.hex }
             )
         } else {
-            getColorSamplesAdapter().submitColorsList(
+            colorSamplesAdapter2.submitColorsList(
                 imageViewModel.currentColors
                     .value!!.map { it.hex }
             )
@@ -789,7 +789,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         subscriptionDetails: Subscription
     ) {
         // Only the premium subscription toggles the convert action.
-        if (subscriptionDetails.productId == SettingsActivity.getPremiumSku()) {
+        if (subscriptionDetails.productId == SettingsActivity.premiumSku) {
             convertToAdvancedButton?.isVisible = isActive
         }
     }
@@ -815,7 +815,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                 val intent = Intent(this, AdvancedActivity::class.java)
                 intent.putExtra(
                     AdvancedActivity.CURRENT_PALETTE,
-                    getCurrentPalette()
+                    currentPalette
                 )
                 intent.putExtra(AdvancedActivity.IMAGE_ID, imageId)
                 intent.putExtra(AdvancedActivity.FILE_PATH, file)

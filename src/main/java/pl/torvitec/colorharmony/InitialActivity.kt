@@ -16,7 +16,7 @@ abstract class InitialActivity: BasicActivity() {
         // This runs on every resume, so the helper's check is what stops the alert from repeating.
         // The flag is set before the alert is shown.
         if (analyticsConsentAlertHelper.shouldDisplayConsentAlert()) {
-            analyticsConsentAlertHelper.setConsentDisplayed(true)
+            analyticsConsentAlertHelper.consentDisplayed = true
             analyticsConsentAlertHelper.showAlert(this)
         }
     }

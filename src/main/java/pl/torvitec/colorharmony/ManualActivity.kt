@@ -283,7 +283,7 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
                 }
             }
         }
-        manualViewModel.getSelectedColor().observe(this) {
+        manualViewModel.selectedColor.observe(this) {
             // A null or negative selection is ignored. The size check below keeps the index within
             // the list.
             if (it != null && it >= 0) {
@@ -294,9 +294,9 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
                         manualViewModel.getSelectedColor_2(),
                         manualViewModel.getReorderActive().value == true
                     )
-                    if (manualViewModel.getCurrentColors().value!!.size > manualViewModel.getSelectedColor().value!!) {
+                    if (manualViewModel.getCurrentColors().value!!.size > manualViewModel.selectedColor.value!!) {
                         binding.colorChooser.setColor(
-                            manualViewModel.getCurrentColors().value!![manualViewModel.getSelectedColor().value!!], true
+                            manualViewModel.getCurrentColors().value!![manualViewModel.selectedColor.value!!], true
                         )
                     }
                 }
@@ -365,7 +365,7 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
         if (manualViewModel.getReorderActive().value == true) {
             setReorderMode(false)
         } else {
-            if (isPaletteChanged) {
+            if (isPaletteChanged()) {
                 PaletteHelper.showCancelConfirmation(this) {
                     super.onBackPressed()
                 }
@@ -438,18 +438,18 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
             }
         }
         manualViewModel.addColors(colors)
-        binding.colorChooser.setColor(colors[manualViewModel.getSelectedColor().value!!], true)
+        binding.colorChooser.setColor(colors[manualViewModel.selectedColor.value!!], true)
     }
 
     override fun setupEditedPalette() {
         editedPalette = manualViewModel.getPaletteForId(paletteId!!)
         // If no palette matches paletteId, a random palette is started instead.
         if (editedPalette != null) {
-            binding.paletteName.setText(editedPalette!!.getName())
-            binding.colorChooser.setMode(editedPalette!!.getModeEnum())
-            manualViewModel.addColors(editedPalette!!.getColors().map { colorFactory.buildFromHex(it.getColor()) })
-            if (editedPalette!!.getColors().size > 0) {
-                binding.colorChooser.setColor(colorFactory.buildFromHex(editedPalette!!.getColors()[manualViewModel.getSelectedColor().value!!]?.getColor()), true)
+            binding.paletteName.setText(editedPalette!!.name)
+            binding.colorChooser.setMode(editedPalette!!.modeEnum)
+            manualViewModel.addColors(editedPalette!!.colors.map { colorFactory.buildFromHex(it.color) })
+            if (editedPalette!!.colors.size > 0) {
+                binding.colorChooser.setColor(colorFactory.buildFromHex(editedPalette!!.colors[manualViewModel.selectedColor.value!!]?.color), true)
             } else {
                 // An empty saved palette disables share, camera and random until addNewColor adds
                 // a color.
@@ -469,19 +469,19 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
     override fun createColorSamplesAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> =
         ConcatAdapter(
             ColorSamplePaletteEditAdapter(
-                context = this,
-                selectedPosition = manualViewModel.getSelectedColor_2(),
+                activity = this,
+                selectedItem = manualViewModel.getSelectedColor_2(),
                 mode = binding.colorChooser.getMode(),
-                activateSelection = true,
-                autoRemove = true,
-                moveActive = false,
+                canRemove = true,
+                canReorder = true,
+                canSelect = false,
                 { position ->
                     removeColor(position)
                     colorSamples?.adapter?.notifyItemRemoved(position)
                 },
                 { setReorderMode(true) },
                 null,
-                onItemSelectedListener = { position -> selectColor(position, false) }
+                onClick = { position -> selectColor(position, false) }
             ),
             AddNewColorAdapter(
                 reorderActive = manualViewModel.getReorderActive().value!!,
@@ -493,7 +493,7 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
      * Builds a throwaway palette from what is on screen. It gets a fresh random id on each call
      * and is never marked favourite.
      */
-    override fun getCurrentPalette(): PaletteDto {
+    override val currentPalette: PaletteDto get() {
         val colors = manualViewModel.getCurrentColors().value!!.map { it.hex }
         val id = UUID.randomUUID()
         val name = paletteName
@@ -515,24 +515,24 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
 
     override fun getMainView(): View = binding.mainView
 
-    override fun getMainConstraintView(): ConstraintLayout = binding.mainView
+    override val mainConstraintView: ConstraintLayout get() = binding.mainView
 
     /**
      * A new palette always counts as changed. An edited one counts as changed if the hex values
      * differ, in order, or the mode differs. Changing only the name does not count.
      */
-    override val isPaletteChanged: Boolean
-        get() = editedPalette == null || Arrays.equals(
-            editedPalette?.getColors()?.map { it.getColor() }?.toTypedArray(),
+    override fun isPaletteChanged(): Boolean
+        = editedPalette == null || Arrays.equals(
+            editedPalette?.colors?.map { it.color }?.toTypedArray(),
             manualViewModel.getCurrentColors().value!!.map { it.hex }.toTypedArray()
         ).not()
-                || editedPalette?.getModeEnum() != binding.colorChooser.getMode()
+                || editedPalette?.modeEnum != binding.colorChooser.getMode()
 
-    override fun getColorSamplesView(): RecyclerView = binding.colorSamples
+    override val colorSamplesView: RecyclerView get() = binding.colorSamples
 
-    override fun getColorChooserView(): ColorChooserView = binding.colorChooser
+    override val colorChooserView: ColorChooserView get() = binding.colorChooser
 
-    override fun getPaletteNameView(): EditText = binding.paletteName
+    override val paletteNameView: EditText get() = binding.paletteName
 
     override fun setupColorChooserListeners() {
         binding.colorChooser.setOnChangeListener(object : ColorChooserView.OnChangeListener {
@@ -586,10 +586,10 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
             logSavePaletteEvent(newPalette)
         } else {
             val updatedPalette = Palette(
-                editedPalette!!.getId(),
+                editedPalette!!.id,
                 paletteName,
                 colors.map { NamedColorDatabaseObj(it, "", null, binding.colorChooser.getMode()) },
-                editedPalette!!.getFavourite(),
+                editedPalette!!.favourite,
                 binding.colorChooser.getMode(),
                 PaletteType.MANUAL
             )
@@ -603,7 +603,7 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
     private fun selectColor(index: Int, scroll: Boolean) {
         // Selection is ignored in reorder mode, where taps are for dragging.
         if (manualViewModel.getReorderActive().value != true) {
-            manualViewModel.getSelectedColor().value = index
+            manualViewModel.selectedColor.value = index
             if (scroll) {
                 val scroller = CenterSmoothScroller(this)
                 scroller.targetPosition = index
@@ -612,7 +612,7 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
         }
     }
 
-    override fun getColorSamplesAdapter_2(): ColorSamplePaletteEditAdapter {
+    override val colorSamplesAdapter2: ColorSamplePaletteEditAdapter get() {
         return ((this.colorSamplesAdapter as ConcatAdapter?)!!.adapters[0] as ColorSamplePaletteEditAdapter?)!!
     }
 
@@ -669,7 +669,7 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
                 addNewColorAdapter.notifyItemInserted(0)
             }
         }
-        addNewColorAdapter.reorderActive = reorderActive
+        addNewColorAdapter.setReorderActive(reorderActive)
     }
 
     override fun onRequestPermissionsResult(

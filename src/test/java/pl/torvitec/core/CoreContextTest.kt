@@ -42,9 +42,8 @@ class GarageExtension : Extension {
 @Requires(GarageExtension::class)
 class GarageApplication : TorvitecApplication()
 
-class Driver(private val context: Context) : AndroidContextAware {
+class Driver(override val context: Context) : AndroidContextAware {
     val car: Car by Delegates.instances()
-    override fun getContext() = context
 }
 
 @RunWith(RobolectricTestRunner::class)

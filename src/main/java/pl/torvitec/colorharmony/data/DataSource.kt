@@ -25,10 +25,9 @@ class DataSource(val realm: RealmWrapper) {
     }
 
     /**
-     * Uses palette.id as the primary key and returns it unchanged. The id can be null even though
-     * nothing is created without one.
+     * Uses palette.id as the primary key and returns it unchanged.
      */
-    fun addPalette(palette: Palette): UUID? {
+    fun addPalette(palette: Palette): UUID {
         realm.get().executeTransaction { r ->
             val newPalette = r.createObject(Palette::class.java, palette.id)
             newPalette.name = palette.name

@@ -297,7 +297,7 @@ class DatabaseMigrationService(
                             }
                     }
                     // Any positive favourite value counts as true.
-                    isFavourite = cursor.getShort(favouriteColumn) > 0
+                    favourite = cursor.getShort(favouriteColumn) > 0
                     // Stored codes 0 to 9 map to algorithms. A null or any other value leaves the
                     // algorithm unset.
                     algorithmEnum = when (if (cursor.isNull(algorithmColumn)) null else cursor.getInt(algorithmColumn)) {

@@ -19,9 +19,9 @@ class SharedMediaService(
 ) :
     DefaultMediaService(mediaStrategies, mediaIndexStore, context, configuration) {
 
-    override val mediaStorageType = MediaStorageType.SHARED
+    override fun getMediaStorageType() = MediaStorageType.SHARED
 
-    override fun <T> saveDetachedMedia(content: T, name: String): Uri {
+    override fun <T : Any> saveDetachedMedia(content: T, name: String): Uri {
         val uri = super.saveDetachedMedia(content, name)
         // A Uri without a path is returned unchanged on every API level.
         uri.path?.let {

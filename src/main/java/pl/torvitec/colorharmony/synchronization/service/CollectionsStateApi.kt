@@ -2,8 +2,6 @@ package pl.torvitec.colorharmony.synchronization.service
 
 import io.reactivex.rxjava3.core.Single
 
-import kotlin.jvm.functions.Function2
-
 import pl.torvitec.colorharmony.synchronization.api.SynchronizationApi
 import pl.torvitec.colorharmony.synchronization.dto.SyncRequestDto
 import pl.torvitec.colorharmony.synchronization.dto.SyncResponseDto
@@ -13,7 +11,7 @@ import pl.torvitec.colorharmony.synchronization.dto.SyncResponseDto
  */
 internal class CollectionsStateApi(
     private val receiver: SynchronizationApi
-) : Function2<String, SyncRequestDto, Single<SyncResponseDto>> {
+) : (String, SyncRequestDto) -> Single<SyncResponseDto> {
 
     /**
      * The token is forwarded exactly as received, with no Bearer prefix added here.

@@ -197,7 +197,7 @@ class AccountFragment : Fragment(),
         // When the view is rebuilt during a running sync, the bar jumps to the service's current
         // progress instead of staying at 0.
         if (getSynchronizationState() == SynchronizationState.IN_PROGRESS) {
-            updateProgress(syncService.getSyncProgress())
+            updateProgress(syncService.syncProgress)
         }
     }
 
@@ -222,6 +222,7 @@ class AccountFragment : Fragment(),
                 ) { // enable sync if previously disabled manually and only in case when disabled manually or enabled
                     sync = SynchronizationState.ENABLED
                 }
+                null -> {}
             }
 
             when (sync) {
@@ -357,7 +358,7 @@ class AccountFragment : Fragment(),
             if (preferences?.getBoolean("sync_disabled_manually", false) == true) {
                 SynchronizationState.DISABLED_MANUALLY
             } else {
-                if (syncService.isSyncInProgress()) {
+                if (syncService.isSyncInProgress) {
                     SynchronizationState.IN_PROGRESS
                 } else if (preferences?.getBoolean("synced_partially", false) == true) {
                     SynchronizationState.PARTIALLY_SYNCHRONIZED

@@ -235,10 +235,13 @@ class AdvancedAlgorithmBottomSheet(
         return ColorSamplePaletteEditAdapter(activity,
                 2,
             advancedViewModel.currentlySelectedColor?.mode ?: Mode.RGB,
-            showDeleting = false,
-            showAdding = false,
-            isItemSelectable = true,
-            onSingleSampleClickListener = { position, value -> selectColor(position, value)})
+            canRemove = false,
+            canReorder = false,
+            canSelect = true,
+            onRemove = null,
+            onReorder = null,
+            onSelect = { position, value -> selectColor(position, value)},
+            onClick = null)
     }
 
     private fun selectColor(position: Int, value: Boolean) {

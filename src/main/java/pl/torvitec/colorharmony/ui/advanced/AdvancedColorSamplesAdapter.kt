@@ -115,17 +115,17 @@ class AdvancedColorSamplesAdapter(
                     context,
                     properColor,
                     mode,
-                    showComplementary = true,
-                    usePrimaryColorName = false,
-                    removeAvailable = true,
+                    canRemove = true,
+                    canReorder = false,
+                    canEdit = true,
                     onRemove = object : ColorDetailsRenderer.DetailsCardListener {
-                        override fun onAction(color: Color) {
+                        override fun onAction(color: Color?) {
                             onRemove(bindingAdapterPosition)
                         }
                     },
-                    onCopyToAdvanced = null,
-                    onTryItOut = object : ColorDetailsRenderer.DetailsCardListener {
-                        override fun onAction(color: Color) {
+                    onReorder = null,
+                    onEdit = object : ColorDetailsRenderer.DetailsCardListener {
+                        override fun onAction(color: Color?) {
                             onClick(bindingAdapterPosition)
                         }
 
@@ -190,7 +190,7 @@ class AdvancedColorSamplesAdapter(
         val list1 = list?.mapIndexed { i, color ->
             AdvancedOrderedColor(
                 advancedColor = color,
-                order = i,
+                position = i,
                 colorDetailsDisabled = colorDetailsDisabled
             )
         }

@@ -76,7 +76,7 @@ class AdvancedMatchingColorSamplesAdapter(
             }
             setupActionButtonState(actionButton, mostContrastColor, color.color, color.checked, color.canCheck)
 
-            val colorToBuild: String
+            val colorToBuild: Any
             // In RAL mode, the border uses the RAL color nearest the hex value. Otherwise it uses
             // the hex value itself.
             val returnedColor = if (mode == Mode.RAL) {

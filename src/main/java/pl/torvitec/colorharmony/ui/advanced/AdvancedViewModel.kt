@@ -274,7 +274,7 @@ class AdvancedViewModel(override val dataSource: DataSource, selectedColor: Int)
         return if (reorderActive.value!!) -1 else selectedColor.value!!
     }
 
-    fun getCurrentlySelectedColor() : AdvancedColor? {
+    val currentlySelectedColor : AdvancedColor? get() {
         return currentColors.value?.get(selectedColorIndex())
     }
 

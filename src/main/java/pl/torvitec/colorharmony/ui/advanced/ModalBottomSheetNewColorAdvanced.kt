@@ -93,10 +93,8 @@ class ModalBottomSheetNewColorAdvanced : BottomSheetDialogFragment() {
                 copyHex(true)
             }
             val hexEditTextL = findViewById<TextInputLayout>(R.id.hex_value)
-            // The hex field is reached as the first child of the TextInputLayout's first child, so
-            // this depends on that nesting.
             hexEditText =
-                ((hexEditTextL.getChildAt(0) as ViewGroup).getChildAt(0) as AppCompatEditText)
+                hexEditTextL.editText!!
             val pasteButton = findViewById<ImageButton>(R.id.hex_paste_button)
             hexCopyButton = findViewById(R.id.hex_copy_button)
 
@@ -200,7 +198,7 @@ class ModalBottomSheetNewColorAdvanced : BottomSheetDialogFragment() {
         // Undo and redo only move through the existing color history. updateViews does not add an
         // entry, so navigating never extends it.
         undoButton.setOnClickListener {
-            viewModel.previousColor?.let {
+            viewModel.getPreviousColor()?.let {
                 viewModel.updateColor(it)
                 updateViews(it, colorChooserView.mode)
             }
@@ -208,7 +206,7 @@ class ModalBottomSheetNewColorAdvanced : BottomSheetDialogFragment() {
             activity.logEvent("get_previous_color")
         }
         redoButton.setOnClickListener {
-            viewModel.nextColor?.let {
+            viewModel.getNextColor()?.let {
                 viewModel.updateColor(it)
                 updateViews(it, colorChooserView.mode)
             }
@@ -224,11 +222,11 @@ class ModalBottomSheetNewColorAdvanced : BottomSheetDialogFragment() {
     private fun showRenameColor() {
         val selectedColor = viewModel.currentlySelectedColor
         AdvancedPaletteHelper.showRenameDialog(
-            host = activity,
-            name = selectedColor?.name ?: "",
-            submitButtonText = getString(R.string.save),
-            confirm = { renameColor(it) },
-            dismiss = {}
+            activity = activity,
+            currentName = selectedColor?.name ?: "",
+            positiveButtonText = getString(R.string.save),
+            renameCallback = { renameColor(it) },
+            dismissCallback = {}
         )
     }
 
@@ -247,12 +245,12 @@ class ModalBottomSheetNewColorAdvanced : BottomSheetDialogFragment() {
         currentColor: Color?,
     ) {
         colorSamplesAdapter = AdvancedMatchingColorSamplesAdapter(
-            host = activity,
+            activity = activity,
             viewModel = viewModel,
             mode = Mode.RGB,
-            preview = false,
+            showRALNames = false,
             size = getMatchingColorSize(),
-            onLongClick = { color, isChecked ->
+            onClick = { color, isChecked ->
                 addOrRemoveMatchingColor(color, isChecked)
             }
         )
@@ -339,11 +337,11 @@ class ModalBottomSheetNewColorAdvanced : BottomSheetDialogFragment() {
                     colorFactory.buildFromHex(it.ral.hex)
                 SelectableColor(
                     color = it.ral.hex,
-                    isSelected = viewModel.findColorPosition(
+                    checked = viewModel.findColorPosition(
                         ralColor,
                         Mode.RAL
                     ) >= 0,
-                    isClickable = currentColor?.ral?.hex != it.ral.hex,
+                    canCheck = currentColor?.ral?.hex != it.ral.hex,
                 )
             })
         } else {
@@ -351,8 +349,8 @@ class ModalBottomSheetNewColorAdvanced : BottomSheetDialogFragment() {
                 matchingColors.map {
                     SelectableColor(
                         it.hex,
-                        isSelected = viewModel.findColorPosition(it) >= 0,
-                        isClickable = currentColor?.hex != it.hex
+                        checked = viewModel.findColorPosition(it) >= 0,
+                        canCheck = currentColor?.hex != it.hex
                     )
                 }
             )
@@ -424,7 +422,7 @@ class ModalBottomSheetNewColorAdvanced : BottomSheetDialogFragment() {
             // algorithms bottom sheet not created yet, retry in a moment
             colorChooserView.postDelayed({ showAlgorithmsBottomSheet() }, 200)
         } else if (!modalBottomSheet!!.isAdded) {
-            modalBottomSheet!!.mode = colorChooserView.mode
+            modalBottomSheet!!.setMode(colorChooserView.mode)
             modalBottomSheet!!.showNow(
                 (context as FragmentActivity).supportFragmentManager,
                 "ShareBottomSheet"
@@ -600,7 +598,7 @@ class ModalBottomSheetNewColorAdvanced : BottomSheetDialogFragment() {
      * dimen is looked up by name in the android package.
      */
     private fun getWindowHeight(): Int {
-        return activity.getMainConstraintView().bottom + activity.run {
+        return activity.mainConstraintView.bottom + activity.run {
             val actionBarId = resources.getIdentifier("action_bar_default_height", "dimen", "android")
             resources.getDimensionPixelSize(actionBarId)
         }

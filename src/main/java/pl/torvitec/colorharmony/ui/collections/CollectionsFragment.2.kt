@@ -117,7 +117,7 @@ class CollectionsFragment : Fragment(), SyncService.OnSyncProgressListener {
         super.onResume()
         // A closed realm means the old live results are stale. They are cleared and refreshed, and
         // the observer is attached again to the new LiveData.
-        if (realm.isClosed) {
+        if (realm.isClosed()) {
             dataSource.clearLiveResults()
             collectionsViewModel.refresh()
             setupCollectionsAdapter()
@@ -130,7 +130,7 @@ class CollectionsFragment : Fragment(), SyncService.OnSyncProgressListener {
     }
 
     private fun setupCollectionsAdapter() {
-        if (realm.isClosed) {
+        if (realm.isClosed()) {
             collectionsViewModel.refresh()
         }
         // The observer is tied to viewLifecycleOwner, so it is dropped with the view. If the

@@ -105,7 +105,7 @@ class BasicPalettesAdapter(
             // RAL palettes show each stored colour as the hex of its RAL colour, not the stored
             // hex.
             if(palette.mode == Mode.RAL){
-                colorSamplePaletteListAdapter.submitList(currentPalette!!.colors.map { colorFactory.buildFromHex(it.color).getRal().hex })
+                colorSamplePaletteListAdapter.submitList(currentPalette!!.colors.map { colorFactory.buildFromHex(it.color).ral.hex })
             } else {
                 colorSamplePaletteListAdapter.submitList(currentPalette!!.colors.map { it.color })
             }

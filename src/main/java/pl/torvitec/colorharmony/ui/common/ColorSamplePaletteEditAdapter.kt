@@ -82,7 +82,7 @@ class ColorSamplePaletteEditAdapter(
         var notCustomUpdate = true
         // Recycling is turned off for every holder bound this way, so a holder's width, padding
         // and listeners stay with it while a width animation is still running.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
 
         if (payloads.size > 0) {
             val bundle = payloads[0] as Bundle

@@ -8,9 +8,13 @@ import kotlin.math.max
 
 class ManualViewModel(val dataSource: DataSource, selectedColor: Int) :
     PaletteEditViewModel(dataSource, selectedColor) {
-    val currentColors = MutableLiveData(listOf<Color>())
-    val reorderActive = MutableLiveData(false)
-    val isMovingSilently = MutableLiveData(false)
+    private val currentColors = MutableLiveData(listOf<Color>())
+    private val reorderActive = MutableLiveData(false)
+    private val isMovingSilently = MutableLiveData(false)
+
+    fun getCurrentColors(): MutableLiveData<List<Color>> = currentColors
+    fun getReorderActive(): MutableLiveData<Boolean> = reorderActive
+    fun isMovingSilently(): MutableLiveData<Boolean> = isMovingSilently
 
     fun addColor(color: Color) {
         currentColors.value?.let {
@@ -114,7 +118,7 @@ class ManualViewModel(val dataSource: DataSource, selectedColor: Int) :
     }
 
     // No color counts as selected while reordering
-    fun getSelectedColor(): Int {
+    fun getSelectedColor_2(): Int {
         return if (reorderActive.value!!) -1 else selectedColor.value!!
     }
 }

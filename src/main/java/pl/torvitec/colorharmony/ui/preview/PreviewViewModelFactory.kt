@@ -12,7 +12,7 @@ class PreviewViewModelFactory(override val context: Context) :
     AndroidContextAware {
     private val dataSource: DataSource by Delegates.instances()
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Passes for PreviewViewModel and any of its supertypes, such as ViewModel itself; any
         // other class throws.
         if (modelClass.isAssignableFrom(PreviewViewModel::class.java)) {

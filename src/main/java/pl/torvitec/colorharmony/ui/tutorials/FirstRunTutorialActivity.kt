@@ -62,7 +62,7 @@ class FirstRunTutorialActivity : AbstractEnhancedTutorialActivity() {
         super.onPause()
         // Runs on every pause, so the tutorial is flagged closed even when the activity is only
         // sent to the background.
-        analyticsConsentAlertHelper.setTutorialClosed(true)
+        analyticsConsentAlertHelper.tutorialClosed = true
     }
 
     class AnalyticsConsentTutorialPageFragment : DefaultTutorialPageFragment() {
@@ -89,7 +89,7 @@ class FirstRunTutorialActivity : AbstractEnhancedTutorialActivity() {
             super.onViewCreated(view, savedInstanceState)
             // Flags the consent page as shown as soon as its view exists, whether or not the user
             // answers.
-            analyticsConsentAlertHelper.setConsentDisplayed(true)
+            analyticsConsentAlertHelper.consentDisplayed = true
             val checkBox = view.findViewById<CheckBox>(R.id.consent)
             // A click listener fires only on user taps, not when onResume sets isChecked, so
             // restoring the state never feeds back into consentState.

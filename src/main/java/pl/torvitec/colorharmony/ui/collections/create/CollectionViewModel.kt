@@ -23,7 +23,7 @@ class CollectionViewModel(val dataSource: DataSource) : ViewModel() {
     /**
      * Throws if any selected id no longer resolves to a palette.
      */
-    fun getSelectedPalettes(): MutableList<Palette> = selectedPalettesIds.map { dataSource.getPaletteForId(it)!! }.toMutableList()
+    val selectedPalettes: MutableList<Palette> get() = selectedPalettesIds.map { dataSource.getPaletteForId(it)!! }.toMutableList()
 
     fun addCollection(collection: Collection) = dataSource.addCollection(collection)
 

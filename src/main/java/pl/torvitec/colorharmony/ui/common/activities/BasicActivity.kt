@@ -347,7 +347,6 @@ abstract class BasicActivity : AppCompatActivity() {
         return authorizationActions;
     }
 
-    fun getActivityAuthorizationService(): AuthorizationService {
-        return authorizationService;
-    }
+    val activityAuthorizationService: AuthorizationService
+        get() = authorizationService
 }

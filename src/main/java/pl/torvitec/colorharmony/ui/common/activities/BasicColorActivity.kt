@@ -76,7 +76,7 @@ abstract class BasicColorActivity : BasicActivity() {
 
   abstract fun initRandomPalette()
 
-  abstract fun createColorSamplesAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder>
+  abstract fun createColorSamplesAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder>?
 
   abstract fun setupEditedPalette()
 
@@ -150,7 +150,7 @@ abstract class BasicColorActivity : BasicActivity() {
       Mode.HSV -> {
         // Hue covers 0..360 inclusive. Saturation falls in [0.2, 1.0) and value in [0.5, 1.0), so
         // random HSV colors are never near grey or black.
-        color = colorFactory.buildFromHsv(random.nextInt(361), (random.nextFloat() % 0.8F) + 0.2F, (random.nextFloat() % 0.5F) + 0.5F)
+        color = colorFactory.buildFromHsv(random.nextInt(361).toFloat(), (random.nextFloat() % 0.8F) + 0.2F, (random.nextFloat() % 0.5F) + 0.5F)
       }
       Mode.CMYK -> {
         // The black component stays below 0.5, while C, M and Y cover the full [0, 1) range.

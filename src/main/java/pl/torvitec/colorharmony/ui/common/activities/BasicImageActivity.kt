@@ -153,9 +153,9 @@ abstract class BasicImageActivity : BasicColorActivity() {
 
             // Colours are taken from a 400x300 copy to bound extraction cost. The full-size bitmap
             // stays on the result for display, and only the copy is recycled.
-            val bitmap = BitmapUtils.scale(dominantColorImage.bitmap, 400, 300)
+            val bitmap = BitmapUtils.scale(dominantColorImage.bitmap!!, 400, 300)
             val colors = imageColorHelper.getColorsFromImage(bitmap, quantity)
-            dominantColorImage.setColors(colors)
+            dominantColorImage.colors = colors
             bitmap.recycle()
             dominantColorImage
         } catch (e: IOException) {
@@ -198,7 +198,7 @@ abstract class BasicImageActivity : BasicColorActivity() {
             val scaledBitmap = BitmapUtils.scale(bitmap, 400, 300)
             val dominantColorImage = DominantColorImage()
             val colors = imageColorHelper.getColorsFromImage(scaledBitmap, quantity)
-            dominantColorImage.setColors(colors)
+            dominantColorImage.colors = colors
             scaledBitmap.recycle()
             dominantColorImage.bitmap = bitmap
             dominantColorImage

@@ -7,6 +7,6 @@ interface ImageProcessingListener {
     /**
      * Receives the result, whose colors and bitmap may still be null.
      */
-    fun postProcessing(result: DominantColorImage)
+    fun postProcessing(result: DominantColorImage?)
 
 }

@@ -28,7 +28,7 @@ class PaletteAnimator : DefaultItemAnimator() {
         val newPalette = newHolder as BasicPalettesAdapter.PaletteViewHolder
         val oldPalette = oldHolder as BasicPalettesAdapter.PaletteViewHolder
 
-        if (newPalette.isFavourite() != oldPalette.isFavourite()) {
+        if (newPalette.isFavourite != oldPalette.isFavourite) {
             // Both holders are kept from being recycled while the icon pulses. Recyclability is
             // restored only when the last stage ends.
             oldPalette.setIsRecyclable(false)
@@ -41,7 +41,7 @@ class PaletteAnimator : DefaultItemAnimator() {
                     newHolder,
                     false
             )
-            val favouriteIcon = newPalette.getFavouriteIcon()
+            val favouriteIcon = newPalette.favouriteIcon
             // The content size excludes vertical padding. For example, a width of 48 with top and
             // bottom padding of 6 gives 36.
             val baseSize = favouriteIcon.getMeasuredWidth() - favouriteIcon.getPaddingBottom() - favouriteIcon.getPaddingTop()

@@ -46,7 +46,7 @@ import pl.torvitec.ui.commons.recyclerview.RecyclerViewSwipeDecorator
  * actions and pull-to-refresh sync, and opens the editors from the FAB menu.
  */
 abstract class PaletteListFragment : Fragment(), PaletteList, SyncService.OnSyncProgressListener {
-    override var palettesAdapter: BasicPalettesAdapter? = null
+    override lateinit var palettesAdapter: BasicPalettesAdapter
 
     protected val realm: RealmWrapper by Delegates.instances()
     protected val dataSource: DataSource by Delegates.instances()
@@ -343,7 +343,7 @@ abstract class PaletteListFragment : Fragment(), PaletteList, SyncService.OnSync
 
         // A closed realm means the cached live results can no longer be used. They are cleared,
         // the view model reloaded and the adapter rebuilt on the saved root view.
-        if (realm.isClosed) {
+        if (realm.isClosed()) {
             dataSource.clearLiveResults()
             palettesViewModel.refresh()
             setupPalettesAdapter(rootView, adVisible and (configuration.getBoolean("admobLoadAd") == true))

@@ -108,14 +108,14 @@ class ColorDetailsRenderer(override val context: Context) : AndroidContextAware 
         dialogView.findViewById<TextView>(R.id.color_g).text = context.getString(R.string.g) + ": " + colorRgb.g
         dialogView.findViewById<TextView>(R.id.color_b).text = context.getString(R.string.b) + ": " + colorRgb.b
 
-        dialogView.findViewById<TextView>(R.id.color_h).text = context.getString(R.string.h) + ": " + colorHsv.formattedH + context.getString(R.string.degree_sign)
-        dialogView.findViewById<TextView>(R.id.color_s).text = context.getString(R.string.s) + ": " + colorHsv.formattedS + context.getString(R.string.percentage_sign)
-        dialogView.findViewById<TextView>(R.id.color_v).text = context.getString(R.string.v) + ": " + colorHsv.formattedV + context.getString(R.string.percentage_sign)
+        dialogView.findViewById<TextView>(R.id.color_h).text = context.getString(R.string.h) + ": " + colorHsv.getFormattedH() + context.getString(R.string.degree_sign)
+        dialogView.findViewById<TextView>(R.id.color_s).text = context.getString(R.string.s) + ": " + colorHsv.getFormattedS() + context.getString(R.string.percentage_sign)
+        dialogView.findViewById<TextView>(R.id.color_v).text = context.getString(R.string.v) + ": " + colorHsv.getFormattedV() + context.getString(R.string.percentage_sign)
 
-        dialogView.findViewById<TextView>(R.id.color_c).text = context.getString(R.string.c) + ": " + colorCmyk.formattedC + context.getString(R.string.percentage_sign)
-        dialogView.findViewById<TextView>(R.id.color_m).text = context.getString(R.string.m) + ": " + colorCmyk.formattedM + context.getString(R.string.percentage_sign)
-        dialogView.findViewById<TextView>(R.id.color_y).text = context.getString(R.string.y) + ": " + colorCmyk.formattedY + context.getString(R.string.percentage_sign)
-        dialogView.findViewById<TextView>(R.id.color_k).text = context.getString(R.string.k) + ": " + colorCmyk.formattedK + context.getString(R.string.percentage_sign)
+        dialogView.findViewById<TextView>(R.id.color_c).text = context.getString(R.string.c) + ": " + colorCmyk.getFormattedC() + context.getString(R.string.percentage_sign)
+        dialogView.findViewById<TextView>(R.id.color_m).text = context.getString(R.string.m) + ": " + colorCmyk.getFormattedM() + context.getString(R.string.percentage_sign)
+        dialogView.findViewById<TextView>(R.id.color_y).text = context.getString(R.string.y) + ": " + colorCmyk.getFormattedY() + context.getString(R.string.percentage_sign)
+        dialogView.findViewById<TextView>(R.id.color_k).text = context.getString(R.string.k) + ": " + colorCmyk.getFormattedK() + context.getString(R.string.percentage_sign)
 
         val ralSample = dialogView.findViewById<View>(R.id.ral_color_sample)
 

@@ -9,12 +9,13 @@ import org.ocpsoft.prettytime.PrettyTime
 object PrettyTimeUtils {
 
     /**
-     * An ISO-8601 billing period, e.g. "P1M" or "P1Y", as words in the default locale.
+     * A billing period, e.g. Period.parse("P1M") or Period.parse("P1Y"), as words in the default
+     * locale.
      */
     @JvmStatic
-    fun formatPeriod(billingPeriod: String): String {
+    fun formatPeriod(billingPeriod: Period): String {
         val start = LocalDateTime.now()
-        val end = start.plus(Period.parse(billingPeriod))
+        val end = start.plus(billingPeriod)
         val prettyTime = PrettyTime(Date.from(start.atZone(ZoneId.systemDefault()).toInstant()))
         return prettyTime.formatDuration(Date.from(end.atZone(ZoneId.systemDefault()).toInstant()))
     }

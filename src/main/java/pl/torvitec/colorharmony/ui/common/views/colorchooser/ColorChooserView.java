@@ -104,7 +104,7 @@ public class ColorChooserView extends LinearLayout implements ColorChooserListen
 
 		hexLayout = (LinearLayout)getChildAt(2); 
 		hexInputLayout = (TextInputLayout)hexLayout.getChildAt(1);
-		hexEditText = (AppCompatEditText)((ViewGroup)hexInputLayout.getChildAt(0)).getChildAt(0);
+		hexEditText = (AppCompatEditText)hexInputLayout.getEditText();
         hexPasteButton = (ImageButton)hexLayout.getChildAt(2);
 
 		// Styleable indices: 0 hides the hex row, 1 is the start color (default 0), and 2 is an

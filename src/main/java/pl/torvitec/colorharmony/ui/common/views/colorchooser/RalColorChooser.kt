@@ -28,9 +28,7 @@ import pl.torvitec.colorharmony.ui.common.views.colorchooser.viewmodels.RalColor
 import pl.torvitec.core.context.AndroidContextAware
 import pl.torvitec.core.kotlin.Delegates
 
-class RalColorChooser : ConstraintLayout, AndroidContextAware {
-
-	override var _context: Context? = null
+class RalColorChooser : ContextAwareConstraintLayout {
 
 	constructor(context: Context) : super(context) {
 		View.inflate(context, R.layout.view_ral_color_chooser, this)
@@ -198,7 +196,7 @@ class RalColorChooser : ConstraintLayout, AndroidContextAware {
 		}
 	}
 
-	fun selectRalColor(ralColor: RalColor, currentMode: Mode, callListeners: Boolean, changingEditIndex: Boolean, isInitial: Boolean) {
+	fun selectRalColor(ralColor: RalColor, currentMode: Mode?, callListeners: Boolean, changingEditIndex: Boolean, isInitial: Boolean) {
 		// Reselecting the same color is a no-op, so listeners and scrolling never repeat.
 		if (selectedRalColor != ralColor) {
 			// Listeners fire only for a RAL-mode selection made outside an edit-index change.
@@ -249,14 +247,14 @@ class RalColorChooser : ConstraintLayout, AndroidContextAware {
 		val colorGroup = ralColorHelper.getGroup(ralColor)!!
 		val indexOfColor = colorGroup.colors.indexOf(ralColor)
 		val listSpinnerHeight = BigDecimal.valueOf(
-			BitmapUtils.spToPx(context, BitmapUtils.getRawDimension(context, R.dimen.ral_group_spinner_height))
+			BitmapUtils.spToPx(context, BitmapUtils.getRawDimension(context, R.dimen.ral_group_spinner_height)).toDouble()
 		)
 		val sampleSize = BitmapUtils.getRawDimension(context, R.dimen.color_sample_full_size)
 		// One grid cell is the sample plus its name text and margin, matching the item layout's
 		// dimensions.
-		val gridItemHeight = BigDecimal.valueOf(BitmapUtils.dpToPx(context, sampleSize))
-			.add(BigDecimal.valueOf(BitmapUtils.spToPx(context, BitmapUtils.getRawDimension(context, R.dimen.ral_name_text_height))))
-			.add(BigDecimal.valueOf(BitmapUtils.dpToPx(context, BitmapUtils.getRawDimension(context, R.dimen.ral_name_text_margin))))
+		val gridItemHeight = BigDecimal.valueOf(BitmapUtils.dpToPx(context, sampleSize).toDouble())
+			.add(BigDecimal.valueOf(BitmapUtils.spToPx(context, BitmapUtils.getRawDimension(context, R.dimen.ral_name_text_height)).toDouble()))
+			.add(BigDecimal.valueOf(BitmapUtils.dpToPx(context, BitmapUtils.getRawDimension(context, R.dimen.ral_name_text_margin)).toDouble()))
 
 		val noOfColumns = SizeUtils.calculateNoOfColumns(
 			context,

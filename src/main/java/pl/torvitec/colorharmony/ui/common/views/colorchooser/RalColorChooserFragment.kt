@@ -56,7 +56,7 @@ class RalColorChooserFragment : ColorChooserFragment() {
             // Only a listener set before the view is created reaches the chooser. Later
             // setListener calls only store it.
             this@RalColorChooserFragment.listener?.let { setListener(it) }
-            setViewModel(ralColorChooserViewModel)
+            setViewModel(this@RalColorChooserFragment.ralColorChooserViewModel)
             setupViews()
         }
         color?.let {
