@@ -171,13 +171,26 @@ final class Store {
 
     // ---------------------------------------------------------------- opening, deleting, copies
 
+    /** A realm is the file filesDir/name, as Realm keeps it: each app data directory has its own. */
+    private static String key(RealmConfiguration c) {
+        File dir = filesDir;
+        try {
+            android.app.Application app = (android.app.Application) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+            if (app != null) dir = filesDir = app.getFilesDir();
+        } catch (ReflectiveOperationException ignored) {
+            // no running application: the directory given to Realm.init
+        }
+        return dir == null ? c.name : new File(dir, c.name).getAbsolutePath();
+    }
+
     static Realm open(RealmConfiguration c) {
         synchronized (STORES) {
-            Store s = STORES.get(c.name);
+            Store s = STORES.get(key(c));
             if (s == null) {
                 s = new Store(c.name, c.schemaVersion);
                 s.loadImportedFile();
-                STORES.put(c.name, s);
+                STORES.put(key(c), s);
             }
             if (s.schemaVersion > c.schemaVersion)
                 throw new IllegalArgumentException("Provided schema version " + c.schemaVersion + " is less than last set version " + s.schemaVersion + ".");
@@ -208,13 +221,13 @@ final class Store {
 
     static boolean delete(RealmConfiguration c) {
         synchronized (STORES) {
-            Store s = STORES.get(c.name);
+            Store s = STORES.get(key(c));
             if (s != null) {
                 int open = 0;
                 for (Realm r : s.instances.values()) open += r.refCount;
                 if (open > 0)
                     throw new IllegalStateException("It's not allowed to delete the file associated with an open Realm. Remember to close() all the instances of the Realm before deleting its file: " + c.name);
-                STORES.remove(c.name);
+                STORES.remove(key(c));
                 synchronized (s) {
                     for (RealmObject o : s.reachable()) o.$deleted = true;
                 }

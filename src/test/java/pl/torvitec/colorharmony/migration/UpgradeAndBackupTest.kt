@@ -1,0 +1,114 @@
+package pl.torvitec.colorharmony.migration
+
+import android.database.sqlite.SQLiteDatabase
+import android.os.Looper
+import android.view.View
+import java.io.File
+import java.util.UUID
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pl.torvitec.colorharmony.AppTestRunner
+import pl.torvitec.colorharmony.ColorHarmonyApplication
+import pl.torvitec.colorharmony.R
+import pl.torvitec.colorharmony.SplashScreenActivity
+import pl.torvitec.colorharmony.backup.service.BackupService
+import pl.torvitec.colorharmony.colors.enumerations.Mode
+import pl.torvitec.colorharmony.colors.enumerations.PaletteType
+import pl.torvitec.colorharmony.data.DataSource
+import pl.torvitec.colorharmony.data.NamedColorDatabaseObj
+import pl.torvitec.colorharmony.data.Palette
+import pl.torvitec.colorharmony.ui.tutorials.AfterUpgradeTo3TutorialActivity
+import pl.torvitec.colorharmony.ui.tutorials.FirstRunTutorialActivity
+
+@RunWith(AppTestRunner::class)
+class UpgradeAndBackupTest {
+
+    private val app get() = RuntimeEnvironment.getApplication() as ColorHarmonyApplication
+    private val dataSource get() = app.getInstance<DataSource>("dataSource")
+
+    private fun startedBySplash(): List<String> {
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+        return generateSequence { shadowOf(splash).nextStartedActivity }.map { it.component!!.className }.toList()
+    }
+
+    /** The old database of version 2 of the app, with the schema its queries read. */
+    private fun writeOldDatabase() {
+        val file = app.getDatabasePath("colors.db").apply { parentFile!!.mkdirs() }
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
+            db.execSQL("CREATE TABLE colors (id INTEGER PRIMARY KEY, typeCode TEXT, name TEXT, favourite INTEGER, mode TEXT, " +
+                "angle INTEGER, algorithm INTEGER, color0 INTEGER, color1 INTEGER, color2 INTEGER, color3 INTEGER, color4 INTEGER, previewImage INTEGER)")
+            db.execSQL("CREATE TABLE colorsample (id INTEGER PRIMARY KEY, color INTEGER)")
+            db.execSQL("CREATE TABLE colors_colors (colors_id INTEGER, ColorSample_id INTEGER)")
+            db.execSQL("CREATE TABLE collection (id INTEGER PRIMARY KEY, name TEXT)")
+            db.execSQL("CREATE TABLE collection_palettes (Collection_id INTEGER, colors_id INTEGER)")
+            db.execSQL("CREATE TABLE media (id INTEGER PRIMARY KEY, version INTEGER, mediaType TEXT, typeCode TEXT, data TEXT, code TEXT)")
+            db.execSQL("INSERT INTO colors (id, typeCode, name, favourite, mode, algorithm) VALUES (1, 'ManualColor', 'Sunset', 0, 'RGB', NULL)")
+            db.execSQL("INSERT INTO colors (id, typeCode, name, favourite, mode, algorithm, color0, color1, color2, color3, color4) " +
+                "VALUES (2, 'HarmonicColor', 'Forest', 1, 'HSV', 2, -16744448, -16711936, -8355840, -16760832, -1)")
+            db.execSQL("INSERT INTO colorsample VALUES (10, -65536), (11, -256)")
+            db.execSQL("INSERT INTO colors_colors VALUES (1, 10), (1, 11)")
+            db.execSQL("INSERT INTO collection VALUES (5, 'Seasons')")
+            db.execSQL("INSERT INTO collection_palettes VALUES (5, 1), (5, 2)")
+            db.version = 4
+        }
+    }
+
+    @Test
+    fun anOldDatabaseIsMigratedOnStartAndNoOtherTutorialStarts() {
+        writeOldDatabase()
+        val started = startedBySplash()
+        assertTrue(AfterUpgradeTo3TutorialActivity::class.java.name in started)
+        assertFalse(FirstRunTutorialActivity::class.java.name in started)
+
+        val tutorial = Robolectric.buildActivity(AfterUpgradeTo3TutorialActivity::class.java).setup().get()
+        val button = tutorial.findViewById<View>(R.id.button)
+        repeat(100) {
+            if (button.visibility != View.VISIBLE) {
+                Thread.sleep(50)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+        assertEquals(View.VISIBLE, button.visibility)
+        val palettes = dataSource.getPaletteList()!!
+        assertEquals(listOf("Forest", "Sunset"), palettes.map { it.name })
+        assertEquals(listOf("#FF0000", "#FFFF00"), palettes[1].colors.map { it!!.color })
+        assertEquals(5, palettes[0].colors.size)
+        assertEquals(listOf("Forest"), dataSource.getFavouritePaletteList()!!.map { it.name })
+        val seasons = dataSource.getCollectionsList()!!.single()
+        assertEquals("Seasons", seasons.name)
+        assertEquals(setOf("Forest", "Sunset"), seasons.palettes.map { it.name }.toSet())
+        assertFalse(app.getInstance<DatabaseMigrationService>("databaseMigrationService").shouldMigrate())
+    }
+
+    @Test
+    fun withoutAnOldDatabaseNoMigrationRuns() {
+        val started = startedBySplash()
+        assertFalse(AfterUpgradeTo3TutorialActivity::class.java.name in started)
+        assertTrue(FirstRunTutorialActivity::class.java.name in started)
+    }
+
+    @Test
+    fun aBackupIsRestoredIntoAnEmptyStoreAndADamagedOneFails() {
+        val backupService = app.getInstance<BackupService>("backupService")
+        for (name in listOf("Sea", "Sand")) {
+            dataSource.addPalette(Palette(UUID.randomUUID(), name, listOf(NamedColorDatabaseObj("#123456", "")), false, Mode.RGB, PaletteType.MANUAL))
+        }
+        val backup = backupService.backup(File(app.filesDir, "backups/backup.zip"), false)!!
+        dataSource.removePalettes(dataSource.getPaletteList()!!.map { it.id })
+        assertTrue(dataSource.getPaletteList()!!.isEmpty())
+
+        assertTrue(backupService.restore(backup, true, false))
+        assertEquals(listOf("Sand", "Sea"), dataSource.getPaletteList()!!.map { it.name })
+
+        val bytes = backup.readBytes()
+        val damaged = File(app.filesDir, "backups/damaged.zip").apply { writeBytes(bytes.copyOf(bytes.size / 2)) }
+        assertTrue(runCatching { backupService.restore(damaged, true, false) }.exceptionOrNull() is java.io.IOException)
+        assertEquals(listOf("Sand", "Sea"), dataSource.getPaletteList()!!.map { it.name })
+    }
+}
