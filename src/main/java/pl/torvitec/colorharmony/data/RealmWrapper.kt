@@ -14,9 +14,9 @@ class RealmWrapper(val context: Context) {
     fun get(): Realm {
         if (isClosed()) {
             // This throws until a default configuration exists, so the catch sets up Realm only on
-            // first use.
+            // first use. The probing instance is closed again, or it would stay open.
             try {
-                Realm.getDefaultInstance()
+                Realm.getDefaultInstance().close()
             } catch (ex: Exception) {
                 Realm.init(context)
                 Realm.setDefaultConfiguration(RealmConfiguration.Builder()
