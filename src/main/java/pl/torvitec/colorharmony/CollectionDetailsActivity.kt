@@ -286,7 +286,7 @@ class CollectionDetailsActivity : BasicCollectionActivity(), TorvitecPurchaseUpd
 
                     val dto = currentCollection
                         ?.palettes
-                        ?.get(viewHolder.bindingAdapterPosition)
+                        ?.sort("name")?.get(viewHolder.bindingAdapterPosition)
                     // A swipe whose position finds no palette changes nothing.
                     if (dto != null) {
                         currentCollectionId?.let { removePaletteFromCollection(dto.id, it) }
@@ -322,7 +322,7 @@ class CollectionDetailsActivity : BasicCollectionActivity(), TorvitecPurchaseUpd
                     if (bindingAdapterPosition > -1) {
                         val dto = currentCollection
                             ?.palettes
-                            ?.get(bindingAdapterPosition)
+                            ?.sort("name")?.get(bindingAdapterPosition)
 
                         if (dto != null) isFav = dto.favourite
                     }
@@ -355,7 +355,7 @@ class CollectionDetailsActivity : BasicCollectionActivity(), TorvitecPurchaseUpd
                     itemTouchHelper?.cancelSwipe(viewHolder)
                     val dto = currentCollection
                         ?.palettes
-                        ?.get(viewHolder.bindingAdapterPosition)
+                        ?.sort("name")?.get(viewHolder.bindingAdapterPosition)
                     dto?.let { paletteDto ->
                         favViewHolder = viewHolder
                         fav = paletteDto.favourite

@@ -9,12 +9,14 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,12 +25,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pl.torvitec.colorharmony.AppTestRunner
+import pl.torvitec.colorharmony.CollectionActivity
+import pl.torvitec.colorharmony.CollectionDetailsActivity
+import pl.torvitec.colorharmony.ColorActivity
 import pl.torvitec.colorharmony.ColorHarmonyApplication
+import pl.torvitec.colorharmony.PreviewActivity
 import pl.torvitec.colorharmony.MainActivity
 import pl.torvitec.colorharmony.R
 import pl.torvitec.colorharmony.SplashScreenActivity
 import pl.torvitec.colorharmony.colors.enumerations.Mode
 import pl.torvitec.colorharmony.colors.enumerations.PaletteType
+import pl.torvitec.colorharmony.data.Collection
 import pl.torvitec.colorharmony.data.DataSource
 import pl.torvitec.colorharmony.data.NamedColorDatabaseObj
 import pl.torvitec.colorharmony.data.Palette
@@ -38,7 +45,8 @@ import java.util.UUID
 @RunWith(AppTestRunner::class)
 class CollectionsTest {
     private val app = RuntimeEnvironment.getApplication() as ColorHarmonyApplication
-    private val data: DataSource = app.getInstance("dataSource")
+    private val data: DataSource = app.getInstance<DataSource>("dataSource").apply { // the in-memory store outlives a test
+        removeCollections(getCollectionsList()!!.map { it.id }); removePalettes(getPaletteList()!!.map { it.id }) }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun palette(name: String) = Palette(UUID.randomUUID(), name,
@@ -74,6 +82,132 @@ class CollectionsTest {
         it.findViewById<EditText>(R.id.collection_name)!!.setText(name)
         it.getButton(BUTTON_POSITIVE).performClick()
         idle()
+    }
+
+    private fun collection(name: String, vararg palettes: Palette) =
+        Collection(UUID.randomUUID(), palettes.toList(), name).also { data.addCollection(it) }.id
+
+    private fun names(id: UUID) = data.getCollectionForId(id)!!.palettes.map { it.name }.sorted()
+
+    private fun fabItem(a: Activity, title: Int): View {
+        a.findViewById<View>(R.id.fab_menu_main_button).performClick()
+        val menu = a.findViewById<ViewGroup>(R.id.fab_menu)
+        return (0 until menu.childCount).map { menu.getChildAt(it) }.filterIsInstance<LinearLayout>()
+            .first { ((it.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text == a.getString(title) }
+    }
+
+    private fun Intent.check(cls: Class<*>, collection: UUID?, editMode: Boolean?) = apply {
+        assertEquals(cls.name, component!!.className)
+        assertEquals(collection?.toString(), getStringExtra("collection_id"))
+        if (editMode != null) assertEquals(editMode, getBooleanExtra("edit_mode", !editMode))
+    }
+
+    @Test
+    fun detailsListThePalettesByNameAndStoreRenameRemoveFavouriteAndDelete() {
+        val sea = palette("Sea"); val autumn = palette("Autumn"); palette("Forest")
+        val id = collection("Both", sea, autumn)
+        val main = collectionsTab()
+        val card = rows(main, R.id.collections_list).single()
+        touch(card, MotionEvent.ACTION_DOWN); touch(card, MotionEvent.ACTION_UP)
+        val details: Activity = start(shadowOf(main).nextStartedActivity.check(CollectionDetailsActivity::class.java, id, null))
+        assertEquals(listOf("Autumn", "Sea"), rows(details, R.id.palettes_list).map { text(it, R.id.palette_name) })
+
+        menu(details, R.id.action_rename)
+        nameDialog("Pair")
+        assertEquals("Pair", data.getCollectionForId(id)!!.name)
+        assertEquals("Pair", details.title)
+
+        rows(details, R.id.palettes_list)[1].findViewById<View>(R.id.favourite_icon).performClick()
+        idle()
+        assertTrue(data.getPaletteForId(sea.id)!!.favourite)
+        rows(details, R.id.palettes_list)[0].performClick()
+        assertEquals(autumn.id.toString(), shadowOf(details).nextStartedActivity
+            .check(PreviewActivity::class.java, null, null).getStringExtra("palette_id"))
+
+        rows(details, R.id.palettes_list)[0].performLongClick()
+        dialog().listView.performItemClick(null, 2, 0L)
+        idle()
+        assertEquals(listOf("Sea"), names(id))
+        assertEquals(listOf("Sea"), rows(details, R.id.palettes_list).map { text(it, R.id.palette_name) })
+
+        fabItem(details, R.string.action_new_harmony).performClick()
+        shadowOf(details).nextStartedActivity.check(ColorActivity::class.java, id, null)
+        fabItem(details, R.string.action_add_existing_palettes).performClick()
+        shadowOf(details).nextStartedActivity.check(CollectionActivity::class.java, id, false)
+        menu(details, R.id.action_edit)
+        shadowOf(details).nextStartedActivity.check(CollectionActivity::class.java, id, true)
+
+        menu(details, R.id.action_delete)
+        dialog().getButton(BUTTON_POSITIVE).performClick()
+        idle()
+        assertNull(data.getCollectionForId(id))
+        assertEquals(3, data.getPaletteList()!!.size)
+        assertTrue(details.isFinishing)
+    }
+
+    private fun swipe(a: Activity, row: Int, dx: Float) {
+        val list = a.findViewById<RecyclerView>(R.id.palettes_list)
+        val y = rows(a, R.id.palettes_list)[row].let { (it.top + it.bottom) / 2f }
+        val t = SystemClock.uptimeMillis()
+        for ((i, x) in listOf(540f, 540f + dx / 4, 540f + dx / 2, 540f + dx).withIndex())
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, if (i == 0) 0 else if (i == 3) 1 else 2, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    }
+
+    @Test
+    fun swipesActOnThePaletteShownInTheirRow() {
+        val sea = palette("Sea"); val autumn = palette("Autumn")
+        val id = collection("Both", sea, autumn)
+        val details: Activity = start(Intent(app, CollectionDetailsActivity::class.java).putExtra("collection_id", id.toString()))
+        swipe(details, 0, 400f)
+        assertTrue(data.getPaletteForId(autumn.id)!!.favourite)
+        assertFalse(data.getPaletteForId(sea.id)!!.favourite)
+        swipe(details, 0, -900f)
+        assertEquals(listOf("Sea"), names(id))
+    }
+
+    @Test
+    fun collectionsAreEditedFromTheirDetailsAndRenamedOrRemovedFromTheList() {
+        val sea = palette("Sea"); palette("Autumn"); palette("Forest")
+        val id = collection("Sea only", sea)
+        val edit: Activity = start(Intent(app, CollectionActivity::class.java)
+            .putExtra("collection_id", id.toString()).putExtra("edit_mode", true))
+        var rows = rows(edit, R.id.palettes_list)
+        assertEquals(listOf(false, false, true), rows.map { it.findViewById<android.widget.CheckBox>(R.id.selected_checkbox).isChecked })
+        rows[1].performClick()
+        menu(edit, R.id.action_save)
+        assertEquals(listOf("Forest", "Sea"), names(id))
+
+        val add: Activity = start(Intent(app, CollectionActivity::class.java)
+            .putExtra("collection_id", id.toString()).putExtra("edit_mode", false))
+        rows = rows(add, R.id.palettes_list)
+        assertEquals(listOf("Autumn"), rows.map { text(it, R.id.palette_name) })
+        rows[0].performClick()
+        menu(add, R.id.action_save)
+        assertEquals(listOf("Autumn", "Forest", "Sea"), names(id))
+
+        val main = collectionsTab()
+        fun longPress() {
+            val card = rows(main, R.id.collections_list).single()
+            touch(card, MotionEvent.ACTION_DOWN)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            touch(card, MotionEvent.ACTION_UP)
+        }
+        longPress()
+        dialog().listView.performItemClick(null, 0, 0L)
+        idle()
+        nameDialog("All")
+        assertEquals("All", data.getCollectionForId(id)!!.name)
+        assertEquals("All", text(rows(main, R.id.collections_list).single(), R.id.collection_name))
+
+        longPress()
+        dialog().listView.performItemClick(null, 1, 0L)
+        idle()
+        dialog().getButton(BUTTON_POSITIVE).performClick()
+        idle()
+        assertNull(data.getCollectionForId(id))
+        assertEquals(3, data.getPaletteList()!!.size)
+        assertTrue(main.findViewById<View>(R.id.empty_list_engage).isShown)
     }
 
     @Test
