@@ -1,6 +1,7 @@
 package pl.torvitec.colorharmony.collections
 
 import android.app.Activity
+import android.content.DialogInterface.BUTTON_NEGATIVE
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
 import android.os.Looper
@@ -70,6 +71,11 @@ class CollectionsTest {
     private fun rows(a: Activity, list: Int) = a.findViewById<RecyclerView>(list).let { rv ->
         rv.measure(0, 0); rv.layout(0, 0, 1080, 1920); (0 until rv.childCount).map { rv.getChildAt(it) } }
 
+    private fun <T> shows(expected: T, actual: () -> T) { // lists are diffed off the main thread
+        for (i in 0 until 100) if (actual() == expected) break else { Thread.sleep(20); idle() }
+        assertEquals(expected, actual())
+    }
+
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun menu(a: Activity, id: Int) =
@@ -89,12 +95,9 @@ class CollectionsTest {
 
     private fun names(id: UUID) = data.getCollectionForId(id)!!.palettes.map { it.name }.sorted()
 
-    private fun fabItem(a: Activity, title: Int): View {
-        a.findViewById<View>(R.id.fab_menu_main_button).performClick()
-        val menu = a.findViewById<ViewGroup>(R.id.fab_menu)
-        return (0 until menu.childCount).map { menu.getChildAt(it) }.filterIsInstance<LinearLayout>()
-            .first { ((it.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text == a.getString(title) }
-    }
+    private fun fabItem(a: Activity, title: Int): View = a.findViewById<ViewGroup>(R.id.fab_menu).let { m ->
+        (0 until m.childCount).map { m.getChildAt(it) }.filterIsInstance<LinearLayout>()
+            .first { ((it.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text == a.getString(title) } }
 
     private fun Intent.check(cls: Class<*>, collection: UUID?, editMode: Boolean?) = apply {
         assertEquals(cls.name, component!!.className)
@@ -128,10 +131,12 @@ class CollectionsTest {
         dialog().listView.performItemClick(null, 2, 0L)
         idle()
         assertEquals(listOf("Sea"), names(id))
-        assertEquals(listOf("Sea"), rows(details, R.id.palettes_list).map { text(it, R.id.palette_name) })
+        shows(listOf("Sea")) { rows(details, R.id.palettes_list).map { text(it, R.id.palette_name) } }
 
+        details.findViewById<View>(R.id.fab_menu_main_button).performClick()
         fabItem(details, R.string.action_new_harmony).performClick()
         shadowOf(details).nextStartedActivity.check(ColorActivity::class.java, id, null)
+        details.findViewById<View>(R.id.fab_menu_main_button).performClick()
         fabItem(details, R.string.action_add_existing_palettes).performClick()
         shadowOf(details).nextStartedActivity.check(CollectionActivity::class.java, id, false)
         menu(details, R.id.action_edit)
@@ -167,6 +172,40 @@ class CollectionsTest {
     }
 
     @Test
+    fun detailsKeepTheRenameOverRecreationDeletePalettesAndCloseWhenTheCollectionIsGone() {
+        val sea = palette("Sea"); val autumn = palette("Autumn")
+        val id = collection("All", sea, autumn)
+        val c = Robolectric.buildActivity(CollectionDetailsActivity::class.java,
+            Intent(app, CollectionDetailsActivity::class.java).putExtra("collection_id", id.toString())).setup()
+        idle()
+        c.get().findViewById<View>(R.id.fab_menu_main_button).performClick()
+        assertEquals("holds every palette", View.GONE, fabItem(c.get(), R.string.action_add_existing_palettes).visibility)
+        assertEquals(View.VISIBLE, fabItem(c.get(), R.string.action_new_manual).visibility)
+
+        menu(c.get(), R.id.action_rename)
+        dialog().findViewById<EditText>(R.id.collection_name)!!.setText("Pai")
+        val details = c.recreate().get()
+        idle()
+        nameDialog(dialog().findViewById<EditText>(R.id.collection_name)!!.text.toString() + "r")
+        assertEquals("Pair", data.getCollectionForId(id)!!.name)
+
+        rows(details, R.id.palettes_list)[0].performLongClick()
+        dialog().listView.performItemClick(null, 1, 0L)
+        dialog().getButton(BUTTON_POSITIVE).performClick()
+        idle()
+        assertNull(data.getPaletteForId(autumn.id))
+        shows(listOf("Sea")) { rows(details, R.id.palettes_list).map { text(it, R.id.palette_name) } }
+
+        menu(details, R.id.action_delete)
+        dialog().getButton(BUTTON_NEGATIVE).performClick()
+        assertEquals(listOf("Sea"), names(id))
+        data.removeCollection(id)
+        c.pause().resume()
+        assertTrue(details.isFinishing)
+        assertTrue(start<Activity>(Intent(app, CollectionActivity::class.java).putExtra("collection_id", id.toString())).isFinishing)
+    }
+
+    @Test
     fun collectionsAreEditedFromTheirDetailsAndRenamedOrRemovedFromTheList() {
         val sea = palette("Sea"); palette("Autumn"); palette("Forest")
         val id = collection("Sea only", sea)
@@ -198,7 +237,7 @@ class CollectionsTest {
         idle()
         nameDialog("All")
         assertEquals("All", data.getCollectionForId(id)!!.name)
-        assertEquals("All", text(rows(main, R.id.collections_list).single(), R.id.collection_name))
+        shows("All") { text(rows(main, R.id.collections_list).single(), R.id.collection_name) }
 
         longPress()
         dialog().listView.performItemClick(null, 1, 0L)
@@ -235,8 +274,6 @@ class CollectionsTest {
         val stored = data.getCollectionsList()!!.single()
         assertEquals("Both", stored.name)
         assertEquals(setOf("Sea", "Autumn"), stored.palettes.map { it.name }.toSet())
-        val card = rows(main, R.id.collections_list).single()
-        assertEquals("Both", text(card, R.id.collection_name))
-        assertEquals("2", text(card, R.id.palettes_count))
+        shows("Both 2") { rows(main, R.id.collections_list).joinToString { text(it, R.id.collection_name) + " " + text(it, R.id.palettes_count) } }
     }
 }
