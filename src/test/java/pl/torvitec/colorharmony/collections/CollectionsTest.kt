@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,7 +47,10 @@ import java.util.UUID
 @RunWith(AppTestRunner::class)
 class CollectionsTest {
     private val app = RuntimeEnvironment.getApplication() as ColorHarmonyApplication
-    private val data: DataSource = app.getInstance<DataSource>("dataSource").apply { // the in-memory store outlives a test
+    private val data: DataSource = app.getInstance<DataSource>("dataSource").also { clear(it) }
+
+    @After fun clear() = clear(data)
+    private fun clear(d: DataSource) = d.run { // the in-memory store outlives a test
         removeCollections(getCollectionsList()!!.map { it.id }); removePalettes(getPaletteList()!!.map { it.id }) }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
