@@ -116,8 +116,8 @@ public class Realm implements Closeable {
     }
 
     /**
-     * Writes a small token file; the copied data stays in this process. A store opened later whose
-     * filesDir/name file holds such a token (an import copies it there) starts with that data.
+     * Writes the data to a JSON file (the stand-in's format, not Realm's). A store opened later whose
+     * filesDir/name file is such a copy (an import copies it there) starts with that data.
      */
     public void writeCopyTo(File destination) {
         checkOpen();

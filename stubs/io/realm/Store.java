@@ -3,6 +3,12 @@ package io.realm;
 
 import android.os.Handler;
 import android.os.Looper;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
 import java.io.File;
@@ -11,9 +17,11 @@ import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -21,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -32,10 +39,9 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 final class Store {
     static final Map<String, Store> STORES = new HashMap<>(); // also the lock for opening/closing
-    private static final Map<String, Store> COPIES = new ConcurrentHashMap<>(); // writeCopyTo token -> frozen copy
     private static final Map<String, Class<?>> CLASSES = new ConcurrentHashMap<>(); // simple name -> model class
     private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
-    private static final String COPY_HEADER = "io.realm in-memory stand-in copy ";
+    private static final Gson GSON = new Gson();
     static volatile File filesDir;
 
     final String name;
@@ -238,20 +244,49 @@ final class Store {
         return true;
     }
 
-    /** Writes a token file; the data itself stays in this process, keyed by the token. */
+    /** Writes the data as JSON: top-level objects per class, embedded objects inline, links as [class, primary key]. */
     void writeCopyTo(File dest) {
         if (dest.exists()) throw new IllegalArgumentException("The destination file already exists: " + dest);
-        Store frozen = new Store(name, schemaVersion);
+        JsonObject root = new JsonObject();
+        JsonObject out = new JsonObject();
         synchronized (this) {
-            copyInto(frozen);
+            root.addProperty("schemaVersion", schemaVersion);
+            for (Map.Entry<Class<?>, List<RealmObject>> e : tables.entrySet()) {
+                JsonArray t = new JsonArray();
+                for (RealmObject o : e.getValue()) t.add(encodeFields(o));
+                out.add(e.getKey().getName(), t);
+            }
         }
-        String token = UUID.randomUUID().toString();
-        COPIES.put(token, frozen);
+        root.add("tables", out);
         try {
-            Files.writeString(dest.toPath(), COPY_HEADER + token + "\n");
+            Files.writeString(dest.toPath(), root.toString()); // JsonElement.toString keeps null members
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    private static JsonObject encodeFields(RealmObject o) {
+        JsonObject j = new JsonObject();
+        for (Field f : fields(o.getClass())) j.add(f.getName(), encode(get(o, f)));
+        return j;
+    }
+
+    private static JsonElement encode(Object v) {
+        if (v instanceof RealmList<?> l) {
+            JsonArray a = new JsonArray();
+            for (Object e : l.items) a.add(encode(e));
+            return a;
+        }
+        if (v instanceof RealmObject r && isEmbedded(r.getClass())) return encodeFields(r);
+        if (v instanceof RealmObject r) {
+            Field pk = primaryKey(r.getClass());
+            if (pk == null) throw new IllegalStateException("The stand-in copies links only to objects with a primary key: " + r.getClass().getSimpleName());
+            JsonArray a = new JsonArray();
+            a.add(r.getClass().getName());
+            a.add(encode(get(r, pk)));
+            return a;
+        }
+        return v instanceof Date d ? new JsonPrimitive(d.getTime()) : GSON.toJsonTree(v);
     }
 
     /** A file at filesDir/name written by writeCopyTo (e.g. restored by an import) seeds a new store. */
@@ -259,29 +294,54 @@ final class Store {
         File dir = filesDir;
         if (dir == null) return;
         File f = new File(dir, name);
-        if (!f.isFile() || f.length() > 1024) return;
+        if (!f.isFile()) return;
+        JsonObject root;
         try {
-            String text = Files.readString(f.toPath());
-            Store src = text.startsWith(COPY_HEADER) ? COPIES.get(text.substring(COPY_HEADER.length()).trim()) : null;
-            if (src != null) src.copyInto(this);
-        } catch (IOException ignored) {
-            // not one of our copies: start empty
+            root = JsonParser.parseString(Files.readString(f.toPath())).getAsJsonObject();
+        } catch (IOException | RuntimeException e) {
+            return; // not one of our copies: start empty
         }
+        Map<String, RealmObject> byKey = new HashMap<>(); // class name + primary key JSON -> object
+        Map<RealmObject, JsonObject> data = new IdentityHashMap<>();
+        for (Map.Entry<String, JsonElement> t : root.getAsJsonObject("tables").entrySet()) {
+            Class<?> c;
+            try {
+                c = Class.forName(t.getKey(), false, Store.class.getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException("Unknown class in " + f, e);
+            }
+            register(c);
+            Field pk = primaryKey(c);
+            for (JsonElement e : t.getValue().getAsJsonArray()) {
+                RealmObject o = instantiate(c);
+                table(c).add(o);
+                data.put(o, e.getAsJsonObject());
+                if (pk != null) byKey.put(t.getKey() + e.getAsJsonObject().get(pk.getName()), o);
+            }
+        }
+        data.forEach((o, j) -> fill(o, j, byKey)); // every linked object exists by now
+        for (List<RealmObject> l : tables.values()) for (RealmObject o : l) adopt(o);
+        schemaVersion = root.get("schemaVersion").getAsLong();
     }
 
-    private void copyInto(Store dst) {
-        Map<Object, Object> map = new IdentityHashMap<>();
-        for (Map.Entry<Class<?>, List<RealmObject>> e : tables.entrySet()) {
-            List<RealmObject> l = new ArrayList<>();
-            for (RealmObject o : e.getValue()) {
-                RealmObject c = copy(o, map, true);
-                c.$store = dst;
-                l.add(c);
-            }
-            dst.tables.put(e.getKey(), l);
+    private static RealmObject fill(RealmObject o, JsonObject j, Map<String, RealmObject> byKey) {
+        for (Field f : fields(o.getClass()))
+            if (j.has(f.getName())) set(o, f, decode(j.get(f.getName()), f.getGenericType(), byKey));
+        return o;
+    }
+
+    private static Object decode(JsonElement j, Type type, Map<String, RealmObject> byKey) {
+        if (j.isJsonNull()) return null;
+        Class<?> c = (Class<?>) (type instanceof ParameterizedType p ? p.getRawType() : type);
+        if (c == RealmList.class) {
+            RealmList<Object> l = new RealmList<>();
+            for (JsonElement e : j.getAsJsonArray()) l.items.add(decode(e, ((ParameterizedType) type).getActualTypeArguments()[0], byKey));
+            return l;
         }
-        for (List<RealmObject> l : dst.tables.values()) for (RealmObject o : l) dst.adopt(o);
-        dst.schemaVersion = schemaVersion;
+        if (RealmObject.class.isAssignableFrom(c))
+            return j.isJsonArray() ? byKey.get(j.getAsJsonArray().get(0).getAsString() + j.getAsJsonArray().get(1))
+                    : fill(instantiate(c), j.getAsJsonObject(), byKey);
+        return c == Date.class ? new Date(j.getAsLong()) : GSON.fromJson(j, c);
     }
 
     /** Copies o; with all=false only embedded objects are copied and links to other objects are kept. */

@@ -20,6 +20,7 @@ import pl.torvitec.colorharmony.SplashScreenActivity
 import pl.torvitec.colorharmony.backup.service.BackupService
 import pl.torvitec.colorharmony.colors.enumerations.Mode
 import pl.torvitec.colorharmony.colors.enumerations.PaletteType
+import pl.torvitec.colorharmony.data.Collection
 import pl.torvitec.colorharmony.data.DataSource
 import pl.torvitec.colorharmony.data.NamedColorDatabaseObj
 import pl.torvitec.colorharmony.data.Palette
@@ -99,12 +100,18 @@ class UpgradeAndBackupTest {
         for (name in listOf("Sea", "Sand")) {
             dataSource.addPalette(Palette(UUID.randomUUID(), name, listOf(NamedColorDatabaseObj("#123456", "")), false, Mode.RGB, PaletteType.MANUAL))
         }
+        dataSource.addCollection(Collection(UUID.randomUUID(), dataSource.getPaletteList()!!.toList(), "Beach"))
         val backup = backupService.backup(File(app.filesDir, "backups/backup.zip"), false)!!
         dataSource.removePalettes(dataSource.getPaletteList()!!.map { it.id })
+        dataSource.removeCollections(dataSource.getCollectionsList()!!.map { it.id })
         assertTrue(dataSource.getPaletteList()!!.isEmpty())
 
         assertTrue(backupService.restore(backup, true, false))
-        assertEquals(listOf("Sand", "Sea"), dataSource.getPaletteList()!!.map { it.name })
+        val palettes = dataSource.getPaletteList()!!
+        assertEquals(listOf("Sand", "Sea"), palettes.map { it.name })
+        assertEquals(listOf("#123456"), palettes[0].colors.map { it.color })
+        // the collection links the restored palettes themselves
+        assertTrue(dataSource.getCollectionsList()!!.single().palettes.zip(palettes).all { (a, b) -> a === b })
 
         val bytes = backup.readBytes()
         val damaged = File(app.filesDir, "backups/damaged.zip").apply { writeBytes(bytes.copyOf(bytes.size / 2)) }
