@@ -15,6 +15,7 @@ import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingClient.ProductType
 import com.android.billingclient.api.TestBillingStore
 import com.android.billingclient.api.TestBillingStore.phase
@@ -46,7 +47,9 @@ import pl.torvitec.colorharmony.SettingsActivity.Companion.removeAdsSku
 import pl.torvitec.colorharmony.SplashScreenActivity
 import pl.torvitec.colorharmony.SubscribePremiumActivity
 import pl.torvitec.colorharmony.ui.common.adapters.AdPaletteListAdapter
+import pl.torvitec.colorharmony.ui.tutorials.GuideTutorialActivity
 import pl.torvitec.core.configuration.Configuration
+import pl.torvitec.google.play.billing.internal.listeners.PurchasesUpdatedListenerDelegate
 
 /** Jobs 16-18: the paywall, removing ads and Settings, from the app's start with the billing back end up. */
 @RunWith(AppTestRunner::class)
@@ -56,6 +59,8 @@ class PremiumTest {
     private val openId = OpenIdServer()
     private val sync = SyncServer(openId)
     private lateinit var app: ColorHarmonyApplication
+    /** What Play answered the app's purchase flows and queries. */
+    private val playResults = mutableListOf<Int>()
     private val billingService get() = app.getInstance<BillingService>("billingService")
 
     @Before
@@ -69,6 +74,8 @@ class PremiumTest {
             .writeText("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n" +
                 "<string name=\"apiBaseUrl\">$apiBaseUrl</string>\n</map>\n")
         app = RuntimeEnvironment.getApplication() as ColorHarmonyApplication
+        app.getInstance<PurchasesUpdatedListenerDelegate>("purchasesUpdatedListenerDelegate")
+            .registerListener { result, _ -> playResults += result.responseCode }
     }
 
     @After
@@ -144,6 +151,7 @@ class PremiumTest {
         val paywall = paywall(main)
         paywall.findViewById<View>(R.id.subscribe_button_annual).performClick()
         idle()
+        assertEquals(BillingResponseCode.USER_CANCELED, playResults.last())
         assertFalse(paywall.isFinishing)
         assertFalse(billingService.isSubscriptionActive(premiumSku))
         val advanced = start(AdvancedActivity::class.java)
@@ -157,6 +165,11 @@ class PremiumTest {
         assertTrue(paywall.isFinishing)
         assertTrue(billingService.isSubscriptionActive(premiumSku))
         assertFalse(menuItem(main, R.id.action_subscribe_premium).isVisible)
+        assertFalse(menuItem(main, R.id.action_remove_ads).isVisible)
+        assertTrue(start(SubscribePremiumActivity::class.java).isFinishing)
+        val settings = settingsFragment(main)
+        settings.findPreference<Preference>("premium")!!.performClick()
+        assertTrue(started(main).single().data.toString().startsWith("https://play.google.com/store/account/subscriptions?sku=$premiumSku"))
         val advancedNow = start(AdvancedActivity::class.java)
         advancedNow.findViewById<View>(R.id.add_new_color_buttton).performClick()
         idle()
@@ -175,9 +188,12 @@ class PremiumTest {
         val configuration = app.getInstance<Configuration>("configuration")
         assertTrue(ads.adVisible)
         choose(main, R.id.action_remove_ads)
+        assertEquals(BillingResponseCode.USER_CANCELED, playResults.last())
+        playResults.clear()
         val removeAds = settingsFragment(main).findPreference<Preference>("remove_ads")!!
         removeAds.performClick()
         idle()
+        assertEquals(BillingResponseCode.USER_CANCELED, playResults.last())
         assertTrue(ads.adVisible)
         assertEquals(true, configuration.getBoolean("admobLoadAd"))
 
@@ -199,6 +215,11 @@ class PremiumTest {
         assertTrue(version, version.contains(app.getString(R.string.version)) && version.contains(prefs.getString("deviceId", null)!!))
         settings.findPreference<Preference>("premium")!!.performClick()
         start(SubscribePremiumActivity::class.java, settings.requireActivity())
+
+        settings.findPreference<Preference>("tutorial")!!.performClick()
+        assertEquals(GuideTutorialActivity::class.java.name, started(main).single().component!!.className)
+        settings.findPreference<Preference>("external_storage")!!.performClick()
+        assertEquals("EXTERNAL", prefs.getString("mediaStorageType", null))
 
         settings.findPreference<ListPreference>("app_theme")!!.performClick()
         idle()
