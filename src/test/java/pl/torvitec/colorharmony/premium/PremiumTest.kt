@@ -82,8 +82,13 @@ class PremiumTest {
     fun stop() {
         sync.stop()
         TestBillingStore.reset()
+        forgetOpenActivities()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
+
+    /** AppCompat recreates every open activity on a night-mode change, those other tests in this JVM left open too. */
+    private fun forgetOpenActivities() =
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
 
     /** Runs the main looper until no call to the servers is pending (Retrofit calls them on its own threads). */
     private fun idle() {
@@ -208,6 +213,7 @@ class PremiumTest {
 
     @Test
     fun settingsShowVersionAndDeviceIdStoreTheDarkThemeAppliedOnTheNextStart() {
+        forgetOpenActivities()
         val main = start(MainActivity::class.java)
         val settings = settingsFragment(main)
         val prefs = PreferenceManager.getDefaultSharedPreferences(app)
