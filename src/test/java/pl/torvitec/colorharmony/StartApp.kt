@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import androidx.preference.PreferenceManager
 import java.io.File
 import local.server.BillingServer
 import local.server.OpenIdServer
@@ -16,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * The start command (see the README): starts the stand-in servers, then the program as Android does
@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class StartApp {
 
     @Test
@@ -33,10 +34,15 @@ class StartApp {
         val sync = SyncServer(openId)
         val billing = BillingServer(openId)
         val apiBaseUrl = sync.start(billing)
+        // The app reads its settings while it starts, so its default preferences are written first.
+        RuntimeEnvironment.getTempDirectory().createIfNotExists("pl.torvitec.colorharmony-dataDir")
+            .resolve("shared_prefs").toFile().apply { mkdirs() }
+            .resolve("pl.torvitec.colorharmony_preferences.xml")
+            .writeText("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n" +
+                "<string name=\"openIdIssuer\">$issuer</string>\n<string name=\"apiBaseUrl\">$apiBaseUrl</string>\n</map>\n")
         val app = RuntimeEnvironment.getApplication()
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putString("openIdIssuer", issuer).putString("apiBaseUrl", apiBaseUrl).commit()
         println("openIdIssuer=$issuer apiBaseUrl=$apiBaseUrl")
+        check(androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("apiBaseUrl", null) == apiBaseUrl)
 
         val screens = File("target/screens").apply { mkdirs() }
         val queue = ArrayDeque(listOf(Intent(Intent.ACTION_MAIN).setClassName(app, SplashScreenActivity::class.java.name)))
