@@ -6,34 +6,35 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 
+import pl.torvitec.core.TorvitecConfiguration;
 import pl.torvitec.core.configuration.Configuration;
 import pl.torvitec.core.configuration.builders.ConfigurationBuilder;
 
 public class AdmobConfigurationBuilder implements ConfigurationBuilder {
 
-    private Configuration configuration;
+    private TorvitecConfiguration configuration;
 
     public static AdmobConfigurationBuilder adMob() {
         return new AdmobConfigurationBuilder();
     }
 
     public AdmobConfigurationBuilder() {
-        configuration = new Configuration();
+        configuration = new TorvitecConfiguration();
     }
 
     public AdmobConfigurationBuilder(Context context, @RawRes int resId) {
-        configuration = new Configuration(context, resId);
+        configuration = new TorvitecConfiguration(context, resId);
     }
 
     public AdmobConfigurationBuilder(Context context, String name) throws IOException {
-        configuration = new Configuration(context, name);
+        configuration = new TorvitecConfiguration(context, name);
     }
 
     @Override
     public AdmobConfigurationBuilder use(Configuration configuration) {
         // Replaces the target: values set before this call stay in the old configuration and are
         // missing from the build result.
-        this.configuration = configuration;
+        this.configuration = (TorvitecConfiguration) configuration;
         return this;
     }
 

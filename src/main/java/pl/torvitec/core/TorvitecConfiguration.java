@@ -30,6 +30,7 @@ public class TorvitecConfiguration extends HashMap<String, Serializable> impleme
      * Marker of an option the user can adjust, read by the UserConfigurationEnhancer.
      */
     private static final String USER_STRING_OPTION = "user(string)";
+    private static final String USER_BOOLEAN_OPTION = "user(boolean)";
 
     private final HashMap<String, String> options = new HashMap<>();
     private ContextConfiguration contextConfiguration;
@@ -95,6 +96,11 @@ public class TorvitecConfiguration extends HashMap<String, Serializable> impleme
     public void setAdjustableString(String key, String value) {
         setString(key, value);
         options.put(key, USER_STRING_OPTION);
+    }
+
+    public void setAdjustableBoolean(String key, Boolean value) {
+        setBoolean(key, value);
+        options.put(key, USER_BOOLEAN_OPTION);
     }
 
     public void setBoolean(String key, Boolean value) {

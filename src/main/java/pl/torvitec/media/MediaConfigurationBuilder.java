@@ -6,13 +6,14 @@ import android.support.annotation.RawRes;
 
 import java.io.IOException;
 
+import pl.torvitec.core.TorvitecConfiguration;
 import pl.torvitec.core.configuration.Configuration;
 import pl.torvitec.core.configuration.builders.ConfigurationBuilder;
 import pl.torvitec.core.exceptions.InvalidConfigurationException;
 
 public class MediaConfigurationBuilder implements ConfigurationBuilder {
 
-    private Configuration configuration;
+    private TorvitecConfiguration configuration;
 
     /**
      * This is the same as the no-argument constructor: it starts from an empty Configuration.
@@ -22,15 +23,15 @@ public class MediaConfigurationBuilder implements ConfigurationBuilder {
     }
 
     public MediaConfigurationBuilder(){
-        this.configuration = new Configuration();
+        this.configuration = new TorvitecConfiguration();
     }
 
     public MediaConfigurationBuilder(Context context, @RawRes int resId){
-        this.configuration = new Configuration(context, resId);
+        this.configuration = new TorvitecConfiguration(context, resId);
     }
 
     public MediaConfigurationBuilder(Context context, String path) throws IOException {
-        this.configuration = new Configuration(context, path);
+        this.configuration = new TorvitecConfiguration(context, path);
     }
 
     /**
@@ -39,7 +40,7 @@ public class MediaConfigurationBuilder implements ConfigurationBuilder {
      */
     @Override
     public MediaConfigurationBuilder use(Configuration configuration){
-        this.configuration = configuration;
+        this.configuration = (TorvitecConfiguration) configuration;
         return this;
     }
 

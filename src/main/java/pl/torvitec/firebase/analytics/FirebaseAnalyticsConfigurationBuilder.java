@@ -5,6 +5,7 @@ import android.support.annotation.RawRes;
 
 import java.io.IOException;
 
+import pl.torvitec.core.TorvitecConfiguration;
 import pl.torvitec.core.configuration.Configuration;
 import pl.torvitec.core.configuration.builders.ConfigurationBuilder;
 
@@ -12,7 +13,7 @@ import pl.torvitec.core.configuration.builders.ConfigurationBuilder;
  * Fluent builder that writes the firebase.analytics.* keys into one Configuration.
  */
 public class FirebaseAnalyticsConfigurationBuilder implements ConfigurationBuilder {
-    private Configuration configuration;
+    private TorvitecConfiguration configuration;
 
     /**
      * Shortcut for the no-argument constructor, which starts from an empty Configuration.
@@ -22,15 +23,15 @@ public class FirebaseAnalyticsConfigurationBuilder implements ConfigurationBuild
     }
 
     public FirebaseAnalyticsConfigurationBuilder() {
-        this.configuration = new Configuration();
+        this.configuration = new TorvitecConfiguration();
     }
 
     public FirebaseAnalyticsConfigurationBuilder(Context context, @RawRes int configurationResId) {
-        this.configuration = new Configuration(context, configurationResId);
+        this.configuration = new TorvitecConfiguration(context, configurationResId);
     }
 
     public FirebaseAnalyticsConfigurationBuilder(Context context, String configurationLocation) throws IOException {
-        this.configuration = new Configuration(context, configurationLocation);
+        this.configuration = new TorvitecConfiguration(context, configurationLocation);
     }
 
     /**
@@ -39,7 +40,7 @@ public class FirebaseAnalyticsConfigurationBuilder implements ConfigurationBuild
      */
     @Override
     public FirebaseAnalyticsConfigurationBuilder use(Configuration configuration) {
-        this.configuration = configuration;
+        this.configuration = (TorvitecConfiguration) configuration;
         return this;
     }
 

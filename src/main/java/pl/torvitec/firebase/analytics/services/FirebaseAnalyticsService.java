@@ -275,12 +275,12 @@ public class FirebaseAnalyticsService {
      * with false.
      */
     public void enableAnalytics(){
-        configuration.setBoolean("firebase.analytics.enabled", true);
+        configuration.setProperty("firebase.analytics.enabled", true);
         firebaseAnalytics.setAnalyticsCollectionEnabled(true);
     }
 
     public void disableAnalytics(){
-        configuration.setBoolean("firebase.analytics.enabled", false);
+        configuration.setProperty("firebase.analytics.enabled", false);
         firebaseAnalytics.setAnalyticsCollectionEnabled(false);
     }
 
