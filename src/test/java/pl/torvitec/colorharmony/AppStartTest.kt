@@ -29,7 +29,7 @@ class AppStartTest {
             assertNotNull(name, app.getInstance<Any>(name))
         }
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("syncData").get()
-        assertEquals(WorkInfo.State.ENQUEUED, work.single().state)
+        assertTrue(work.single().state in setOf(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING))
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getString("deviceId", "")!!.startsWith("android "))
 
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()

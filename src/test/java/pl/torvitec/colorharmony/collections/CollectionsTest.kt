@@ -155,6 +155,7 @@ class CollectionsTest {
     }
 
     private fun swipe(a: Activity, row: Int, dx: Float) {
+        repeat(20) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle() } // lists diff on a background thread
         val list = a.findViewById<RecyclerView>(R.id.palettes_list)
         val y = rows(a, R.id.palettes_list)[row].let { (it.top + it.bottom) / 2f }
         val t = SystemClock.uptimeMillis()
