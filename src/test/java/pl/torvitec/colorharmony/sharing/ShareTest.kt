@@ -4,11 +4,19 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.graphics.Color
+import android.provider.MediaStore
+import pl.torvitec.colorharmony.MainActivity
+import android.graphics.BitmapFactory
+import android.widget.TextView
+import org.junit.Assert.assertTrue
 import androidx.appcompat.widget.Toolbar
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
+import org.robolectric.shadows.ShadowEnvironment
+import android.os.Environment
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -24,7 +32,6 @@ import pl.torvitec.colorharmony.colors.enumerations.PaletteType
 import pl.torvitec.colorharmony.data.DataSource
 import pl.torvitec.colorharmony.data.NamedColorDatabaseObj
 import pl.torvitec.colorharmony.data.Palette
-import java.io.File
 import java.util.UUID
 
 @RunWith(AppTestRunner::class)
@@ -34,13 +41,15 @@ class ShareTest {
     private val dataSource get() = app.getInstance<DataSource>("dataSource")
     private val hexes = listOf("#FF0000", "#00FF00", "#0000FF")
 
+    @Before
+    fun mountStorageAndDocuments() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        Documents.install()
+    }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** A file the system picker / file manager would hand over, as a content URI. */
-    private fun contentUri(name: String): Pair<File, Uri> {
-        val file = File(app.cacheDir, name)
-        return file to FileProvider.getUriForFile(app, "pl.torvitec.colorharmony.fileprovider", file)
-    }
+    private fun bytes(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
 
     private fun preview(): PreviewActivity {
         val id = UUID.randomUUID()
@@ -81,9 +90,9 @@ class ShareTest {
         share(activity, R.id.share_aco_file)
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.intent.action)
-        val (file, uri) = contentUri("picked.aco")
+        val uri = Documents.uri("picked.aco")
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
-        assertEquals(146L, file.length())
+        assertEquals(146, bytes(uri).size)
 
         val aco = openAco(uri)
         assertEquals("picked.aco", aco.supportActionBar!!.title)
@@ -97,5 +106,42 @@ class ShareTest {
         assertEquals(PaletteType.MANUAL, saved.typeEnum)
         assertEquals(hexes, saved.colors.map { it!!.color })
         assertEquals(listOf("Sea side 1", "Sea side 2", "Sea side 3"), saved.colors.map { it!!.name })
+    }
+
+    @Test
+    fun shareAsImageSendsAPictureOfThePaletteAndSaveToGalleryAddsItToTheMediaStore() {
+        val activity = preview()
+        share(activity, R.id.share_image)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("image/png", send.type)
+        assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        val bytes = bytes(send.getParcelableExtra(Intent.EXTRA_STREAM)!!)
+        val picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        for ((y, colour) in listOf(32 to Color.RED, 96 to Color.GREEN, 160 to Color.BLUE)) {
+            assertEquals(colour, picture.getPixel(picture.width / 2, y))
+        }
+
+        share(activity, R.id.save_to_gallery)
+        val media = shadowOf(app.contentResolver)
+        val added = media.insertStatements.last()
+        assertEquals(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), added.uri)
+        assertTrue(added.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("Sea_side_"))
+        assertEquals(0, media.updateStatements.last().contentValues.getAsInteger(MediaStore.MediaColumns.IS_PENDING))
+        assertEquals(activity.getString(R.string.saved_as_image_confirmation),
+            activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+    }
+
+    @Test
+    fun aFileThatIsNotAnAcoShowsNoColoursAndBackGoesToTheMainScreen() {
+        val uri = Documents.uri("notes.txt")
+        app.contentResolver.openOutputStream(uri)!!.use { it.write("hello, this is not a swatch file".toByteArray()) }
+        val aco = openAco(uri)
+        assertEquals("notes.txt", aco.supportActionBar!!.title)
+        assertEquals(0, aco.findViewById<RecyclerView>(R.id.color_samples).adapter!!.itemCount)
+        aco.onBackPressedDispatcher.onBackPressed()
+        assertEquals(MainActivity::class.java.name, shadowOf(aco).nextStartedActivity.component!!.className)
     }
 }
