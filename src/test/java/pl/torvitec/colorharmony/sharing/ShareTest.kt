@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.graphics.Bitmap
+import pl.torvitec.media.services.MediaService
 import android.graphics.Color
 import android.provider.MediaStore
 import pl.torvitec.colorharmony.MainActivity
@@ -51,9 +53,8 @@ class ShareTest {
 
     private fun bytes(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
 
-    private fun preview(): PreviewActivity {
-        val id = UUID.randomUUID()
-        dataSource.addPalette(Palette(id, "Sea side", hexes.map { NamedColorDatabaseObj(it, "") }, false, Mode.RGB, PaletteType.MANUAL))
+    private fun preview(type: PaletteType = PaletteType.MANUAL, id: UUID = UUID.randomUUID()): PreviewActivity {
+        dataSource.addPalette(Palette(id, "Sea side", hexes.map { NamedColorDatabaseObj(it, "") }, false, Mode.RGB, type))
         val intent = Intent(app, PreviewActivity::class.java).putExtra("palette_id", id.toString())
         return Robolectric.buildActivity(PreviewActivity::class.java, intent).setup().get()
     }
@@ -143,5 +144,19 @@ class ShareTest {
         assertEquals(0, aco.findViewById<RecyclerView>(R.id.color_samples).adapter!!.itemCount)
         aco.onBackPressedDispatcher.onBackPressed()
         assertEquals(MainActivity::class.java.name, shadowOf(aco).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anImagePaletteIsSharedWithItsStoredPictureAboveAllItsColours() {
+        val id = UUID.randomUUID()
+        val photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.YELLOW) }
+        app.getInstance<MediaService>("mediaService").saveMedia(photo, "palettePreview_$id")
+        val activity = preview(PaletteType.IMAGE, id)
+        share(activity, R.id.share_image)
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val bytes = bytes(send.getParcelableExtra(Intent.EXTRA_STREAM)!!)
+        val picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        assertEquals(Color.YELLOW, picture.getPixel(picture.width / 2, 20))
+        assertEquals(Color.BLUE, picture.getPixel(picture.width / 2, picture.height - 12))
     }
 }

@@ -201,7 +201,8 @@ abstract class BasicActivity : AppCompatActivity() {
             )
         var height = colorSampleHeight * colorPalette.colors.size
 
-        if (image != null) {
+        // The image row is there for a given bitmap and also for an IMAGE palette's stored preview.
+        if (previewImageAdapter.itemCount > 0) {
             val previewImageHeight =
                 context.resources.getDimension(R.dimen.preview_image_height).toInt() + 2 * context.resources.getDimension(
                     R.dimen.preview_image_vertical_margin
