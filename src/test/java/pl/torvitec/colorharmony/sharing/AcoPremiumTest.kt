@@ -1,14 +1,9 @@
 package pl.torvitec.colorharmony.sharing
 
 import android.content.Intent
-import androidx.appcompat.app.AlertDialog
-import java.io.DataOutputStream
-import java.util.UUID
-import org.robolectric.shadows.ShadowDialog
-import pl.torvitec.colorharmony.PreviewActivity
-import pl.torvitec.colorharmony.colors.enumerations.PaletteType
-import pl.torvitec.colorharmony.data.DataSource
+import android.net.Uri
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.android.billingclient.api.BillingClient.ProductType
 import com.android.billingclient.api.TestBillingStore
@@ -25,14 +20,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
 import pl.torvitec.billing.services.BillingService
 import pl.torvitec.colorharmony.AcoActivity
 import pl.torvitec.colorharmony.AppTestRunner
 import pl.torvitec.colorharmony.ColorHarmonyApplication
 import pl.torvitec.colorharmony.MainActivity
+import pl.torvitec.colorharmony.PreviewActivity
 import pl.torvitec.colorharmony.R
 import pl.torvitec.colorharmony.SettingsActivity.Companion.premiumSku
+import pl.torvitec.colorharmony.colors.enumerations.PaletteType
+import pl.torvitec.colorharmony.data.DataSource
+import java.io.DataOutputStream
+import java.io.File
+import java.util.UUID
 
+/** Job 15 with premium: an .aco opened from a file manager (a file: URI) is saved as an advanced palette. */
 @RunWith(AppTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AcoPremiumTest {
@@ -69,12 +72,11 @@ class AcoPremiumTest {
         assertTrue(billing.isSubscriptionActive(premiumSku))
 
         // version 1 block: an RGB and an HSV colour (space id, four 16-bit channels)
-        Documents.install()
-        val uri = Documents.uri("Two tones.aco")
-        DataOutputStream(app.contentResolver.openOutputStream(uri)).use { out ->
+        val file = File(app.cacheDir, "Two tones.aco")
+        DataOutputStream(file.outputStream()).use { out ->
             intArrayOf(1, 2, 0, 0xFFFF, 0x8000, 0, 0, 1, 21845, 65535, 65535, 0).forEach { out.writeShort(it) }
         }
-        val aco = Robolectric.buildActivity(AcoActivity::class.java, Intent(Intent.ACTION_VIEW, uri, app, AcoActivity::class.java)).setup().get()
+        val aco = Robolectric.buildActivity(AcoActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(file), app, AcoActivity::class.java)).setup().get()
         idle()
         aco.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar).menu.performIdentifierAction(R.id.action_save, 0)
         idle()

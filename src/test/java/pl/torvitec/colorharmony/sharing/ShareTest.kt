@@ -2,31 +2,31 @@ package pl.torvitec.colorharmony.sharing
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
-import android.os.Looper
 import android.graphics.Bitmap
-import pl.torvitec.media.services.MediaService
-import android.graphics.Color
-import android.provider.MediaStore
-import pl.torvitec.colorharmony.MainActivity
 import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
 import android.widget.TextView
-import org.junit.Assert.assertTrue
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.shadows.ShadowEnvironment
-import android.os.Environment
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import pl.torvitec.colorharmony.AcoActivity
 import pl.torvitec.colorharmony.AppTestRunner
 import pl.torvitec.colorharmony.ColorHarmonyApplication
+import pl.torvitec.colorharmony.MainActivity
 import pl.torvitec.colorharmony.PreviewActivity
 import pl.torvitec.colorharmony.R
 import pl.torvitec.colorharmony.colors.enumerations.Mode
@@ -34,8 +34,10 @@ import pl.torvitec.colorharmony.colors.enumerations.PaletteType
 import pl.torvitec.colorharmony.data.DataSource
 import pl.torvitec.colorharmony.data.NamedColorDatabaseObj
 import pl.torvitec.colorharmony.data.Palette
+import pl.torvitec.media.services.MediaService
 import java.util.UUID
 
+/** Jobs 14 and 15 from the preview's share menu: gallery, image, .aco and AcoActivity (unpaid). */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShareTest {
@@ -68,8 +70,20 @@ class ShareTest {
     private fun share(activity: PreviewActivity, option: Int) {
         menu(activity, R.id.action_share)
         val sheet = activity.supportFragmentManager.findFragmentByTag("ShareBottomSheet")!!
-        sheet.requireView().findViewById<android.view.View>(option).performClick()
+        sheet.requireView().findViewById<View>(option).performClick()
         idle()
+    }
+
+    private fun sharedPicture(activity: PreviewActivity): Bitmap {
+        share(activity, R.id.share_image)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("image/png", send.type)
+        assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        val bytes = bytes(send.getParcelableExtra(Intent.EXTRA_STREAM)!!)
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
 
     private fun openAco(uri: Uri): AcoActivity {
@@ -81,7 +95,7 @@ class ShareTest {
     private fun shownHexes(aco: AcoActivity): List<String> {
         val list = aco.findViewById<RecyclerView>(R.id.color_samples)
         return (0 until list.adapter!!.itemCount).map {
-            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.hex_value).text.toString()
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.hex_value).text.toString()
         }
     }
 
@@ -112,15 +126,7 @@ class ShareTest {
     @Test
     fun shareAsImageSendsAPictureOfThePaletteAndSaveToGalleryAddsItToTheMediaStore() {
         val activity = preview()
-        share(activity, R.id.share_image)
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals("image/png", send.type)
-        assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
-        val bytes = bytes(send.getParcelableExtra(Intent.EXTRA_STREAM)!!)
-        val picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        val picture = sharedPicture(activity)
         for ((y, colour) in listOf(32 to Color.RED, 96 to Color.GREEN, 160 to Color.BLUE)) {
             assertEquals(colour, picture.getPixel(picture.width / 2, y))
         }
@@ -151,11 +157,7 @@ class ShareTest {
         val id = UUID.randomUUID()
         val photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.YELLOW) }
         app.getInstance<MediaService>("mediaService").saveMedia(photo, "palettePreview_$id")
-        val activity = preview(PaletteType.IMAGE, id)
-        share(activity, R.id.share_image)
-        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        val bytes = bytes(send.getParcelableExtra(Intent.EXTRA_STREAM)!!)
-        val picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        val picture = sharedPicture(preview(PaletteType.IMAGE, id))
         assertEquals(Color.YELLOW, picture.getPixel(picture.width / 2, 20))
         assertEquals(Color.BLUE, picture.getPixel(picture.width / 2, picture.height - 12))
     }
