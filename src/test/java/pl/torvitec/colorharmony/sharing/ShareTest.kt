@@ -86,6 +86,9 @@ class ShareTest {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
     }
 
+    private fun snackbar(activity: Activity) =
+        activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString()
+
     private fun openAco(uri: Uri): AcoActivity {
         val view = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/octet-stream")
         view.setClass(app, AcoActivity::class.java)
@@ -107,7 +110,9 @@ class ShareTest {
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.intent.action)
         val uri = Documents.uri("picked.aco")
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        idle()
         assertEquals(146, bytes(uri).size)
+        assertEquals(activity.getString(R.string.saved_aco_confirmation), snackbar(activity))
 
         val aco = openAco(uri)
         assertEquals("picked.aco", aco.supportActionBar!!.title)
@@ -137,8 +142,7 @@ class ShareTest {
         assertEquals(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), added.uri)
         assertTrue(added.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("Sea_side_"))
         assertEquals(0, media.updateStatements.last().contentValues.getAsInteger(MediaStore.MediaColumns.IS_PENDING))
-        assertEquals(activity.getString(R.string.saved_as_image_confirmation),
-            activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+        assertEquals(activity.getString(R.string.saved_as_image_confirmation), snackbar(activity))
     }
 
     @Test
