@@ -1,0 +1,168 @@
+package pl.torvitec.colorharmony.sharing
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
+import pl.torvitec.colorharmony.AcoActivity
+import pl.torvitec.colorharmony.AppTestRunner
+import pl.torvitec.colorharmony.ColorHarmonyApplication
+import pl.torvitec.colorharmony.MainActivity
+import pl.torvitec.colorharmony.PreviewActivity
+import pl.torvitec.colorharmony.R
+import pl.torvitec.colorharmony.colors.enumerations.Mode
+import pl.torvitec.colorharmony.colors.enumerations.PaletteType
+import pl.torvitec.colorharmony.data.DataSource
+import pl.torvitec.colorharmony.data.NamedColorDatabaseObj
+import pl.torvitec.colorharmony.data.Palette
+import pl.torvitec.media.services.MediaService
+import java.util.UUID
+
+/** Jobs 14 and 15 from the preview's share menu: gallery, image, .aco and AcoActivity (unpaid). */
+@RunWith(AppTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ShareTest {
+    private val app get() = RuntimeEnvironment.getApplication() as ColorHarmonyApplication
+    private val dataSource get() = app.getInstance<DataSource>("dataSource")
+    private val hexes = listOf("#FF0000", "#00FF00", "#0000FF")
+
+    @Before
+    fun mountStorageAndDocuments() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        Documents.install()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun bytes(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+
+    private fun preview(type: PaletteType = PaletteType.MANUAL, id: UUID = UUID.randomUUID()): PreviewActivity {
+        dataSource.addPalette(Palette(id, "Sea side", hexes.map { NamedColorDatabaseObj(it, "") }, false, Mode.RGB, type))
+        val intent = Intent(app, PreviewActivity::class.java).putExtra("palette_id", id.toString())
+        return Robolectric.buildActivity(PreviewActivity::class.java, intent).setup().get()
+    }
+
+    private fun menu(activity: Activity, item: Int) {
+        idle()
+        activity.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar).menu.performIdentifierAction(item, 0)
+        idle()
+    }
+
+    private fun share(activity: PreviewActivity, option: Int) {
+        menu(activity, R.id.action_share)
+        val sheet = activity.supportFragmentManager.findFragmentByTag("ShareBottomSheet")!!
+        sheet.requireView().findViewById<View>(option).performClick()
+        idle()
+    }
+
+    private fun sharedPicture(activity: PreviewActivity): Bitmap {
+        share(activity, R.id.share_image)
+        val chooser = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("image/png", send.type)
+        assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        val bytes = bytes(send.getParcelableExtra(Intent.EXTRA_STREAM)!!)
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+    }
+
+    private fun snackbar(activity: Activity) =
+        activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString()
+
+    private fun openAco(uri: Uri): AcoActivity {
+        val view = Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/octet-stream")
+        view.setClass(app, AcoActivity::class.java)
+        return Robolectric.buildActivity(AcoActivity::class.java, view).setup().get().also { idle() }
+    }
+
+    private fun shownHexes(aco: AcoActivity): List<String> {
+        val list = aco.findViewById<RecyclerView>(R.id.color_samples)
+        return (0 until list.adapter!!.itemCount).map {
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.hex_value).text.toString()
+        }
+    }
+
+    @Test
+    fun paletteSavedAsAcoOpensAgainWithItsColoursAndIsSavedAsAPalette() {
+        val activity = preview()
+        share(activity, R.id.share_aco_file)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.intent.action)
+        val uri = Documents.uri("picked.aco")
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        idle()
+        assertEquals(146, bytes(uri).size)
+        assertEquals(activity.getString(R.string.saved_aco_confirmation), snackbar(activity))
+
+        val aco = openAco(uri)
+        assertEquals("picked.aco", aco.supportActionBar!!.title)
+        assertEquals(hexes, shownHexes(aco))
+
+        menu(aco, R.id.action_save)
+        val next = shadowOf(aco).nextStartedActivity
+        assertEquals(PreviewActivity::class.java.name, next.component!!.className)
+        val saved = dataSource.getPaletteForId(UUID.fromString(next.getStringExtra("palette_id")))!!
+        assertEquals("picked", saved.name)
+        assertEquals(PaletteType.MANUAL, saved.typeEnum)
+        assertEquals(hexes, saved.colors.map { it!!.color })
+        assertEquals(listOf("Sea side 1", "Sea side 2", "Sea side 3"), saved.colors.map { it!!.name })
+    }
+
+    @Test
+    fun shareAsImageSendsAPictureOfThePaletteAndSaveToGalleryAddsItToTheMediaStore() {
+        val activity = preview()
+        val picture = sharedPicture(activity)
+        for ((y, colour) in listOf(32 to Color.RED, 96 to Color.GREEN, 160 to Color.BLUE)) {
+            assertEquals(colour, picture.getPixel(picture.width / 2, y))
+        }
+
+        share(activity, R.id.save_to_gallery)
+        val media = shadowOf(app.contentResolver)
+        val added = media.insertStatements.last()
+        assertEquals(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), added.uri)
+        assertTrue(added.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).startsWith("Sea_side_"))
+        assertEquals(0, media.updateStatements.last().contentValues.getAsInteger(MediaStore.MediaColumns.IS_PENDING))
+        assertEquals(activity.getString(R.string.saved_as_image_confirmation), snackbar(activity))
+    }
+
+    @Test
+    fun aFileThatIsNotAnAcoShowsNoColoursAndBackGoesToTheMainScreen() {
+        val uri = Documents.uri("notes.txt")
+        app.contentResolver.openOutputStream(uri)!!.use { it.write("hello, this is not a swatch file".toByteArray()) }
+        val aco = openAco(uri)
+        assertEquals("notes.txt", aco.supportActionBar!!.title)
+        assertEquals(0, aco.findViewById<RecyclerView>(R.id.color_samples).adapter!!.itemCount)
+        aco.onBackPressedDispatcher.onBackPressed()
+        assertEquals(MainActivity::class.java.name, shadowOf(aco).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anImagePaletteIsSharedWithItsStoredPictureAboveAllItsColours() {
+        val id = UUID.randomUUID()
+        val photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.YELLOW) }
+        app.getInstance<MediaService>("mediaService").saveMedia(photo, "palettePreview_$id")
+        val picture = sharedPicture(preview(PaletteType.IMAGE, id))
+        assertEquals(Color.YELLOW, picture.getPixel(picture.width / 2, 20))
+        assertEquals(Color.BLUE, picture.getPixel(picture.width / 2, picture.height - 12))
+    }
+}
