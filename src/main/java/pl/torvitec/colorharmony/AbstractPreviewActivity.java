@@ -31,7 +31,7 @@ import io.fabric.sdk.android.Fabric;
 import java.util.List;
 
 import pl.torvitec.colorharmony.core.models.ColorPalette;
-import pl.torvitec.colorharmony.utilities.ColorUtil;
+import pl.torvitec.colorharmony.colors.utils.ColorUtil;
 import pl.torvitec.colorharmony.utilities.CrashlyticsUtil;
 import pl.torvitec.colorharmony.utilities.UiUtils;
 import pl.torvitec.colorharmony.views.ColorDetailsRenderer;

@@ -21,10 +21,17 @@ import pl.torvitec.billing.purchases.Subscription
 import pl.torvitec.billing.services.BillingService
 import pl.torvitec.billing.services.TorvitecBillingService
 import pl.torvitec.colorharmony.colors.domain.factories.ColorFactory
+import pl.torvitec.colorharmony.core.ColorHarmonyExtension
 import pl.torvitec.colorharmony.databinding.ActivitySettingsBinding
+import pl.torvitec.colorharmony.handlers.OnInstallHandler
+import pl.torvitec.colorharmony.handlers.OnUpdateHandler
 import pl.torvitec.colorharmony.ui.common.activities.BasicActivity
 import pl.torvitec.colorharmony.ui.tutorials.GuideTutorialActivity
+import pl.torvitec.core.BaseConfigurationBuilder
+import pl.torvitec.core.configuration.Configuration
 import pl.torvitec.core.kotlin.Delegates.instances
+import pl.torvitec.databasetools.DatabaseToolsExtension
+import pl.torvitec.emails.EmailsExtension
 import pl.torvitec.google.play.billing.listeners.PurchaseFlowListener
 import pl.torvitec.google.play.billing.services.GoogleBillingService
 
@@ -33,6 +40,20 @@ class SettingsActivity : BasicActivity() {
         val removeAdsSku = "pl.torvitec.colorharmony.sku.remove.ads"
         val premiumSku = "pl.torvitec.colorharmony.sku.premium"
         val packageName = "pl.torvitec.colorharmony"
+
+        /**
+         * Configuration of the older core ([pl.torvitec.core.Torvitec]) that the older screens built on
+         * it start with: the app's older extension with the modules its instances use, and the
+         * handlers that core runs on the first start and after an update.
+         */
+        @JvmField
+        val configuration: Configuration = BaseConfigurationBuilder()
+            .loadExtension(ColorHarmonyExtension::class.java)
+            .loadExtension(EmailsExtension::class.java)
+            .loadExtension(DatabaseToolsExtension::class.java)
+            .appInstallHandler(OnInstallHandler::class.java)
+            .appUpdateHandler(OnUpdateHandler::class.java)
+            .build()
     }
 
     private lateinit var binding: ActivitySettingsBinding

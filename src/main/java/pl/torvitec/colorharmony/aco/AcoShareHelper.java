@@ -2,6 +2,7 @@ package pl.torvitec.colorharmony.aco;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,7 +28,7 @@ import pl.torvitec.core.ui.template.html.HtmlContent;
 import pl.torvitec.core.ui.template.html.HtmlTemplateRenderer;
 import pl.torvitec.emails.domain.EmailMessage;
 import pl.torvitec.emails.services.EmailService;
-import pl.torvitec.media.services.LocalBitmapService;
+import pl.torvitec.media.services.MediaService;
 import pl.torvitec.media.utils.BitmapUtils;
 import pl.torvitec.media.utils.LocalMediaHelper;
 
@@ -45,7 +46,7 @@ public class AcoShareHelper {
     public static final String AUTHORITY = "pl.torvitec.colorharmony.fileprovider";
     private Configuration configuration;
     private LocalMediaHelper localMediaHelper;
-    private LocalBitmapService localBitmapService;
+    private MediaService localBitmapService;
     private EmailService emailService;
     private HtmlTemplateRenderer htmlTemplateRenderer;
     private PalettePreviewHelper palettePreviewHelper;
@@ -106,7 +107,7 @@ public class AcoShareHelper {
             // The PNG shares the swatch base name. replace changes every ".aco" in the name, not
             // only the extension.
             File imageFile = new File(dirPath, fileName.replace(ACO_EXTENSION, ".png"));
-            localBitmapService.save(palettePreview, imageFile.getPath());
+            localBitmapService.saveDetachedMedia(palettePreview, imageFile.getName(), Uri.fromFile(imageFile));
             if (useShareIntent) {
                 EmailMessage emailMessage = new EmailMessage.Builder(activity)
                         .withSubject(activity.getString(R.string.share_email_aco_subject, colorPalette.getName()))
@@ -164,7 +165,7 @@ public class AcoShareHelper {
         this.localMediaHelper = localMediaHelper;
     }
 
-    public void setLocalBitmapService(LocalBitmapService localBitmapService) {
+    public void setLocalBitmapService(MediaService localBitmapService) {
         this.localBitmapService = localBitmapService;
     }
 

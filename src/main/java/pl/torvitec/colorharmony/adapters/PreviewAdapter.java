@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import pl.torvitec.colorharmony.R;
-import pl.torvitec.colorharmony.utilities.ColorUtil;
+import pl.torvitec.colorharmony.colors.utils.ColorUtil;
 import pl.torvitec.colorharmony.views.ColorDetailsRenderer;
 import pl.torvitec.colors.domain.BasicColor;
 import pl.torvitec.colors.domain.BasicNamedColor;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import pl.torvitec.colorharmony.ColorActivity;
 import pl.torvitec.colorharmony.R;
-import pl.torvitec.colorharmony.utilities.ColorUtil;
+import pl.torvitec.colorharmony.colors.utils.ColorUtil;
 import pl.torvitec.colors.domain.CmykColor;
 import pl.torvitec.colors.domain.Color;
 import pl.torvitec.colors.domain.HsvColor;
@@ -84,7 +84,7 @@ public class ColorDetailsRenderer {
 
         ((TextView) dialogView.findViewById(R.id.color_value)).setText(color.getHex());
         // The small swatch always shows the exact color.
-        dialogView.findViewById(R.id.color_mini).setBackgroundColor(color.toColor());
+        dialogView.findViewById(R.id.color_sample).setBackgroundColor(color.toColor());
 
         ((TextView) dialogView.findViewById(R.id.color_r)).setText(context.getString(R.string.r) + ": " + rgb.getR());
         ((TextView) dialogView.findViewById(R.id.color_g)).setText(context.getString(R.string.g) + ": " + rgb.getG());
@@ -99,7 +99,7 @@ public class ColorDetailsRenderer {
         ((TextView) dialogView.findViewById(R.id.color_y)).setText(context.getString(R.string.y) + ": " + cmyk.getFormattedY() + context.getString(R.string.percentage_sign));
         ((TextView) dialogView.findViewById(R.id.color_k)).setText(context.getString(R.string.k) + ": " + cmyk.getFormattedK() + context.getString(R.string.percentage_sign));
 
-        dialogView.findViewById(R.id.ral_color_mini).setBackgroundColor(ral.toColor());
+        dialogView.findViewById(R.id.ral_color_sample).setBackgroundColor(ral.toColor());
         ((TextView) dialogView.findViewById(R.id.ral_code)).setText(ral.getCode());
         ((TextView) dialogView.findViewById(R.id.ral_name)).setText(ral.getName());
 

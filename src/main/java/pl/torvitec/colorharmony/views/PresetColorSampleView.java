@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import pl.torvitec.colorharmony.R;
-import pl.torvitec.colorharmony.utilities.ColorUtil;
+import pl.torvitec.colorharmony.colors.utils.ColorUtil;
 import pl.torvitec.colorharmony.utilities.UiUtils;
 import pl.torvitec.colors.domain.Color;
 import pl.torvitec.colors.domain.factories.ColorFactory;

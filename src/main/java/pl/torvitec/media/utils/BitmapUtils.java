@@ -13,6 +13,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ImageView;
@@ -444,6 +445,15 @@ public final class BitmapUtils
         Bitmap scaledBitmap = scale(bitmap, requestedWidth, requestedHeight);
 
         return crop(scaledBitmap, requestedWidth, requestedHeight, crop);
+    }
+
+    /**
+     * Density-independent pixels to pixels of the context's display, rounded to the nearest pixel.
+     */
+    public static int dpToPx(@NonNull Context context, int dp)
+    {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
     }
 
     public static Bitmap getBitmapFromView(@NonNull View view, int width, int height)

@@ -27,6 +27,16 @@ class ColorUtil {
         fun getMostContrastColor(context: Context, basicColorString: String): Int =
             ColorHelper.getMostContrastColor(RgbColor(basicColorString), getDefaultColors(context))
 
+        /** For the older Java screens, which pass the RGB of the older colors module. */
+        @JvmStatic
+        fun getMostContrastColor(context: Context, basicColor: pl.torvitec.colors.domain.RgbColor): Int =
+            getMostContrastColor(context, basicColor.toColor())
+
+        /** The colour resource of the default colour that [getMostContrastColor] picks. */
+        @JvmStatic
+        fun getMostContrastColorId(context: Context, basicColor: pl.torvitec.colors.domain.RgbColor): Int =
+            defaultColorsIds[getDefaultColors(context).indexOf(getMostContrastColor(context, basicColor))]
+
         /**
          * Resolved on every call so the candidates follow the context's current day/night
          * resources.

@@ -20,7 +20,7 @@ import pl.torvitec.database.handlers.AbstractDatabaseUpgradeHandler;
 import pl.torvitec.database.misc.SQLiteConnection;
 import pl.torvitec.database.schema.type.SQLiteTable;
 import pl.torvitec.database.schema.type.SQLiteTableHelper;
-import pl.torvitec.media.services.LocalBitmapService;
+import pl.torvitec.media.services.MediaService;
 
 /**
  * Migrates legacy data. The context, bitmap service, connection and table helper must be set
@@ -29,7 +29,7 @@ import pl.torvitec.media.services.LocalBitmapService;
 public class DatabaseUpgradeHandler extends AbstractDatabaseUpgradeHandler {
 
     private Context context;
-    private LocalBitmapService localBitmapService;
+    private MediaService localBitmapService;
     private SQLiteConnection connection;
     private SQLiteTableHelper tableHelper;
 
@@ -68,7 +68,7 @@ public class DatabaseUpgradeHandler extends AbstractDatabaseUpgradeHandler {
                         // code media_data_7, and that code is also the storage key passed to
                         // getPath.
                         String code = "media_data_" + colorId;
-                        File dest = new File(localBitmapService.getPath(code));
+                        File dest = new File(localBitmapService.getMediaUri(code).getPath());
                         moveFile(fileImage, dest);
 
                         ContentValues mediaValues = new ContentValues();
@@ -132,7 +132,7 @@ public class DatabaseUpgradeHandler extends AbstractDatabaseUpgradeHandler {
         this.context = context;
     }
 
-    public void setLocalBitmapService(LocalBitmapService localBitmapService) {
+    public void setLocalBitmapService(MediaService localBitmapService) {
         this.localBitmapService = localBitmapService;
     }
 

@@ -10,6 +10,7 @@ import android.support.annotation.Size;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import pl.torvitec.core.Torvitec;
+import pl.torvitec.core.TorvitecConfiguration;
 import pl.torvitec.core.configuration.Configuration;
 import pl.torvitec.core.exceptions.TorvitecRuntimeException;
 
@@ -61,7 +62,7 @@ public class FirebaseAnalyticsService {
     public static final String GROUP_ID_PARAM = "group_id";
 
     private FirebaseAnalytics firebaseAnalytics;
-    private Configuration configuration;
+    private TorvitecConfiguration configuration;
     private Torvitec torvitec;
 
     /**
@@ -69,7 +70,7 @@ public class FirebaseAnalyticsService {
      * is absent.
      */
     protected FirebaseAnalyticsService(Context context, Configuration configuration){
-        this.configuration = configuration;
+        this.configuration = (TorvitecConfiguration) configuration;
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         firebaseAnalytics.setAnalyticsCollectionEnabled(configuration.getBoolean("firebase.analytics.enabled", true));
