@@ -6,6 +6,7 @@ import android.os.Bundle;
 import pl.torvitec.core.annotations.Inject;
 import pl.torvitec.core.app.TorvitecApplication;
 import pl.torvitec.core.context.InstanceFactory;
+import pl.torvitec.core.ui.TorvitecActivity;
 
 public class InjectDependenciesActivityLifecycleCallbacks implements TorvitecApplication.ActivityLifecycleCallbacks {
 
@@ -21,6 +22,8 @@ public class InjectDependenciesActivityLifecycleCallbacks implements TorvitecApp
    */
   @Override
   public void onActivityCreated(final Activity activity, final Bundle savedInstanceState) {
+    // Screens of the older core get their @Inject fields from that core's own context.
+    if (activity instanceof TorvitecActivity) return;
     instanceFactory.injectDependencies(activity);
   }
 
