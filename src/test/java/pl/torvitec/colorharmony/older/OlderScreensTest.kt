@@ -1,14 +1,15 @@
 package pl.torvitec.colorharmony.older
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.hardware.Camera
 import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.google.firebase.analytics.FirebaseAnalytics
 import org.junit.After
@@ -43,7 +44,10 @@ class OlderScreensTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** The older core's handler starts its tutorial beside what the app itself starts on a first screen. */
+    /** Declared in the manifest, or this throws. */
+    private fun <T : Activity> declared(type: Class<T>) = type.also { app.packageManager.getActivityInfo(ComponentName(app, it), 0) }
+
+    /** The older core's handler starts its tutorial beside what the app starts on a first screen. */
     private fun startedTutorial(from: Activity) = generateSequence { shadowOf(from).nextStartedActivity }
         .single { it.component!!.className.startsWith("pl.torvitec.colorharmony.Update") || it.component!!.className == TutorialActivity::class.java.name }
 
@@ -54,7 +58,7 @@ class OlderScreensTest {
     fun cameraScreenOpensOnTheOlderCoreWhoseFirstStartOpensTheTutorial() {
         val intent = Intent(app, CameraActivity::class.java)
             .putExtra(CameraActivity.ALGORITHM, Algorithm.TRIAD.ordinal).putExtra(CameraActivity.ANGLE, 120)
-        val camera = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+        val camera = Robolectric.buildActivity(declared(CameraActivity::class.java), intent).setup().get()
 
         assertEquals(5, listOf(R.id.left2, R.id.left1, R.id.main, R.id.right1, R.id.right2).count { camera.findViewById<View>(it) != null })
         assertTrue(camera.findViewById<FrameLayout>(R.id.camera).getChildAt(0) is CameraView)
@@ -78,7 +82,7 @@ class OlderScreensTest {
             .putLong(Torvitec.PREFS_FIRST_INSTALL, 1L).putInt(Torvitec.PREFS_CURRENT_VERSION, 50).commit()
         val intent = Intent(app, CameraManualActivity::class.java)
             .putExtra(CameraManualActivity.COLOR, 0xFF336699.toInt()).putExtra(CameraManualActivity.COLOR_POSITION, 3)
-        val controller = Robolectric.buildActivity(CameraManualActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(declared(CameraManualActivity::class.java), intent).setup()
         val screen = controller.get()
 
         assertTrue(screen.findViewById<FrameLayout>(R.id.camera).getChildAt(0) is CameraView)
@@ -98,14 +102,14 @@ class OlderScreensTest {
     }
 
     private fun pageThrough(type: Class<out Activity>, titles: List<Int>) {
-        val tutorial = Robolectric.buildActivity(type, Intent(app, type)).setup().get()
+        val tutorial = Robolectric.buildActivity(declared(type), Intent(app, type)).setup().get()
         idle()
         val pager = tutorial.findViewById<ViewPager2>(R.id.tutorialSlider)
         val button = tutorial.findViewById<Button>(R.id.button)
         assertEquals(type.simpleName, titles.size, pager.adapter!!.itemCount)
         titles.forEachIndexed { page, title ->
             assertEquals(page, pager.currentItem)
-            val card = (tutorial as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentByTag("f$page")!!.requireView()
+            val card = (tutorial as FragmentActivity).supportFragmentManager.findFragmentByTag("f$page")!!.requireView()
             assertEquals(tutorial.getString(title), card.findViewById<TextView>(R.id.title).text.toString())
             val last = page == titles.size - 1
             assertEquals(tutorial.getString(if (last) R.string.get_started else R.string.next), button.text)
