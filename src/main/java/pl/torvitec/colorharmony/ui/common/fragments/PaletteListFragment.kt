@@ -367,3 +367,8 @@ abstract class PaletteListFragment : Fragment(), PaletteList, SyncService.OnSync
         analyticsService.logEvent(name, bundle)
     }
 }
+
+/**
+ * Top-level constant, so other classes can use it without a fragment instance.
+ */
+const val FAVOURITES = "favourites"
