@@ -790,7 +790,8 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
     ) {
         // Only the premium subscription toggles the convert action.
         if (subscriptionDetails.productId == SettingsActivity.premiumSku) {
-            convertToAdvancedButton?.isVisible = isActive
+            // Updates arrive on the billing back end's thread; the menu is changed on the UI thread.
+            runOnUiThread { convertToAdvancedButton?.isVisible = isActive }
         }
     }
 

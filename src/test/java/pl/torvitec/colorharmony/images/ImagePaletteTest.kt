@@ -6,67 +6,206 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.TestBillingStore
+import java.io.File
+import local.server.BillingServer
+import local.server.OpenIdServer
+import local.server.SyncServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import pl.torvitec.colorharmony.AdvancedActivity
 import pl.torvitec.colorharmony.AppTestRunner
 import pl.torvitec.colorharmony.ColorHarmonyApplication
 import pl.torvitec.colorharmony.ImageActivity
 import pl.torvitec.colorharmony.MainActivity
 import pl.torvitec.colorharmony.R
+import pl.torvitec.colorharmony.SettingsActivity
+import pl.torvitec.colorharmony.SubscribePremiumActivity
+import pl.torvitec.colorharmony.colors.enumerations.PaletteType
 import pl.torvitec.colorharmony.data.DataSource
 import pl.torvitec.colorharmony.ui.common.ColorSamplePaletteEditAdapter
+import pl.torvitec.colorharmony.ui.common.views.colorchooser.SliderView
 import pl.torvitec.media.services.MediaService
-import java.io.File
 
 @RunWith(AppTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImagePaletteTest {
-    private val app get() = RuntimeEnvironment.getApplication() as ColorHarmonyApplication
+    private val openId = OpenIdServer()
+    private val sync = SyncServer(openId)
+    private lateinit var app: ColorHarmonyApplication
+    private val media get() = app.getInstance<MediaService>("mediaService")
+    private val dataSource get() = app.getInstance<DataSource>("dataSource")
+    private lateinit var stored: List<java.util.UUID>
+
+    /** The one palette saved since the test started (the store outlives each test's app). */
+    private fun savedPalette() = dataSource.getPaletteList()!!.single { it.id !in stored }
+
+    companion object {
+        val COLOURS = intArrayOf(0xC83C28, 0x2864C8, 0xF0DC50)
+        val HEXES = setOf("#C83C28", "#2864C8", "#F0DC50")
+    }
+
+    @Before
+    fun startServersThenApp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        TestBillingStore.reset()
+        // One JVM runs every test, but each test starts its own app (other directories): statics that
+        // keep the first app (FileProvider roots, WorkManager, androidx.startup) are cleared first.
+        fun field(type: String, name: String) = Class.forName(type).getDeclaredField(name).apply { isAccessible = true }
+        (field("androidx.core.content.FileProvider", "sCache").get(null) as MutableMap<*, *>).clear()
+        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) field("androidx.work.impl.WorkManagerImpl", name).set(null, null)
+        field("androidx.startup.AppInitializer", "sInstance").set(null, null)
+        val apiBaseUrl = sync.start(BillingServer(openId))
+        // The app reads apiBaseUrl from its default preferences while it starts: they are written first.
+        RuntimeEnvironment.getTempDirectory().createIfNotExists("pl.torvitec.colorharmony-dataDir").resolve("shared_prefs")
+            .toFile().apply { mkdirs() }.resolve("pl.torvitec.colorharmony_preferences.xml")
+            .writeText("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map><string name=\"apiBaseUrl\">$apiBaseUrl</string></map>\n")
+        app = RuntimeEnvironment.getApplication() as ColorHarmonyApplication
+        stored = dataSource.getPaletteList()!!.map { it.id }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA)
+    }
+
+    @After
+    fun stop() {
+        sync.stop()
+        TestBillingStore.reset()
+    }
 
     @Test
-    fun imageFromGalleryGivesItsColoursAndSavingStoresPaletteAndPreview() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        val image = buildActivityFromFab(R.string.action_new_image, ImageActivity::class.java)
-
-        val picked = imageUri(intArrayOf(0xC83C28, 0x2864C8, 0xF0DC50))
+    fun imageFromGalleryGivesItsColoursInTheQuantityChosenAndSavingStoresPaletteAndPreview() {
+        val image = fromFab(R.string.action_new_image, ImageActivity::class.java)
         image.findViewById<View>(R.id.gallery_button).performClick()
-        val pick = shadowOf(image).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        shadowOf(image).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(picked))
+        answer(image, Intent.ACTION_PICK) { Intent().setData(imageUri(COLOURS)) }
         waitFor { image.findViewById<View>(R.id.progress_bar).visibility == View.GONE && shownColors(image).size == 5 }
-        assertEquals(setOf("#C83C28", "#2864C8", "#F0DC50"), shownColors(image).toSet())
+        assertEquals(HEXES, shownColors(image).toSet())
+
+        image.findViewById<View>(R.id.preferences_button).performClick()
+        val sheet = image.supportFragmentManager.findFragmentByTag("ModalBottomSheetImage") as DialogFragment
+        sheet.requireView().findViewById<SliderView>(R.id.quantity_slider).value = 3
+        sheet.requireView().findViewById<View>(R.id.apply_button).performClick()
+        waitFor { shownColors(image).size == 3 }
+        assertEquals(HEXES, shownColors(image).toSet())
 
         image.onOptionsItemSelected(menuItem(image, R.id.action_save))
         waitFor { image.isFinishing }
-        val dataSource = app.getInstance<DataSource>("dataSource")
-        val saved = dataSource.getPaletteList()!!.single()
-        assertEquals(setOf("#C83C28", "#2864C8", "#F0DC50"), saved.colors.map { it.color }.toSet())
-        assertNotNull(app.getInstance<MediaService>("mediaService").getMedia("palettePreview_${saved.id}"))
+        val saved = savedPalette()
+        assertEquals(PaletteType.IMAGE, saved.typeEnum)
+        assertEquals(HEXES, saved.colors.map { it.color }.toSet())
+        assertEquals(3, saved.images.single().quantity)
+        assertNotNull(media.getMedia("palettePreview_${saved.id}"))
     }
 
-    private fun <A : Activity> buildActivityFromFab(title: Int, type: Class<A>): A {
+    @Test
+    fun photoFromTheCameraAppConvertedToAdvancedWithPremiumIsSavedWithItsImage() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "Camera" } })
+        val image = fromFab(R.string.action_new_image, ImageActivity::class.java)
+        image.findViewById<View>(R.id.camera_button).performClick()
+        answer(image, MediaStore.ACTION_IMAGE_CAPTURE) { capture ->
+            val output = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+            assertEquals("pl.torvitec.colorharmony.fileprovider", output.authority)
+            app.contentResolver.openOutputStream(output)!!.use { it.write(png(COLOURS)) }
+            null
+        }
+        waitFor { shownColors(image).toSet() == HEXES }
+
+        val convert = menuItem(image, R.id.action_convert_to_advanced)
+        assertEquals(false, convert.isVisible)
+        TestBillingStore.addPurchase(SettingsActivity.premiumSku, BillingClient.ProductType.SUBS)
+        waitFor { convert.isVisible }
+        image.onOptionsItemSelected(convert)
+        var started: Intent? = null
+        waitFor { shadowOf(image).nextStartedActivity?.also { started = it } != null }
+        val advanced = Robolectric.buildActivity(AdvancedActivity::class.java, started).setup().get()
+        idle()
+        advanced.onOptionsItemSelected(menuItem(advanced, R.id.action_save))
+        waitFor { advanced.isFinishing }
+        val saved = savedPalette()
+        assertEquals(PaletteType.ADVANCED, saved.typeEnum)
+        val imageId = saved.images.single().id
+        assertEquals(HEXES, saved.colors.map { it.color }.toSet())
+        assertEquals(setOf(imageId), saved.colors.map { it.imageId }.toSet())
+        assertNotNull(media.getMedia("palettePreview_$imageId"))
+    }
+
+    @Test
+    fun advancedEditorOpensThePaywallUntilPremiumIsBoughtThenSavesAfterUndoAndRedo() {
+        val advanced = fromFab(R.string.action_new_advanced, AdvancedActivity::class.java)
+        assertEquals(View.VISIBLE, advanced.findViewById<View>(R.id.empty_list_premium_engage).visibility)
+        addColour(advanced, "C83C28")
+        advanced.onOptionsItemSelected(menuItem(advanced, R.id.action_save))
+        assertEquals(SubscribePremiumActivity::class.java.name, shadowOf(advanced).nextStartedActivity.component!!.className)
+
+        TestBillingStore.addPurchase(SettingsActivity.premiumSku, BillingClient.ProductType.SUBS)
+        waitFor { advanced.findViewById<View>(R.id.empty_list_premium_engage).visibility == View.GONE }
+        addColour(advanced, "2864C8")
+        advanced.findViewById<View>(R.id.undo_button).performClick()
+        idle()
+        advanced.findViewById<View>(R.id.redo_button).performClick()
+        idle()
+        advanced.onOptionsItemSelected(menuItem(advanced, R.id.action_save))
+        waitFor { advanced.isFinishing }
+        val saved = savedPalette()
+        assertEquals(PaletteType.ADVANCED, saved.typeEnum)
+        assertEquals(listOf("#C83C28", "#2864C8"), saved.colors.map { it.color })
+    }
+
+    /** Adds a colour in the new colour sheet, typing its hex, and closes the sheet. */
+    private fun addColour(advanced: AdvancedActivity, hex: String) {
+        advanced.findViewById<View>(R.id.add_new_color_buttton).performClick()
+        idle()
+        val sheet = advanced.supportFragmentManager.findFragmentByTag("ModalBottomSheetNewColorAdvanced") as DialogFragment
+        val edit = sheet.requireView().findViewById<ViewGroup>(R.id.hex_value).let { (it as com.google.android.material.textfield.TextInputLayout).editText!! }
+        edit.setText("")
+        hex.forEach { edit.append(it.toString()) }
+        sheet.requireView().findViewById<View>(R.id.cancel_button).performClick()
+        idle()
+    }
+
+    /** Answers the intent the screen started for a result, as the gallery or camera app would. */
+    private fun answer(activity: Activity, action: String, result: (Intent) -> Intent?) {
+        val started = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(action, started.action)
+        shadowOf(activity).nextStartedActivity // the same start, off the list of plain starts
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result(started))
+    }
+
+    private fun <A : Activity> fromFab(title: Int, type: Class<A>): A {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
+        while (shadowOf(main).nextStartedActivity != null) Unit // the first run's tutorial, opened over it
         val fab = main.findViewById<ViewGroup>(R.id.fab_menu)
         fab.findViewById<View>(R.id.fab_menu_main_button).performClick()
         val label = app.getString(title)
-        (0 until fab.childCount).map { fab.getChildAt(it) }
-            .first { it is ViewGroup && texts(it).contains(label) }.performClick()
+        (0 until fab.childCount).map { fab.getChildAt(it) }.first { it is ViewGroup && texts(it).contains(label) }.performClick()
         val started = shadowOf(main).nextStartedActivity
         assertEquals(type.name, started.component!!.className)
         return Robolectric.buildActivity(type, started).setup().get().also { idle() }
@@ -84,15 +223,19 @@ class ImagePaletteTest {
         else -> emptyList()
     }
 
-    /** An image of vertical stripes, one per colour, in the app's files, as the gallery gives it. */
-    private fun imageUri(colors: IntArray): android.net.Uri {
+    /** A PNG of vertical stripes, one per colour. */
+    private fun png(colors: IntArray): ByteArray {
         val bitmap = Bitmap.createBitmap(colors.size * 100, 300, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         colors.forEachIndexed { i, c ->
-            canvas.save(); canvas.clipRect(i * 100, 0, i * 100 + 100, 300); canvas.drawColor(Color.rgb(c shr 16, (c shr 8) and 255, c and 255)); canvas.restore()
+            canvas.save(); canvas.clipRect(i * 100, 0, i * 100 + 100, 300); canvas.drawColor(c or 0xFF000000.toInt()); canvas.restore()
         }
-        val file = File(app.filesDir, "picked.png")
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return java.io.ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    }
+
+    /** The image written in the app's files and shared as a content URI, as a gallery app gives it. */
+    private fun imageUri(colors: IntArray): Uri {
+        val file = File(app.filesDir, "picked.png").apply { writeBytes(png(colors)) }
         return FileProvider.getUriForFile(app, "pl.torvitec.colorharmony.fileprovider", file)
     }
 
