@@ -1037,7 +1037,9 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                         val imageId: UUID = UUID.randomUUID()
                         advancedViewModel.currentImageId.value = imageId
                         currentBitmap = result.bitmap
-                        saveBitmapToTempFile(imageId, result.bitmap!!) { _, _ ->
+                        // The temp file is recorded for the image list and for SaveBitmapsWorker on save.
+                        saveBitmapToTempFile(imageId, result.bitmap!!) { id, path ->
+                            advancedViewModel.resizedBitmaps.value?.put(id, path)
                             modalBottomSheetNewImage?.setResult(result, true)
                         }
                     }

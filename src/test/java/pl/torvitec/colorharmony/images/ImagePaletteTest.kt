@@ -17,10 +17,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.TestBillingStore
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
 import pl.torvitec.colorharmony.AdvancedActivity
 import pl.torvitec.colorharmony.AppTestRunner
 import pl.torvitec.colorharmony.ColorHarmonyApplication
@@ -49,6 +51,7 @@ import pl.torvitec.colorharmony.SettingsActivity
 import pl.torvitec.colorharmony.SubscribePremiumActivity
 import pl.torvitec.colorharmony.colors.enumerations.PaletteType
 import pl.torvitec.colorharmony.data.DataSource
+import pl.torvitec.colorharmony.ui.advanced.AdvancedColorSamplesAdapter
 import pl.torvitec.colorharmony.ui.common.ColorSamplePaletteEditAdapter
 import pl.torvitec.colorharmony.ui.common.views.colorchooser.SliderView
 import pl.torvitec.media.services.MediaService
@@ -70,6 +73,8 @@ class ImagePaletteTest {
     companion object {
         val COLOURS = intArrayOf(0xC83C28, 0x2864C8, 0xF0DC50)
         val HEXES = setOf("#C83C28", "#2864C8", "#F0DC50")
+        val FIVE = COLOURS + intArrayOf(0x3CA03C, 0x8C3CA0)
+        val FIVE_HEXES = HEXES + setOf("#3CA03C", "#8C3CA0")
     }
 
     @Before
@@ -157,7 +162,7 @@ class ImagePaletteTest {
     }
 
     @Test
-    fun advancedEditorOpensThePaywallUntilPremiumIsBoughtThenSavesAfterUndoAndRedo() {
+    fun advancedEditorOpensThePaywallUntilPremiumIsBoughtThenSavesAColourAndAnImageAfterUndoAndRedo() {
         val advanced = fromFab(R.string.action_new_advanced, AdvancedActivity::class.java)
         assertEquals(View.VISIBLE, advanced.findViewById<View>(R.id.empty_list_premium_engage).visibility)
         addColour(advanced, "C83C28")
@@ -166,16 +171,27 @@ class ImagePaletteTest {
 
         TestBillingStore.addPurchase(SettingsActivity.premiumSku, BillingClient.ProductType.SUBS)
         waitFor { advanced.findViewById<View>(R.id.empty_list_premium_engage).visibility == View.GONE }
-        addColour(advanced, "2864C8")
+        advanced.findViewById<View>(R.id.gallery_button).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1) // the gallery
+        answer(advanced, Intent.ACTION_PICK) { Intent().setData(imageUri(FIVE)) }
+        val sheet = advanced.supportFragmentManager.findFragmentByTag("ModalBottomSheetNewImageAdvanced") as DialogFragment
+        waitFor { sheet.requireView().findViewById<View>(R.id.add_all_button).isEnabled }
+        sheet.requireView().findViewById<View>(R.id.add_all_button).performClick()
+        sheet.requireView().findViewById<View>(R.id.cancel_button).performClick()
+        waitFor { shownColors(advanced).size == 5 }
+        assertEquals("#C83C28", shownColors(advanced)[0])
+        assertEquals(FIVE_HEXES, shownColors(advanced).toSet())
         advanced.findViewById<View>(R.id.undo_button).performClick()
-        idle()
+        waitFor { shownColors(advanced) == listOf("#C83C28") }
         advanced.findViewById<View>(R.id.redo_button).performClick()
-        idle()
+        waitFor { shownColors(advanced).size == 5 }
         advanced.onOptionsItemSelected(menuItem(advanced, R.id.action_save))
         waitFor { advanced.isFinishing }
         val saved = savedPalette()
         assertEquals(PaletteType.ADVANCED, saved.typeEnum)
-        assertEquals(listOf("#C83C28", "#2864C8"), saved.colors.map { it.color })
+        val imageId = saved.images.single().id
+        assertEquals(listOf("#C83C28" to null) + shownColors(advanced).drop(1).map { it to imageId }, saved.colors.map { it.color to it.imageId })
+        assertNotNull(media.getMedia("palettePreview_$imageId"))
     }
 
     /** Adds a colour in the new colour sheet, typing its hex, and closes the sheet. */
@@ -239,8 +255,10 @@ class ImagePaletteTest {
         return FileProvider.getUriForFile(app, "pl.torvitec.colorharmony.fileprovider", file)
     }
 
-    private fun shownColors(activity: Activity): List<String> =
-        (activity.findViewById<RecyclerView>(R.id.color_samples).adapter as ColorSamplePaletteEditAdapter).currentList.map { it.color.uppercase() }
+    private fun shownColors(activity: Activity): List<String> = activity.findViewById<RecyclerView>(R.id.color_samples).adapter.let { adapter ->
+        if (adapter is ConcatAdapter) adapter.adapters.filterIsInstance<AdvancedColorSamplesAdapter>().single().currentList.map { it.advancedColor.color.hex }
+        else (adapter as ColorSamplePaletteEditAdapter).currentList.map { it.color.uppercase() }
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

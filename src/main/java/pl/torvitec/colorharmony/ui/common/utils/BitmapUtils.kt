@@ -54,9 +54,14 @@ object BitmapUtils {
     fun getBitmapFromView(view: View, width: Int, height: Int): Bitmap =
         pl.torvitec.media.utils.BitmapUtils.getBitmapFromView(view, width, height)
 
+    /**
+     * A new bitmap scaled to cover width x height: callers recycle it and keep the source, so the
+     * source itself (which Bitmap.createBitmap returns when the scale is 1) is never handed back.
+     */
     @JvmStatic
     fun scale(bitmap: Bitmap, width: Int, height: Int): Bitmap =
         pl.torvitec.media.utils.BitmapUtils.scale(bitmap, width, height)
+            .let { if (it === bitmap) bitmap.copy(bitmap.config, false) else it }
 
     /**
      * The image read from uri, scaled down to fit in width x height when it is larger; filter as in
