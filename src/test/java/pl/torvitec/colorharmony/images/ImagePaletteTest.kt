@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
@@ -15,9 +15,10 @@ import android.provider.MediaStore
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
@@ -37,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
@@ -46,6 +48,7 @@ import pl.torvitec.colorharmony.AppTestRunner
 import pl.torvitec.colorharmony.ColorHarmonyApplication
 import pl.torvitec.colorharmony.ImageActivity
 import pl.torvitec.colorharmony.MainActivity
+import pl.torvitec.colorharmony.PreviewActivity
 import pl.torvitec.colorharmony.R
 import pl.torvitec.colorharmony.SettingsActivity
 import pl.torvitec.colorharmony.SubscribePremiumActivity
@@ -79,7 +82,6 @@ class ImagePaletteTest {
 
     @Before
     fun startServersThenApp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         TestBillingStore.reset()
         // One JVM runs every test, but each test starts its own app (other directories): statics that
         // keep the first app (FileProvider roots, WorkManager, androidx.startup) are cleared first.
@@ -105,26 +107,39 @@ class ImagePaletteTest {
 
     @Test
     fun imageFromGalleryGivesItsColoursInTheQuantityChosenAndSavingStoresPaletteAndPreview() {
-        val image = fromFab(R.string.action_new_image, ImageActivity::class.java)
+        val screen = fromFab(R.string.action_new_image, ImageActivity::class.java)
+        val image = screen.get()
         image.findViewById<View>(R.id.gallery_button).performClick()
         answer(image, Intent.ACTION_PICK) { Intent().setData(imageUri(COLOURS)) }
         waitFor { image.findViewById<View>(R.id.progress_bar).visibility == View.GONE && shownColors(image).size == 5 }
         assertEquals(HEXES, shownColors(image).toSet())
 
         image.findViewById<View>(R.id.preferences_button).performClick()
-        val sheet = image.supportFragmentManager.findFragmentByTag("ModalBottomSheetImage") as DialogFragment
-        sheet.requireView().findViewById<SliderView>(R.id.quantity_slider).value = 3
-        sheet.requireView().findViewById<View>(R.id.apply_button).performClick()
+        quantity(image, "ModalBottomSheetImage", 3)
         waitFor { shownColors(image).size == 3 }
         assertEquals(HEXES, shownColors(image).toSet())
 
-        image.onOptionsItemSelected(menuItem(image, R.id.action_save))
-        waitFor { image.isFinishing }
+        save(screen)
         val saved = savedPalette()
         assertEquals(PaletteType.IMAGE, saved.typeEnum)
         assertEquals(HEXES, saved.colors.map { it.color }.toSet())
         assertEquals(3, saved.images.single().quantity)
         assertNotNull(media.getMedia("palettePreview_${saved.id}"))
+
+        // edited from its preview: the stored preview gives the colours again, under the same id
+        val preview = Robolectric.buildActivity(PreviewActivity::class.java,
+            Intent(app, PreviewActivity::class.java).putExtra("palette_id", saved.id.toString())).setup().get()
+        preview.onOptionsItemSelected(menuItem(preview, R.id.action_edit))
+        val editor = Robolectric.buildActivity(ImageActivity::class.java, shadowOf(preview).nextStartedActivity).setup()
+        val edit = editor.get()
+        waitFor { (edit.findViewById<ImageView>(R.id.image).drawable as? BitmapDrawable)?.bitmap != null }
+        edit.findViewById<View>(R.id.preferences_button).performClick()
+        quantity(edit, "ModalBottomSheetImage", 2)
+        waitFor { shownColors(edit).size == 2 }
+        save(editor)
+        assertEquals(saved.id, savedPalette().id)
+        assertEquals(2, savedPalette().colors.size)
+        assertEquals(listOf(2), savedPalette().images.map { it.quantity })
     }
 
     @Test
@@ -132,7 +147,7 @@ class ImagePaletteTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "Camera" } })
-        val image = fromFab(R.string.action_new_image, ImageActivity::class.java)
+        val image = fromFab(R.string.action_new_image, ImageActivity::class.java).get()
         image.findViewById<View>(R.id.camera_button).performClick()
         answer(image, MediaStore.ACTION_IMAGE_CAPTURE) { capture ->
             val output = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
@@ -149,10 +164,7 @@ class ImagePaletteTest {
         image.onOptionsItemSelected(convert)
         var started: Intent? = null
         waitFor { shadowOf(image).nextStartedActivity?.also { started = it } != null }
-        val advanced = Robolectric.buildActivity(AdvancedActivity::class.java, started).setup().get()
-        idle()
-        advanced.onOptionsItemSelected(menuItem(advanced, R.id.action_save))
-        waitFor { advanced.isFinishing }
+        save(Robolectric.buildActivity(AdvancedActivity::class.java, started).setup())
         val saved = savedPalette()
         assertEquals(PaletteType.ADVANCED, saved.typeEnum)
         val imageId = saved.images.single().id
@@ -163,7 +175,8 @@ class ImagePaletteTest {
 
     @Test
     fun advancedEditorOpensThePaywallUntilPremiumIsBoughtThenSavesAColourAndAnImageAfterUndoAndRedo() {
-        val advanced = fromFab(R.string.action_new_advanced, AdvancedActivity::class.java)
+        val screen = fromFab(R.string.action_new_advanced, AdvancedActivity::class.java)
+        val advanced = screen.get()
         assertEquals(View.VISIBLE, advanced.findViewById<View>(R.id.empty_list_premium_engage).visibility)
         addColour(advanced, "C83C28")
         advanced.onOptionsItemSelected(menuItem(advanced, R.id.action_save))
@@ -185,13 +198,18 @@ class ImagePaletteTest {
         waitFor { shownColors(advanced) == listOf("#C83C28") }
         advanced.findViewById<View>(R.id.redo_button).performClick()
         waitFor { shownColors(advanced).size == 5 }
-        advanced.onOptionsItemSelected(menuItem(advanced, R.id.action_save))
-        waitFor { advanced.isFinishing }
+        save(screen)
         val saved = savedPalette()
         assertEquals(PaletteType.ADVANCED, saved.typeEnum)
         val imageId = saved.images.single().id
         assertEquals(listOf("#C83C28" to null) + shownColors(advanced).drop(1).map { it to imageId }, saved.colors.map { it.color to it.imageId })
         assertNotNull(media.getMedia("palettePreview_$imageId"))
+    }
+
+    private fun quantity(activity: AppCompatActivity, sheetTag: String, value: Int) {
+        val sheet = activity.supportFragmentManager.findFragmentByTag(sheetTag) as DialogFragment
+        sheet.requireView().findViewById<SliderView>(R.id.quantity_slider).value = value
+        sheet.requireView().findViewById<View>(R.id.apply_button).performClick()
     }
 
     /** Adds a colour in the new colour sheet, typing its hex, and closes the sheet. */
@@ -214,7 +232,14 @@ class ImagePaletteTest {
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result(started))
     }
 
-    private fun <A : Activity> fromFab(title: Int, type: Class<A>): A {
+    /** Saves through the menu; once the screen finishes it is destroyed, as Android would. */
+    private fun save(screen: ActivityController<out Activity>) {
+        screen.get().onOptionsItemSelected(menuItem(screen.get(), R.id.action_save))
+        waitFor { screen.get().isFinishing }
+        screen.pause().stop().destroy()
+    }
+
+    private fun <A : Activity> fromFab(title: Int, type: Class<A>): ActivityController<A> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         while (shadowOf(main).nextStartedActivity != null) Unit // the first run's tutorial, opened over it
@@ -224,7 +249,7 @@ class ImagePaletteTest {
         (0 until fab.childCount).map { fab.getChildAt(it) }.first { it is ViewGroup && texts(it).contains(label) }.performClick()
         val started = shadowOf(main).nextStartedActivity
         assertEquals(type.name, started.component!!.className)
-        return Robolectric.buildActivity(type, started).setup().get().also { idle() }
+        return Robolectric.buildActivity(type, started).setup().also { idle() }
     }
 
     /** An item of the activity's real options menu, from its action bar. */
