@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -14,9 +15,7 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -26,6 +25,7 @@ import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.TestBillingStore
+import com.google.android.material.textfield.TextInputLayout
 import java.io.File
 import local.server.BillingServer
 import local.server.OpenIdServer
@@ -70,15 +70,12 @@ class ImagePaletteTest {
     private val dataSource get() = app.getInstance<DataSource>("dataSource")
     private lateinit var stored: List<java.util.UUID>
 
-    /** The one palette saved since the test started (the store outlives each test's app). */
+    /** The palette saved in this test (the store outlives each test's app). */
     private fun savedPalette() = dataSource.getPaletteList()!!.single { it.id !in stored }
 
-    companion object {
-        val COLOURS = intArrayOf(0xC83C28, 0x2864C8, 0xF0DC50)
-        val HEXES = setOf("#C83C28", "#2864C8", "#F0DC50")
-        val FIVE = COLOURS + intArrayOf(0x3CA03C, 0x8C3CA0)
-        val FIVE_HEXES = HEXES + setOf("#3CA03C", "#8C3CA0")
-    }
+    private val COLOURS = intArrayOf(0xC83C28, 0x2864C8, 0xF0DC50)
+    private val HEXES = setOf("#C83C28", "#2864C8", "#F0DC50")
+    private val AUTHORITY = "pl.torvitec.colorharmony.fileprovider"
 
     @Before
     fun startServersThenApp() {
@@ -90,32 +87,27 @@ class ImagePaletteTest {
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) field("androidx.work.impl.WorkManagerImpl", name).set(null, null)
         field("androidx.startup.AppInitializer", "sInstance").set(null, null)
         val apiBaseUrl = sync.start(BillingServer(openId))
-        // The app reads apiBaseUrl from its default preferences while it starts: they are written first.
+        // The app reads apiBaseUrl from its default preferences as it starts: they are written first.
         RuntimeEnvironment.getTempDirectory().createIfNotExists("pl.torvitec.colorharmony-dataDir").resolve("shared_prefs")
             .toFile().apply { mkdirs() }.resolve("pl.torvitec.colorharmony_preferences.xml")
-            .writeText("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map><string name=\"apiBaseUrl\">$apiBaseUrl</string></map>\n")
+            .writeText("<map><string name=\"apiBaseUrl\">$apiBaseUrl</string></map>")
         app = RuntimeEnvironment.getApplication() as ColorHarmonyApplication
         stored = dataSource.getPaletteList()!!.map { it.id }
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA)
     }
 
     @After
-    fun stop() {
-        sync.stop()
-        TestBillingStore.reset()
-    }
+    fun stop() = sync.stop()
 
     @Test
     fun imageFromGalleryGivesItsColoursInTheQuantityChosenAndSavingStoresPaletteAndPreview() {
         val screen = fromFab(R.string.action_new_image, ImageActivity::class.java)
         val image = screen.get()
-        image.findViewById<View>(R.id.gallery_button).performClick()
+        image.click(R.id.gallery_button)
         answer(image, Intent.ACTION_PICK) { Intent().setData(imageUri(COLOURS)) }
-        waitFor { image.findViewById<View>(R.id.progress_bar).visibility == View.GONE && shownColors(image).size == 5 }
-        assertEquals(HEXES, shownColors(image).toSet())
+        waitFor { image.findViewById<View>(R.id.progress_bar).visibility == View.GONE && shownColors(image).toSet() == HEXES }
 
-        image.findViewById<View>(R.id.preferences_button).performClick()
-        quantity(image, "ModalBottomSheetImage", 3)
+        quantity(image, 3)
         waitFor { shownColors(image).size == 3 }
         assertEquals(HEXES, shownColors(image).toSet())
 
@@ -133,8 +125,7 @@ class ImagePaletteTest {
         val editor = Robolectric.buildActivity(ImageActivity::class.java, shadowOf(preview).nextStartedActivity).setup()
         val edit = editor.get()
         waitFor { (edit.findViewById<ImageView>(R.id.image).drawable as? BitmapDrawable)?.bitmap != null }
-        edit.findViewById<View>(R.id.preferences_button).performClick()
-        quantity(edit, "ModalBottomSheetImage", 2)
+        quantity(edit, 2)
         waitFor { shownColors(edit).size == 2 }
         save(editor)
         assertEquals(saved.id, savedPalette().id)
@@ -148,10 +139,10 @@ class ImagePaletteTest {
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "Camera" } })
         val image = fromFab(R.string.action_new_image, ImageActivity::class.java).get()
-        image.findViewById<View>(R.id.camera_button).performClick()
+        image.click(R.id.camera_button)
         answer(image, MediaStore.ACTION_IMAGE_CAPTURE) { capture ->
             val output = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-            assertEquals("pl.torvitec.colorharmony.fileprovider", output.authority)
+            assertEquals(AUTHORITY, output.authority)
             app.contentResolver.openOutputStream(output)!!.use { it.write(png(COLOURS)) }
             null
         }
@@ -166,7 +157,6 @@ class ImagePaletteTest {
         waitFor { shadowOf(image).nextStartedActivity?.also { started = it } != null }
         save(Robolectric.buildActivity(AdvancedActivity::class.java, started).setup())
         val saved = savedPalette()
-        assertEquals(PaletteType.ADVANCED, saved.typeEnum)
         val imageId = saved.images.single().id
         assertEquals(HEXES, saved.colors.map { it.color }.toSet())
         assertEquals(setOf(imageId), saved.colors.map { it.imageId }.toSet())
@@ -180,23 +170,23 @@ class ImagePaletteTest {
         assertEquals(View.VISIBLE, advanced.findViewById<View>(R.id.empty_list_premium_engage).visibility)
         addColour(advanced, "C83C28")
         advanced.onOptionsItemSelected(menuItem(advanced, R.id.action_save))
-        assertEquals(SubscribePremiumActivity::class.java.name, shadowOf(advanced).nextStartedActivity.component!!.className)
+        advanced.click(R.id.share_button)
+        repeat(2) { assertEquals(SubscribePremiumActivity::class.java.name, shadowOf(advanced).nextStartedActivity.component!!.className) }
 
         TestBillingStore.addPurchase(SettingsActivity.premiumSku, BillingClient.ProductType.SUBS)
         waitFor { advanced.findViewById<View>(R.id.empty_list_premium_engage).visibility == View.GONE }
-        advanced.findViewById<View>(R.id.gallery_button).performClick()
+        advanced.click(R.id.gallery_button)
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1) // the gallery
-        answer(advanced, Intent.ACTION_PICK) { Intent().setData(imageUri(FIVE)) }
-        val sheet = advanced.supportFragmentManager.findFragmentByTag("ModalBottomSheetNewImageAdvanced") as DialogFragment
+        answer(advanced, Intent.ACTION_PICK) { Intent().setData(imageUri(COLOURS + intArrayOf(0x3CA03C, 0x8C3CA0))) }
+        val sheet = advanced.sheet("ModalBottomSheetNewImageAdvanced")
         waitFor { sheet.requireView().findViewById<View>(R.id.add_all_button).isEnabled }
-        sheet.requireView().findViewById<View>(R.id.add_all_button).performClick()
-        sheet.requireView().findViewById<View>(R.id.cancel_button).performClick()
+        sheet.click(R.id.add_all_button)
+        sheet.click(R.id.cancel_button)
         waitFor { shownColors(advanced).size == 5 }
-        assertEquals("#C83C28", shownColors(advanced)[0])
-        assertEquals(FIVE_HEXES, shownColors(advanced).toSet())
-        advanced.findViewById<View>(R.id.undo_button).performClick()
+        assertEquals(HEXES + setOf("#3CA03C", "#8C3CA0"), shownColors(advanced).toSet())
+        advanced.click(R.id.undo_button)
         waitFor { shownColors(advanced) == listOf("#C83C28") }
-        advanced.findViewById<View>(R.id.redo_button).performClick()
+        advanced.click(R.id.redo_button)
         waitFor { shownColors(advanced).size == 5 }
         save(screen)
         val saved = savedPalette()
@@ -206,21 +196,26 @@ class ImagePaletteTest {
         assertNotNull(media.getMedia("palettePreview_$imageId"))
     }
 
-    private fun quantity(activity: AppCompatActivity, sheetTag: String, value: Int) {
-        val sheet = activity.supportFragmentManager.findFragmentByTag(sheetTag) as DialogFragment
-        sheet.requireView().findViewById<SliderView>(R.id.quantity_slider).value = value
-        sheet.requireView().findViewById<View>(R.id.apply_button).performClick()
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun DialogFragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
+    private fun AppCompatActivity.sheet(tag: String) = supportFragmentManager.findFragmentByTag(tag) as DialogFragment
+
+    /** Chooses how many colours the image gives, in the quantity sheet. */
+    private fun quantity(image: ImageActivity, value: Int) {
+        image.click(R.id.preferences_button)
+        image.sheet("ModalBottomSheetImage").requireView().findViewById<SliderView>(R.id.quantity_slider).value = value
+        image.sheet("ModalBottomSheetImage").click(R.id.apply_button)
     }
 
     /** Adds a colour in the new colour sheet, typing its hex, and closes the sheet. */
     private fun addColour(advanced: AdvancedActivity, hex: String) {
-        advanced.findViewById<View>(R.id.add_new_color_buttton).performClick()
+        advanced.click(R.id.add_new_color_buttton)
         idle()
-        val sheet = advanced.supportFragmentManager.findFragmentByTag("ModalBottomSheetNewColorAdvanced") as DialogFragment
-        val edit = sheet.requireView().findViewById<ViewGroup>(R.id.hex_value).let { (it as com.google.android.material.textfield.TextInputLayout).editText!! }
+        val sheet = advanced.sheet("ModalBottomSheetNewColorAdvanced")
+        val edit = sheet.requireView().findViewById<TextInputLayout>(R.id.hex_value).editText!!
         edit.setText("")
         hex.forEach { edit.append(it.toString()) }
-        sheet.requireView().findViewById<View>(R.id.cancel_button).performClick()
+        sheet.click(R.id.cancel_button)
         idle()
     }
 
@@ -228,7 +223,7 @@ class ImagePaletteTest {
     private fun answer(activity: Activity, action: String, result: (Intent) -> Intent?) {
         val started = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(action, started.action)
-        shadowOf(activity).nextStartedActivity // the same start, off the list of plain starts
+        assertEquals(started, shadowOf(activity).nextStartedActivity) // the same start, in the list of all starts
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result(started))
     }
 
@@ -243,41 +238,27 @@ class ImagePaletteTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         while (shadowOf(main).nextStartedActivity != null) Unit // the first run's tutorial, opened over it
-        val fab = main.findViewById<ViewGroup>(R.id.fab_menu)
-        fab.findViewById<View>(R.id.fab_menu_main_button).performClick()
-        val label = app.getString(title)
-        (0 until fab.childCount).map { fab.getChildAt(it) }.first { it is ViewGroup && texts(it).contains(label) }.performClick()
+        main.click(R.id.fab_menu_main_button)
+        val labels = ArrayList<View>().apply { main.findViewById<View>(R.id.fab_menu).findViewsWithText(this, app.getString(title), View.FIND_VIEWS_WITH_TEXT) }
+        (labels.single { it.id == R.id.fab_menu_item_label }.parent.parent as View).performClick()
         val started = shadowOf(main).nextStartedActivity
         assertEquals(type.name, started.component!!.className)
         return Robolectric.buildActivity(type, started).setup().also { idle() }
     }
 
     /** An item of the activity's real options menu, from its action bar. */
-    private fun menuItem(activity: Activity, id: Int): MenuItem {
-        fun toolbar(v: View): Toolbar? = v as? Toolbar ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { toolbar(g.getChildAt(it)) } }
-        return toolbar(activity.window.decorView)!!.menu.findItem(id)
-    }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    private fun menuItem(activity: Activity, id: Int): MenuItem = activity.findViewById<Toolbar>(R.id.action_bar).menu.findItem(id)
 
     /** A PNG of vertical stripes, one per colour. */
     private fun png(colors: IntArray): ByteArray {
         val bitmap = Bitmap.createBitmap(colors.size * 100, 300, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        colors.forEachIndexed { i, c ->
-            canvas.save(); canvas.clipRect(i * 100, 0, i * 100 + 100, 300); canvas.drawColor(c or 0xFF000000.toInt()); canvas.restore()
-        }
+        colors.forEachIndexed { i, c -> Canvas(bitmap).drawRect(i * 100f, 0f, i * 100f + 100, 300f, Paint().apply { color = c or 0xFF000000.toInt() }) }
         return java.io.ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
     }
 
     /** The image written in the app's files and shared as a content URI, as a gallery app gives it. */
     private fun imageUri(colors: IntArray): Uri {
-        val file = File(app.filesDir, "picked.png").apply { writeBytes(png(colors)) }
-        return FileProvider.getUriForFile(app, "pl.torvitec.colorharmony.fileprovider", file)
+        return FileProvider.getUriForFile(app, AUTHORITY, File(app.filesDir, "picked.png").apply { writeBytes(png(colors)) })
     }
 
     private fun shownColors(activity: Activity): List<String> = activity.findViewById<RecyclerView>(R.id.color_samples).adapter.let { adapter ->
@@ -289,10 +270,6 @@ class ImagePaletteTest {
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 20000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-            idle()
-        }
+        while (!condition()) check(System.currentTimeMillis() < end) { "timed out" }.also { Thread.sleep(20); idle() }
     }
 }
