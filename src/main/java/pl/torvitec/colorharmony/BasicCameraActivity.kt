@@ -88,7 +88,13 @@ open class BasicCameraActivity : AppCompatActivity() {
     }
 
     private fun startCamera() {
-        val providerFuture = ProcessCameraProvider.getInstance(this)
+        // Without a camera implementation (no camera on the device) getInstance throws at once.
+        val providerFuture = try {
+            ProcessCameraProvider.getInstance(this)
+        } catch (e: IllegalStateException) {
+            Log.e(TAG, "The camera could not be started", e)
+            return
+        }
         providerFuture.addListener({
             try {
                 val provider = providerFuture.get()

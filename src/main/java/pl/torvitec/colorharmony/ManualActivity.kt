@@ -663,7 +663,7 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
             binding.trashContainer.visibility = View.GONE
             binding.paletteName.isEnabled = true
             saveDoneButton?.title = getString(R.string.save)
-            convertToAdvancedButton?.isVisible = true
+            convertToAdvancedButton?.isVisible = billingService.isSubscriptionActive(SettingsActivity.premiumSku)
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             if (addNewColorAdapter.itemCount <= 0) {
                 addNewColorAdapter.notifyItemInserted(0)

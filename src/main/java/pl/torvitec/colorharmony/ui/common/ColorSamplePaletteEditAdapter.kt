@@ -424,11 +424,11 @@ class ColorSamplePaletteEditAdapter(
             }
             itemView.layoutParams = params
 
-            // The click reports the position captured at bind time, not the holder's current
-            // position.
+            // The click reports the holder's current position: a removed colour shifts the holders
+            // after it, which a colour-only update does not bind again.
             itemView.setOnClickListener {
                 if (currentColor != null) {
-                    onClick?.invoke(position)
+                    onClick?.invoke(bindingAdapterPosition)
                 }
             }
 
