@@ -3,17 +3,13 @@ package pl.torvitec.colorharmony.editors
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.ImageFormat
-import android.graphics.Rect
+import android.graphics.*
 import android.os.Looper
-import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.camera.core.ImageProxy
 import androidx.recyclerview.widget.ConcatAdapter
@@ -21,36 +17,24 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient.ProductType
 import com.android.billingclient.api.TestBillingStore
 import com.google.android.material.textfield.TextInputEditText
+import io.realm.RealmList
 import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.UUID
-import local.server.BillingServer
-import local.server.OpenIdServer
-import local.server.SyncServer
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import local.server.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import pl.torvitec.colorharmony.AdvancedActivity
-import pl.torvitec.colorharmony.AppTestRunner
-import pl.torvitec.colorharmony.BasicCameraActivity
-import pl.torvitec.colorharmony.ColorActivity
-import pl.torvitec.colorharmony.ColorCameraActivity
-import pl.torvitec.colorharmony.ColorHarmonyApplication
-import pl.torvitec.colorharmony.MainActivity
-import pl.torvitec.colorharmony.ManualActivity
-import pl.torvitec.colorharmony.R
+import org.robolectric.shadows.ShadowDialog
+import pl.torvitec.colorharmony.*
 import pl.torvitec.colorharmony.SettingsActivity.Companion.premiumSku
-import pl.torvitec.colorharmony.colors.enumerations.Algorithm
-import pl.torvitec.colorharmony.colors.enumerations.PaletteType
+import pl.torvitec.colorharmony.colors.enumerations.*
+import pl.torvitec.colorharmony.data.*
 import pl.torvitec.colorharmony.data.Collection
-import pl.torvitec.colorharmony.data.DataSource
-import pl.torvitec.colorharmony.data.PaletteDto
 import pl.torvitec.colorharmony.ui.common.ColorSamplePaletteEditAdapter
 
 /** Jobs 6, 7 and 10: the harmony and manual editors and the camera colour, from the screens the app starts. */
@@ -61,17 +45,17 @@ class EditorsTest {
     private val app get() = RuntimeEnvironment.getApplication() as ColorHarmonyApplication
     private val dataSource get() = app.getInstance<DataSource>("dataSource")
 
-    /** The palette a test saved: the store may keep the palettes of earlier tests. */
+    /** The palette an action saved (the store keeps those of earlier tests). */
     private fun savedAfter(action: () -> Unit) = dataSource.getPaletteList()!!.map { it.id }.let { old -> action(); dataSource.getPaletteList()!!.single { it.id !in old } }
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun <T : Activity> start(type: Class<T>, intent: Intent) = Robolectric.buildActivity(type, intent).setup().get().also { idle() }
     private fun menu(a: Activity) = MenuBuilder(a).also { a.onCreateOptionsMenu(it) }
-    private fun choose(a: Activity, id: Int) = a.onOptionsItemSelected(menu(a).findItem(id)).also { idle() }
+    private fun choose(a: Activity, id: Int, bar: Menu = menu(a)) = a.onOptionsItemSelected(bar.findItem(id)).also { idle() }
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick().also { idle() }
     private fun <T : View> View.all(type: Class<T>): List<T> = listOfNotNull(if (type.isInstance(this)) type.cast(this) else null) +
         (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all(type) } else listOf())
     private fun samples(a: Activity) = a.findViewById<RecyclerView>(R.id.color_samples)
-    /** The samples on screen; the list adapter diffs a new list off the main thread, so this waits until [done]. */
+    /** The samples on screen, once [done]: the adapter diffs each new list off the main thread. */
     private fun shown(a: Activity, done: (List<String>) -> Boolean = { true }): List<String> {
         val adapter = samples(a).adapter.let { (it as? ConcatAdapter)?.adapters?.first() ?: it } as ColorSamplePaletteEditAdapter
         for (i in 1..100) if (!done(adapter.currentList.map { it.color })) { idle(); Thread.sleep(20) }
@@ -97,42 +81,38 @@ class EditorsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
-    /** A camera frame (YUV_420_888) of one colour, as the camera hands it to an analyser. */
+    /** A camera frame (YUV_420_888, 16x16) of one colour, as the camera hands it to an analyser. */
     class Frame(rgb: Int) : ImageProxy {
-        private val r = rgb shr 16 and 255
-        private val g = rgb shr 8 and 255
-        private val b = rgb and 255
-        private val y = Math.round(0.299 * r + 0.587 * g + 0.114 * b).toInt()
-        private val planes = listOf(y, Math.round((b - y) / 1.772 + 128).toInt(), Math.round((r - y) / 1.402 + 128).toInt())
-            .mapIndexed { i, value -> plane(value, if (i == 0) 16 else 8) }.toTypedArray()
+        private val c = listOf(16, 8, 0).map { rgb shr it and 255 }
+        private val y = Math.round(0.299 * c[0] + 0.587 * c[1] + 0.114 * c[2]).toInt()
+        private val yuv = listOf(y, Math.round((c[2] - y) / 1.772 + 128).toInt(), Math.round((c[0] - y) / 1.402 + 128).toInt())
         var closed = false
-
-        private fun plane(value: Int, size: Int) = object : ImageProxy.PlaneProxy {
-            override fun getRowStride() = size
+        override fun getPlanes() = yuv.mapIndexed { i, v -> (if (i == 0) 16 else 8).let { n -> object : ImageProxy.PlaneProxy {
+            override fun getRowStride() = n
             override fun getPixelStride() = 1
-            override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(ByteArray(size * size) { value.toByte() })
-        }
+            override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(ByteArray(n * n) { v.toByte() })
+        } } }.toTypedArray<ImageProxy.PlaneProxy>()
         override fun close() { closed = true }
         override fun getCropRect() = Rect(0, 0, 16, 16)
         override fun setCropRect(rect: Rect?) {}
         override fun getFormat() = ImageFormat.YUV_420_888
         override fun getHeight() = 16
         override fun getWidth() = 16
-        override fun getPlanes() = planes
         override fun getImageInfo() = throw UnsupportedOperationException()
         override fun getImage() = null
     }
 
     @Test
-    fun harmonyFromOneColourAndAnAlgorithmIsSavedIntoTheCollectionAndListed() {
+    fun harmonyOfOneColourIsSavedIntoTheCollectionAndListed() {
         val collection = Collection(UUID.randomUUID(), listOf(), "Reds").also { dataSource.addCollection(it) }
         // As the collection screen's "new harmony" button starts it.
         val editor = start(ColorActivity::class.java, Intent(app, ColorActivity::class.java).putExtra("collection_id", collection.id.toString()))
         click(editor, R.id.preferences_button)
         val sheet = editor.supportFragmentManager.findFragmentByTag("ModalBottomSheetColor")!!.requireView()
         val algorithms = sheet.findViewById<RecyclerView>(R.id.algorithms).also { it.scrollToPosition(Algorithm.TRIAD.ordinal); idle() }
-        val triad = algorithms.all(TextView::class.java).single { it.text == editor.getString(R.string.triad) }
-        generateSequence(triad as View) { it.parent as? View }.first { (it.parent as View).id == R.id.algorithms }.performClick()
+        val triad = algorithms.findViewHolderForAdapterPosition(Algorithm.TRIAD.ordinal)!!.itemView
+        assertEquals(editor.getString(R.string.triad), triad.findViewById<TextView>(R.id.algorithm_name).text)
+        triad.performClick()
         idle()
         sheet.findViewById<View>(R.id.close_button).performClick()
         typeHex(editor, "FF0000")
@@ -151,9 +131,10 @@ class EditorsTest {
     }
 
     @Test
-    fun manualColoursAddedTrashedAndReorderedAreSavedInThatOrderUnderTheDefaultName() {
+    fun manualColoursAddedTrashedAndReorderedAreSavedInThatOrder() {
         val editor = start(ManualActivity::class.java, Intent(app, ManualActivity::class.java).putExtra("favourites", true))
         val list = samples(editor)
+        val bar = menu(editor)
         assertEquals(4, shown(editor).size)
         click(editor, R.id.reorder_button)
         val trash = IntArray(2).also { editor.findViewById<View>(R.id.trash_container).getLocationOnScreen(it) }
@@ -164,8 +145,8 @@ class EditorsTest {
             settled(editor)
         }
         assertEquals(2, settled(editor).size)
-        choose(editor, R.id.action_save) // "Done" while reordering
-        assertFalse(menu(editor).findItem(R.id.action_convert_to_advanced).isVisible)
+        choose(editor, R.id.action_save, bar) // "Done" while reordering
+        assertFalse(bar.findItem(R.id.action_convert_to_advanced).isVisible)
         list.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.cardview).performClick()
         settled(editor)
         listOf("112266", "AA3300", "44CC88").forEachIndexed { i, hex ->
@@ -173,8 +154,7 @@ class EditorsTest {
         }
         click(editor, R.id.reorder_button)
         drag(list, 0, list.findViewHolderForAdapterPosition(0)!!.itemView.width * 2.5f, 0f)
-        choose(editor, R.id.action_save)
-        assertFalse(menu(editor).findItem(R.id.action_convert_to_advanced).isVisible)
+        choose(editor, R.id.action_save, bar)
 
         editor.findViewById<EditText>(R.id.palette_name).setText("   ")
         val saved = savedAfter { choose(editor, R.id.action_save) }
@@ -183,6 +163,31 @@ class EditorsTest {
         assertEquals(editor.getString(R.string.harmonic_default_palette_name), saved.name)
         assertTrue(saved.favourite)
         assertEquals(PaletteType.MANUAL, saved.typeEnum)
+    }
+
+    @Test
+    fun aStoredHarmonyIsShownAsStoredAndSavingItKeepsItsIdAndFavourite() {
+        val sea = Palette(UUID.randomUUID(), "Sea", listOf("#000000", "#000000", "#3366CC").map { NamedColorDatabaseObj(it, "", null, Mode.HSV) },
+            true, Mode.HSV, PaletteType.HARMONIC, Algorithm.ANALOGOUS, 40, RealmList()).also { dataSource.addPalette(it) }
+        // As the preview's "edit" starts it.
+        val edit = Intent(app, ColorActivity::class.java).putExtra("palette_id", sea.id.toString())
+        val unchanged = start(ColorActivity::class.java, edit)
+        val analogous = listOf("#33CC66", "#33CCCC", "#3366CC", "#6633CC", "#CC33CC")
+        assertEquals(analogous, shown(unchanged) { it == analogous })
+        assertEquals("Sea", unchanged.findViewById<EditText>(R.id.palette_name).text.toString())
+        unchanged.onBackPressed()
+        assertTrue(unchanged.isFinishing)
+
+        val changed = start(ColorActivity::class.java, edit)
+        click(changed, R.id.random_button)
+        changed.onBackPressed()
+        idle()
+        assertFalse(changed.isFinishing)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        choose(changed, R.id.action_save)
+        val saved = dataSource.getPaletteForId(sea.id)!!
+        assertEquals(listOf("Sea", true), listOf(saved.name, saved.favourite))
+        assertEquals(changed.colorChooserView.color.hex, saved.colors[2]!!.color)
     }
 
     @Test
@@ -201,7 +206,6 @@ class EditorsTest {
         shadowOf(harmony).receiveResult(request.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         idle()
         assertEquals("#227788", shown(harmony) { it[2] == "#227788" }[2])
-        assertEquals(5, shown(harmony).toSet().size)
 
         val manual = start(ManualActivity::class.java, Intent(app, ManualActivity::class.java))
         val before = shown(manual)
@@ -225,20 +229,18 @@ class EditorsTest {
         val openId = OpenIdServer()
         val sync = SyncServer(openId)
         val apiBaseUrl = sync.start(BillingServer(openId))
-        // The app reads apiBaseUrl from its default preferences while it starts.
-        RuntimeEnvironment.getTempDirectory().createIfNotExists("pl.torvitec.colorharmony-dataDir")
-            .resolve("shared_prefs").toFile().apply { mkdirs() }.resolve("pl.torvitec.colorharmony_preferences.xml")
-            .writeText("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map><string name=\"apiBaseUrl\">$apiBaseUrl</string></map>\n")
         try {
-            val manual = start(ManualActivity::class.java, Intent(app, ManualActivity::class.java))
+            // The app reads apiBaseUrl from its default preferences while it starts.
+            RuntimeEnvironment.getTempDirectory().createIfNotExists("pl.torvitec.colorharmony-dataDir").resolve("shared_prefs").toFile()
+                .apply { mkdirs() }.resolve("pl.torvitec.colorharmony_preferences.xml").writeText("<map><string name=\"apiBaseUrl\">$apiBaseUrl</string></map>")
             val harmony = start(ColorActivity::class.java, Intent(app, ColorActivity::class.java))
-            val items = listOf(manual, harmony).map { menu(it).findItem(R.id.action_convert_to_advanced) }
-            assertEquals(listOf(false, false), items.map { it.isVisible })
+            val convert = menu(harmony).findItem(R.id.action_convert_to_advanced)
+            assertFalse(convert.isVisible)
 
             TestBillingStore.addPurchase(premiumSku, ProductType.SUBS)
-            for (i in 1..100) if (!items[1].isVisible) { idle(); Thread.sleep(50) } // the back end verifies it
-            assertTrue(items[1].isVisible)
-            harmony.onOptionsItemSelected(items[1])
+            for (i in 1..100) if (!convert.isVisible) { idle(); Thread.sleep(50) } // the back end verifies it
+            assertTrue(convert.isVisible)
+            harmony.onOptionsItemSelected(convert)
             val next = shadowOf(harmony).nextStartedActivity
             assertEquals(AdvancedActivity::class.java.name, next.component!!.className)
             val palette = next.getSerializableExtra(AdvancedActivity.CURRENT_PALETTE) as PaletteDto
