@@ -23,6 +23,7 @@ import java.time.Duration
 import java.util.UUID
 import local.server.*
 import org.junit.Assert.*
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +45,10 @@ class EditorsTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as ColorHarmonyApplication
     private val dataSource get() = app.getInstance<DataSource>("dataSource")
+
+    /** The store outlives the test's app here; what a test saved is removed. */
+    @After
+    fun removeSaved() = dataSource.run { removePalettes(getPaletteList()!!.map { it.id }); removeCollections(getCollectionsList()!!.map { it.id }) }
 
     /** The palette an action saved (the store keeps those of earlier tests). */
     private fun savedAfter(action: () -> Unit) = dataSource.getPaletteList()!!.map { it.id }.let { old -> action(); dataSource.getPaletteList()!!.single { it.id !in old } }
