@@ -73,7 +73,7 @@ class EditorsTest {
         setText(hex); onEditorAction(EditorInfo.IME_ACTION_DONE); idle()
     }
 
-    /** Long-presses a sample and drags it by (dx, dy) in ten drawn steps, then lets go. */
+    /** Long-presses a sample, drags it by (dx, dy) in ten drawn steps and lets go. */
     private fun drag(list: RecyclerView, position: Int, dx: Float, dy: Float) {
         val item = list.findViewHolderForAdapterPosition(position)!!.itemView
         val (x, y) = item.left + item.width / 2f to item.top + item.height / 2f
@@ -86,7 +86,7 @@ class EditorsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
-    /** A camera frame (YUV_420_888, 16x16) of one colour, as the camera hands it to an analyser. */
+    /** A camera frame (YUV_420_888) of one colour. */
     class Frame(rgb: Int) : ImageProxy {
         private val c = listOf(16, 8, 0).map { rgb shr it and 255 }
         private val y = Math.round(0.299 * c[0] + 0.587 * c[1] + 0.114 * c[2]).toInt()
@@ -118,7 +118,6 @@ class EditorsTest {
         val triad = algorithms.findViewHolderForAdapterPosition(Algorithm.TRIAD.ordinal)!!.itemView
         assertEquals(editor.getString(R.string.triad), triad.findViewById<TextView>(R.id.algorithm_name).text)
         triad.performClick()
-        idle()
         sheet.findViewById<View>(R.id.close_button).performClick()
         typeHex(editor, "FF0000")
         val triadOfRed = listOf("#0000FF", "#B33636", "#FF0000", "#00FF00", "#36B336")
@@ -166,8 +165,7 @@ class EditorsTest {
         assertTrue(editor.isFinishing)
         assertEquals(listOf("#AA3300", "#44CC88", "#112266"), saved.colors.map { it!!.color })
         assertEquals(editor.getString(R.string.harmonic_default_palette_name), saved.name)
-        assertTrue(saved.favourite)
-        assertEquals(PaletteType.MANUAL, saved.typeEnum)
+        assertEquals(true to PaletteType.MANUAL, saved.favourite to saved.typeEnum)
     }
 
     @Test
