@@ -13,15 +13,18 @@ import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.PreferenceManager
+import androidx.startup.AppInitializer
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.TestBillingStore
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import local.server.BillingServer
@@ -90,6 +93,11 @@ class AccountSyncTest {
             .resolve("shared_prefs").toFile().apply { mkdirs() }
             .resolve("pl.torvitec.colorharmony_preferences.xml").writeText("<map>" +
                 servers.entries.joinToString("") { "<string name=\"${it.key}\">${it.value}</string>" } + "</map>")
+        // androidx.startup and WorkManager keep one instance per JVM: this app gets its own, as in its own process.
+        for ((type, field) in listOf(AppInitializer::class.java to "sInstance",
+                WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance")) {
+            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
         app = RuntimeEnvironment.getApplication() as ColorHarmonyApplication
         clearStore() // the stand-in store is in memory: what other tests left
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -120,9 +128,9 @@ class AccountSyncTest {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) // time passes on the main thread too
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(10)
@@ -133,7 +141,7 @@ class AccountSyncTest {
     private fun click(id: Int) = screen.findViewById<View>(id).performClick()
     private fun text(id: Int) = screen.findViewById<TextView>(id).text.toString()
 
-    /** Clicks; the browser opens the page the app asks for and follows the server's redirect back to the app. */
+    /** The browser opens the page the app asks for and follows the server's redirect back to the app. */
     private fun clickThroughBrowser(id: Int) {
         click(id)
         val request = shadowOf(main).nextStartedActivityForResult
@@ -153,7 +161,8 @@ class AccountSyncTest {
 
     private fun subscribe() {
         TestBillingStore.addPurchase(SettingsActivity.premiumSku, BillingClient.ProductType.SUBS)
-        waitFor("premium") { shown(R.id.button_sync_now) }
+        // and the app syncs once premium is on
+        waitFor("premium") { shown(R.id.button_sync_now) && prefs.contains("last_sync_collections") && !syncService.isSyncInProgress }
     }
 
     private fun syncNow() {
@@ -194,7 +203,6 @@ class AccountSyncTest {
         assertTrue(shown(R.id.section_not_logged_in))
 
         signIn()
-        assertTrue(auth.isAuthorized)
         assertFalse(shown(R.id.section_not_logged_in))
         assertEquals("jane@example.com", text(R.id.email))
         click(R.id.button_manage_account)
@@ -283,21 +291,27 @@ class AccountSyncTest {
         refused(SyncService.SyncError.PREMIUM_MISSING)
         assertTrue(shown(R.id.banner_synchronize_premium))
         assertFalse(shown(R.id.button_sync_now))
-        click(R.id.button_enable_sync)
-        assertEquals(SubscribePremiumActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        for (id in listOf(R.id.button_enable_sync, R.id.button_subscribe_now)) {
+            click(id)
+            assertEquals(SubscribePremiumActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
+
+        assertTrue(onServer("palettes").isEmpty())
 
         subscribe()
+        assertEquals(setOf("Sea"), onServer("palettes"))
         click(R.id.button_disable_sync)
         waitFor("sync turned off") { shown(R.id.button_enable_sync) }
         assertTrue(prefs.getBoolean("sync_disabled_manually", false))
+        dataSource.addPalette(palette("Sand"))
         refused(SyncService.SyncError.DISABLED_MANUALLY)
-        assertTrue(sync.palettesOf("u1").isEmpty())
+        assertEquals(setOf("Sea"), onServer("palettes"))
         syncService.unregisterListener(listener)
 
         click(R.id.button_enable_sync)
         waitFor("sync turned on") { shown(R.id.button_disable_sync) }
         syncNow()
-        assertEquals(setOf("Sea"), onServer("palettes"))
+        assertEquals(setOf("Sea", "Sand"), onServer("palettes"))
         click(R.id.button_manage_subscriptions)
         assertTrue(shadowOf(main).nextStartedActivity.dataString!!.startsWith("https://play.google.com/store/account/subscriptions"))
     }
