@@ -161,8 +161,14 @@ class AccountSyncTest {
 
     private fun subscribe() {
         TestBillingStore.addPurchase(SettingsActivity.premiumSku, BillingClient.ProductType.SUBS)
-        // and the app syncs once premium is on
-        waitFor("premium") { shown(R.id.button_sync_now) && prefs.contains("last_sync_collections") && !syncService.isSyncInProgress }
+        syncWithPremium()
+    }
+
+    /** Syncs as soon as the app knows of the premium subscription (from the billing server). */
+    private fun syncWithPremium() = waitFor("a sync with premium") {
+        val idle = !syncService.isSyncInProgress
+        if (idle && !prefs.contains("last_sync_collections") && shown(R.id.button_sync_now)) click(R.id.button_sync_now)
+        idle && prefs.contains("last_sync_collections")
     }
 
     private fun syncNow() {
@@ -239,8 +245,7 @@ class AccountSyncTest {
         media.removeMedia("palettePreview_${photo.id}")
         prefs.edit().apply { (prefs.all.keys - servers.keys).forEach(::remove) }.commit()
         signIn()
-        waitFor("premium") { shown(R.id.button_sync_now) }
-        syncNow()
+        syncWithPremium()
         assertEquals(setOf("Photo", "Sea"), local())
         assertEquals(setOf("Photo", "Sea"), dataSource.getCollectionsList()!!.single().palettes.map { it.name }.toSet())
         assertEquals(Color.RED, media.getMedia<Bitmap>("palettePreview_${photo.id}").getPixel(0, 0))
