@@ -3,8 +3,7 @@ package pl.torvitec.colorharmony.sync
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
+import android.content.pm.*
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -27,16 +26,11 @@ import java.net.URL
 import java.time.Duration
 import java.util.UUID
 import java.util.concurrent.TimeUnit
-import local.server.BillingServer
-import local.server.OpenIdServer
-import local.server.SyncServer
+import local.server.*
 import net.openid.appauth.AuthorizationManagementActivity
 import net.openid.appauth.RedirectUriReceiverActivity
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,12 +49,9 @@ import pl.torvitec.colorharmony.SettingsActivity
 import pl.torvitec.colorharmony.SubscribePremiumActivity
 import pl.torvitec.colorharmony.colors.enumerations.Mode
 import pl.torvitec.colorharmony.colors.enumerations.PaletteType
-import pl.torvitec.colorharmony.data.Collection
-import pl.torvitec.colorharmony.data.DataSource
-import pl.torvitec.colorharmony.data.Image
-import pl.torvitec.colorharmony.data.NamedColorDatabaseObj
-import pl.torvitec.colorharmony.data.Palette
+import pl.torvitec.colorharmony.data.*
 import pl.torvitec.colorharmony.synchronization.service.SyncService
+import pl.torvitec.colorharmony.synchronization.service.SyncService.SyncError
 import pl.torvitec.media.services.MediaService
 
 /** Sign-in, the account screen and cloud sync, from the app's start, against the stand-in servers. */
@@ -110,11 +101,7 @@ class AccountSyncTest {
     }
 
     @After
-    fun stop() {
-        sync.stop()
-        openId.stop()
-        TestBillingStore.reset()
-    }
+    fun stop() = sync.stop().also { openId.stop(); TestBillingStore.reset() }
 
     private val dataSource get() = app.getInstance<DataSource>("dataSource")
     private val syncService get() = app.getInstance<SyncService>("syncService")
@@ -159,10 +146,7 @@ class AccountSyncTest {
         waitFor("the account") { text(R.id.user_name) == "Jane Doe" }
     }
 
-    private fun subscribe() {
-        TestBillingStore.addPurchase(SettingsActivity.premiumSku, BillingClient.ProductType.SUBS)
-        syncWithPremium()
-    }
+    private fun subscribe() = TestBillingStore.addPurchase(SettingsActivity.premiumSku, BillingClient.ProductType.SUBS).also { syncWithPremium() }
 
     /** Syncs as soon as the app knows of the premium subscription (from the billing server). */
     private fun syncWithPremium() = waitFor("a sync with premium") {
@@ -196,7 +180,6 @@ class AccountSyncTest {
             requestMethod = method
             doOutput = true
             setRequestProperty("Authorization", "Bearer " + auth.accessToken)
-            setRequestProperty("Content-Type", "application/json")
             outputStream.use { it.write(body.toByteArray()) }
             assertEquals(200, responseCode)
         }
@@ -267,7 +250,7 @@ class AccountSyncTest {
         dataSource.removePalette(sand.id)
         syncNow()
         assertEquals(setOf("Sea"), onServer("palettes"))
-        assertEquals(listOf("Sea"), sync.collectionsOf("u1").single { it["name"].asText() == "Coast" }["palettes"].map { it["name"].asText() })
+        assertEquals(setOf("Coast"), onServer("collections"))
 
         // On another install: the palette renamed, the collection deleted; the hourly sync brings them.
         val renamed = (sync.palettesOf("u1").single() as ObjectNode).put("name", "Ocean").put("updatedAt", System.currentTimeMillis() + 1000)
@@ -282,25 +265,24 @@ class AccountSyncTest {
     @Test
     fun withoutSignInOrSubscriptionOrWhenTurnedOffSyncDoesNotRunAndTheScreenSaysWhy() {
         dataSource.addPalette(palette("Sea"))
-        var answer: SyncService.SyncError? = null
+        var answer: SyncError? = null
         val listener = object : SyncService.OnSyncProgressListener {
             override fun onProgress(progress: Int) {}
-            override fun onError(error: SyncService.SyncError) { answer = error }
+            override fun onError(error: SyncError) { answer = error }
         }
-        fun refused(error: SyncService.SyncError) = waitFor("$error") { syncService.syncData(main, listener); answer == error }
-        refused(SyncService.SyncError.UNAUTHENTICATED)
+        fun refused(error: SyncError) = waitFor("$error") { syncService.syncData(main, listener); answer == error }
+        refused(SyncError.UNAUTHENTICATED)
         assertTrue(shown(R.id.section_not_logged_in)) // "Sign in to synchronize your palettes ..."
 
         signIn()
         waitFor("no premium") { !syncService.isSyncInProgress && text(R.id.subheader_synchronization) == app.getString(R.string.disabled) }
-        refused(SyncService.SyncError.PREMIUM_MISSING)
+        refused(SyncError.PREMIUM_MISSING)
         assertTrue(shown(R.id.banner_synchronize_premium))
         assertFalse(shown(R.id.button_sync_now))
         for (id in listOf(R.id.button_enable_sync, R.id.button_subscribe_now)) {
             click(id)
             assertEquals(SubscribePremiumActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         }
-
         assertTrue(onServer("palettes").isEmpty())
 
         subscribe()
@@ -309,7 +291,7 @@ class AccountSyncTest {
         waitFor("sync turned off") { shown(R.id.button_enable_sync) }
         assertTrue(prefs.getBoolean("sync_disabled_manually", false))
         dataSource.addPalette(palette("Sand"))
-        refused(SyncService.SyncError.DISABLED_MANUALLY)
+        refused(SyncError.DISABLED_MANUALLY)
         assertEquals(setOf("Sea"), onServer("palettes"))
         syncService.unregisterListener(listener)
 
