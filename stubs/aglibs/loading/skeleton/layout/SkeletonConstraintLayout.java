@@ -6,53 +6,37 @@ package aglibs.loading.skeleton.layout;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 public class SkeletonConstraintLayout extends ConstraintLayout {
 
-    private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean loading = true;
+    private final SkeletonMask mask = new SkeletonMask();
 
     public SkeletonConstraintLayout(Context context) {
         super(context);
-        init();
+        setWillNotDraw(false);
     }
 
     public SkeletonConstraintLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
+        setWillNotDraw(false);
     }
 
     public SkeletonConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
-        maskPaint.setColor(Color.rgb(0xE0, 0xE0, 0xE0));
         setWillNotDraw(false);
     }
 
     public void stopLoading() {
-        loading = false;
+        mask.loading = false;
         invalidate();
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (loading) {
-            for (int i = 0; i < getChildCount(); i++) {
-                View child = getChildAt(i);
-                if (child.getVisibility() == View.VISIBLE) {
-                    canvas.drawRect(child.getLeft(), child.getTop(), child.getRight(), child.getBottom(), maskPaint);
-                }
-            }
-        }
+        mask.draw(this, canvas);
     }
 }

@@ -35,11 +35,7 @@ class StartApp {
         val billing = BillingServer(openId)
         val apiBaseUrl = sync.start(billing)
         // The app reads its settings while it starts, so its default preferences are written first.
-        RuntimeEnvironment.getTempDirectory().createIfNotExists("pl.torvitec.colorharmony-dataDir")
-            .resolve("shared_prefs").toFile().apply { mkdirs() }
-            .resolve("pl.torvitec.colorharmony_preferences.xml")
-            .writeText("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n" +
-                "<string name=\"openIdIssuer\">$issuer</string>\n<string name=\"apiBaseUrl\">$apiBaseUrl</string>\n</map>\n")
+        presetPreferences("openIdIssuer" to issuer, "apiBaseUrl" to apiBaseUrl)
         val app = RuntimeEnvironment.getApplication()
         println("openIdIssuer=$issuer apiBaseUrl=$apiBaseUrl")
         check(androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getString("apiBaseUrl", null) == apiBaseUrl)

@@ -234,8 +234,7 @@ class EditorsTest {
         val apiBaseUrl = sync.start(BillingServer(openId))
         try {
             // The app reads apiBaseUrl from its default preferences while it starts.
-            RuntimeEnvironment.getTempDirectory().createIfNotExists("pl.torvitec.colorharmony-dataDir").resolve("shared_prefs").toFile()
-                .apply { mkdirs() }.resolve("pl.torvitec.colorharmony_preferences.xml").writeText("<map><string name=\"apiBaseUrl\">$apiBaseUrl</string></map>")
+            presetPreferences("apiBaseUrl" to apiBaseUrl)
             val harmony = start(ColorActivity::class.java, Intent(app, ColorActivity::class.java))
             val convert = menu(harmony).findItem(R.id.action_convert_to_advanced)
             assertFalse(convert.isVisible)

@@ -45,6 +45,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import pl.torvitec.colorharmony.AdvancedActivity
 import pl.torvitec.colorharmony.AppTestRunner
+import pl.torvitec.colorharmony.presetPreferences
 import pl.torvitec.colorharmony.ColorHarmonyApplication
 import pl.torvitec.colorharmony.ImageActivity
 import pl.torvitec.colorharmony.MainActivity
@@ -80,17 +81,9 @@ class ImagePaletteTest {
     @Before
     fun startServersThenApp() {
         TestBillingStore.reset()
-        // One JVM runs every test, but each test starts its own app (other directories): statics that
-        // keep the first app (FileProvider roots, WorkManager, androidx.startup) are cleared first.
-        fun field(type: String, name: String) = Class.forName(type).getDeclaredField(name).apply { isAccessible = true }
-        (field("androidx.core.content.FileProvider", "sCache").get(null) as MutableMap<*, *>).clear()
-        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) field("androidx.work.impl.WorkManagerImpl", name).set(null, null)
-        field("androidx.startup.AppInitializer", "sInstance").set(null, null)
         val apiBaseUrl = sync.start(BillingServer(openId))
         // The app reads apiBaseUrl from its default preferences as it starts: they are written first.
-        RuntimeEnvironment.getTempDirectory().createIfNotExists("pl.torvitec.colorharmony-dataDir").resolve("shared_prefs")
-            .toFile().apply { mkdirs() }.resolve("pl.torvitec.colorharmony_preferences.xml")
-            .writeText("<map><string name=\"apiBaseUrl\">$apiBaseUrl</string></map>")
+        presetPreferences("apiBaseUrl" to apiBaseUrl)
         app = RuntimeEnvironment.getApplication() as ColorHarmonyApplication
         stored = dataSource.getPaletteList()!!.map { it.id }
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA)

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import pl.torvitec.billing.services.BillingService
 import pl.torvitec.colorharmony.AdvancedActivity
 import pl.torvitec.colorharmony.AppTestRunner
+import pl.torvitec.colorharmony.presetPreferences
 import pl.torvitec.colorharmony.ColorHarmonyApplication
 import pl.torvitec.colorharmony.MainActivity
 import pl.torvitec.colorharmony.R
@@ -68,11 +69,7 @@ class PremiumTest {
         TestBillingStore.reset()
         val apiBaseUrl = sync.start(BillingServer(openId))
         // The app reads apiBaseUrl from its default preferences while it starts, so they are written before.
-        RuntimeEnvironment.getTempDirectory().createIfNotExists("pl.torvitec.colorharmony-dataDir")
-            .resolve("shared_prefs").toFile().apply { mkdirs() }
-            .resolve("pl.torvitec.colorharmony_preferences.xml")
-            .writeText("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n" +
-                "<string name=\"apiBaseUrl\">$apiBaseUrl</string>\n</map>\n")
+        presetPreferences("apiBaseUrl" to apiBaseUrl)
         app = RuntimeEnvironment.getApplication() as ColorHarmonyApplication
         app.getInstance<PurchasesUpdatedListenerDelegate>("purchasesUpdatedListenerDelegate")
             .registerListener { result, _ -> playResults += result.responseCode }

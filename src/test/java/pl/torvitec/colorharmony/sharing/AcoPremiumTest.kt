@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import pl.torvitec.billing.services.BillingService
 import pl.torvitec.colorharmony.AcoActivity
 import pl.torvitec.colorharmony.AppTestRunner
+import pl.torvitec.colorharmony.presetPreferences
 import pl.torvitec.colorharmony.ColorHarmonyApplication
 import pl.torvitec.colorharmony.MainActivity
 import pl.torvitec.colorharmony.PreviewActivity
@@ -47,11 +48,7 @@ class AcoPremiumTest {
     fun startServersThenApp() {
         TestBillingStore.reset()
         val apiBaseUrl = sync.start(BillingServer(openId))
-        RuntimeEnvironment.getTempDirectory().createIfNotExists("pl.torvitec.colorharmony-dataDir")
-            .resolve("shared_prefs").toFile().apply { mkdirs() }
-            .resolve("pl.torvitec.colorharmony_preferences.xml")
-            .writeText("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n" +
-                "<string name=\"apiBaseUrl\">$apiBaseUrl</string>\n</map>\n")
+        presetPreferences("apiBaseUrl" to apiBaseUrl)
         app = RuntimeEnvironment.getApplication() as ColorHarmonyApplication
     }
 

@@ -12,11 +12,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.PreferenceManager
-import androidx.startup.AppInitializer
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.TestBillingStore
 import com.fasterxml.jackson.databind.node.ObjectNode
@@ -42,6 +40,7 @@ import org.robolectric.shadows.ShadowPackageManager
 import pl.torvitec.auth.internal.managers.AuthStateManager
 import pl.torvitec.auth.services.AuthorizationService
 import pl.torvitec.colorharmony.AppTestRunner
+import pl.torvitec.colorharmony.presetPreferences
 import pl.torvitec.colorharmony.ColorHarmonyApplication
 import pl.torvitec.colorharmony.MainActivity
 import pl.torvitec.colorharmony.R
@@ -80,15 +79,7 @@ class AccountSyncTest {
                 addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("http"); addDataScheme("https")
             })
         }
-        RuntimeEnvironment.getTempDirectory().createIfNotExists("pl.torvitec.colorharmony-dataDir")
-            .resolve("shared_prefs").toFile().apply { mkdirs() }
-            .resolve("pl.torvitec.colorharmony_preferences.xml").writeText("<map>" +
-                servers.entries.joinToString("") { "<string name=\"${it.key}\">${it.value}</string>" } + "</map>")
-        // androidx.startup and WorkManager keep one instance per JVM: this app gets its own, as in its own process.
-        for ((type, field) in listOf(AppInitializer::class.java to "sInstance",
-                WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance")) {
-            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
+        presetPreferences(*servers.toList().toTypedArray())
         app = RuntimeEnvironment.getApplication() as ColorHarmonyApplication
         clearStore() // the stand-in store is in memory: what other tests left
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
