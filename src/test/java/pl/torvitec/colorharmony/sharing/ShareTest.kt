@@ -35,6 +35,8 @@ import pl.torvitec.colorharmony.data.DataSource
 import pl.torvitec.colorharmony.data.NamedColorDatabaseObj
 import pl.torvitec.colorharmony.data.Palette
 import pl.torvitec.media.services.MediaService
+import java.io.DataInputStream
+import java.io.DataOutputStream
 import java.util.UUID
 
 /** Jobs 14 and 15 from the preview's share menu: gallery, image, .aco and AcoActivity (unpaid). */
@@ -55,8 +57,8 @@ class ShareTest {
 
     private fun bytes(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
 
-    private fun preview(type: PaletteType = PaletteType.MANUAL, id: UUID = UUID.randomUUID()): PreviewActivity {
-        dataSource.addPalette(Palette(id, "Sea side", hexes.map { NamedColorDatabaseObj(it, "") }, false, Mode.RGB, type))
+    private fun preview(type: PaletteType = PaletteType.MANUAL, id: UUID = UUID.randomUUID(), mode: Mode = Mode.RGB): PreviewActivity {
+        dataSource.addPalette(Palette(id, "Sea side", hexes.map { NamedColorDatabaseObj(it, "") }, false, mode, type))
         val intent = Intent(app, PreviewActivity::class.java).putExtra("palette_id", id.toString())
         return Robolectric.buildActivity(PreviewActivity::class.java, intent).setup().get()
     }
@@ -126,6 +128,29 @@ class ShareTest {
         assertEquals(PaletteType.MANUAL, saved.typeEnum)
         assertEquals(hexes, saved.colors.map { it!!.color })
         assertEquals(listOf("Sea side 1", "Sea side 2", "Sea side 3"), saved.colors.map { it!!.name })
+    }
+
+    @Test
+    fun hsbAndCmykSwatchesOpenWithTheirColoursAndAnHsvPaletteIsSavedWithFullRangeChannels() {
+        // version 1 block: HSB 120°, 50 %, 80 % and CMYK red, each channel 0..65535, CMYK as ink left out
+        val uri = Documents.uri("hsb and cmyk.aco")
+        app.contentResolver.openOutputStream(uri)!!.use { stream ->
+            val out = DataOutputStream(stream)
+            intArrayOf(1, 2, 1, 21845, 32768, 52428, 0, 2, 65535, 0, 0, 65535).forEach { out.writeShort(it) }
+            out.flush()
+        }
+        assertEquals(listOf("#66CC66", "#FF0000"), shownHexes(openAco(uri)))
+
+        val activity = preview(mode = Mode.HSV)
+        share(activity, R.id.share_aco_file)
+        val picked = Documents.uri("hsv.aco")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(picked))
+        idle()
+        val input = DataInputStream(bytes(picked).inputStream())
+        assertEquals(listOf(1, 3), List(2) { input.readUnsignedShort() })
+        // red, green, blue: space 1, hue * 182.04, saturation and value 1 * 65535
+        val records = List(3) { List(5) { input.readUnsignedShort() } }
+        assertEquals(listOf(listOf(1, 0, 65535, 65535, 0), listOf(1, 21844, 65535, 65535, 0), listOf(1, 43689, 65535, 65535, 0)), records)
     }
 
     @Test

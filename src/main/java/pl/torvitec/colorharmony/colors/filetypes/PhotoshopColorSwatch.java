@@ -137,11 +137,12 @@ public class PhotoshopColorSwatch {
                         break;
                     case 1:
                         // Hue 65535 / 182.04 is about 360. Saturation, value and the CMYK channels
-                        // divide by 655.35, giving 0..100.
-                        readColor = colorFactory.buildFromHsv(channel1 / 182.04F, channel2 / 655.35F, channel3 / 655.35F);
+                        // divide by 65535, giving fractions 0..1; a CMYK channel holds the ink left
+                        // out, so 65535 is no ink.
+                        readColor = colorFactory.buildFromHsv(channel1 / 182.04F, channel2 / 65535F, channel3 / 65535F);
                         break;
                     case 2:
-                        readColor = colorFactory.buildFromCmyk(channel1 / 655.35F, channel2 / 655.35F, channel3 / 655.35F, channel4 / 655.35F);
+                        readColor = colorFactory.buildFromCmyk(1 - channel1 / 65535F, 1 - channel2 / 65535F, 1 - channel3 / 65535F, 1 - channel4 / 65535F);
                         break;
                     default:
                         // Any other colour space id aborts the whole read.
@@ -209,11 +210,11 @@ public class PhotoshopColorSwatch {
                     break;
                 case HSV:
                     hsvColor = color.getHsv();
-                    // Hue 360 * 182.04 gives 65534, and 100 * 655.35 gives 65535, the top of the
-                    // unsigned range.
+                    // Hue 360 * 182.04 gives 65534, and a fraction 1 * 65535 gives 65535, the top
+                    // of the unsigned range.
                     channel1 = (short) (hsvColor.getH() * 182.04);
-                    channel2 = (short) (hsvColor.getS() * 655.35);
-                    channel3 = (short) (hsvColor.getV() * 655.35);
+                    channel2 = (short) (hsvColor.getS() * 65535);
+                    channel3 = (short) (hsvColor.getV() * 65535);
                     break;
                 case RAL:
                     rgbColor = new RgbColor(color.getRal().toColor());
@@ -223,10 +224,10 @@ public class PhotoshopColorSwatch {
                     break;
                 case CMYK:
                     cmykColor = color.getCmyk();
-                    channel1 = (short) (cmykColor.getC() * 655.35);
-                    channel2 = (short) (cmykColor.getM() * 655.35);
-                    channel3 = (short) (cmykColor.getY() * 655.35);
-                    channel4 = (short) (cmykColor.getK() * 655.35);
+                    channel1 = (short) ((1 - cmykColor.getC()) * 65535);
+                    channel2 = (short) ((1 - cmykColor.getM()) * 65535);
+                    channel3 = (short) ((1 - cmykColor.getY()) * 65535);
+                    channel4 = (short) ((1 - cmykColor.getK()) * 65535);
                     break;
                 default:
                     channel1 = 0;
@@ -282,8 +283,8 @@ public class PhotoshopColorSwatch {
                 case HSV:
                     hsvColor = namedColor.getHsv();
                     channel1 = (short) (hsvColor.getH() * 182.04);
-                    channel2 = (short) (hsvColor.getS() * 655.35);
-                    channel3 = (short) (hsvColor.getV() * 655.35);
+                    channel2 = (short) (hsvColor.getS() * 65535);
+                    channel3 = (short) (hsvColor.getV() * 65535);
                     break;
                 case RAL:
                     rgbColor = new RgbColor(namedColor.getRal().toColor());
@@ -293,10 +294,10 @@ public class PhotoshopColorSwatch {
                     break;
                 case CMYK:
                     cmykColor = namedColor.getCmyk();
-                    channel1 = (short) (cmykColor.getC() * 655.35);
-                    channel2 = (short) (cmykColor.getM() * 655.35);
-                    channel3 = (short) (cmykColor.getY() * 655.35);
-                    channel4 = (short) (cmykColor.getK() * 655.35);
+                    channel1 = (short) ((1 - cmykColor.getC()) * 65535);
+                    channel2 = (short) ((1 - cmykColor.getM()) * 65535);
+                    channel3 = (short) ((1 - cmykColor.getY()) * 65535);
+                    channel4 = (short) ((1 - cmykColor.getK()) * 65535);
                     break;
                 default:
                     channel1 = 0;
