@@ -1,18 +1,22 @@
 package pl.torvitec.colorharmony.migration
 
 import android.database.sqlite.SQLiteDatabase
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import java.io.File
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import pl.torvitec.colorharmony.AppTestRunner
 import pl.torvitec.colorharmony.ColorHarmonyApplication
 import pl.torvitec.colorharmony.R
@@ -26,6 +30,7 @@ import pl.torvitec.colorharmony.data.NamedColorDatabaseObj
 import pl.torvitec.colorharmony.data.Palette
 import pl.torvitec.colorharmony.ui.tutorials.AfterUpgradeTo3TutorialActivity
 import pl.torvitec.colorharmony.ui.tutorials.FirstRunTutorialActivity
+import pl.torvitec.media.services.MediaService
 
 @RunWith(AppTestRunner::class)
 class UpgradeAndBackupTest {
@@ -95,21 +100,31 @@ class UpgradeAndBackupTest {
     }
 
     @Test
-    fun aBackupIsRestoredIntoAnEmptyStoreAndADamagedOneFails() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aBackupIsRestoredIntoAnEmptyStoreWithItsPicturesAndADamagedOneFails() {
         val backupService = app.getInstance<BackupService>("backupService")
-        for (name in listOf("Sea", "Sand")) {
-            dataSource.addPalette(Palette(UUID.randomUUID(), name, listOf(NamedColorDatabaseObj("#123456", "")), false, Mode.RGB, PaletteType.MANUAL))
+        val mediaService = app.getInstance<MediaService>("mediaService")
+        val seaId = UUID.randomUUID()
+        for ((id, name, type) in listOf(Triple(seaId, "Sea", PaletteType.IMAGE), Triple(UUID.randomUUID(), "Sand", PaletteType.MANUAL))) {
+            dataSource.addPalette(Palette(id, name, listOf(NamedColorDatabaseObj("#123456", "")), false, Mode.RGB, type))
         }
+        val pictureId = "palettePreview_$seaId"
+        mediaService.saveMedia(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.YELLOW) }, pictureId)
         dataSource.addCollection(Collection(UUID.randomUUID(), dataSource.getPaletteList()!!.toList(), "Beach"))
-        val backup = backupService.backup(File(app.filesDir, "backups/backup.zip"), false)!!
+        val backup = backupService.backup(File(app.filesDir, "backups/backup.zip"), true)!!
         dataSource.removePalettes(dataSource.getPaletteList()!!.map { it.id })
         dataSource.removeCollections(dataSource.getCollectionsList()!!.map { it.id })
+        mediaService.removeMedia(pictureId)
         assertTrue(dataSource.getPaletteList()!!.isEmpty())
+        assertNull(mediaService.getMedia<Bitmap>(pictureId))
 
-        assertTrue(backupService.restore(backup, true, false))
+        assertTrue(backupService.restore(backup, true, true))
         val palettes = dataSource.getPaletteList()!!
         assertEquals(listOf("Sand", "Sea"), palettes.map { it.name })
         assertEquals(listOf("#123456"), palettes[0].colors.map { it.color })
+        assertEquals(PaletteType.IMAGE, palettes[1].typeEnum)
+        val picture = mediaService.getMedia<Bitmap>(pictureId)!!
+        assertEquals(Color.YELLOW, picture.getPixel(20, 15))
         // the collection links the restored palettes themselves
         assertTrue(dataSource.getCollectionsList()!!.single().palettes.zip(palettes).all { (a, b) -> a === b })
 

@@ -123,6 +123,10 @@ class BackupService(
                     importService.import(databaseBackupFile)
                 }
 
+                // restore media
+                if (restoreMedia && File(tempDir, "mediaIndexStore.json").exists())
+                    restoreMedia(backupFile)
+
                 // clean temp dir
                 FileUtils.deleteDirectory(tempDir)
 
@@ -207,5 +211,21 @@ class BackupService(
         mediaIndexStoreFile.copyTo(mediaIndexStoreBackupFile)
         // add to existing files for zip (backupFiles are passed by ref)
         backupFiles.add(mediaIndexStoreBackupFile)
+    }
+
+    private fun restoreMedia(backupFile: File) {
+        val tempDir = getBackupTempDir(backupFile)
+
+        // restore media index db and have the store read it again
+        File(tempDir, "mediaIndexStore.json").copyTo(File(context.filesDir, "mediaIndexStore.json"), true)
+        mediaIndexStore.initialize()
+
+        // copy each backed up file back to the path that its index names (backup keeps only the file name)
+        val restoredIndexes = mediaIndexStore.getAllIndexesOfType(Bitmap::class.java)
+        File(tempDir, "media").listFiles()?.forEach { file ->
+            restoredIndexes
+                    .filter { File(it.uri.path!!).name == file.name }
+                    .forEach { file.copyTo(File(it.uri.path!!), true) }
+        }
     }
 }

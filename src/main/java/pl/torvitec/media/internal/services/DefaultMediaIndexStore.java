@@ -62,6 +62,8 @@ public class DefaultMediaIndexStore implements MediaIndexStore
     {
         if (getStorage().exists())
         {
+            // A later call (a restored index file) loads it again, so readers wait for that load.
+            cacheRead.set(false);
             // The loader holds the cacheRead monitor for the whole load and never takes this
             // object's monitor. A synchronized method waiting on cacheRead therefore does not
             // block the load.
@@ -251,7 +253,9 @@ public class DefaultMediaIndexStore implements MediaIndexStore
             {
                 try
                 {
-                    cacheRead.wait();
+                    // The load may have ended while this thread waited for the monitor.
+                    if (!cacheRead.get())
+                        cacheRead.wait();
                     persistAll();
                 }
                 catch (InterruptedException e)
@@ -327,7 +331,8 @@ public class DefaultMediaIndexStore implements MediaIndexStore
             {
                 try
                 {
-                    cacheRead.wait();
+                    if (!cacheRead.get())
+                        cacheRead.wait();
                     persistNew(index);
                 }
                 catch (InterruptedException e)
@@ -359,7 +364,8 @@ public class DefaultMediaIndexStore implements MediaIndexStore
             {
                 try
                 {
-                    cacheRead.wait();
+                    if (!cacheRead.get())
+                        cacheRead.wait();
                     return getCache();
                 }
                 catch (InterruptedException e)
