@@ -221,11 +221,9 @@ class BackupService(
         mediaIndexStore.initialize()
 
         // copy each backed up file back to the path that its index names (backup keeps only the file name)
-        val restoredIndexes = mediaIndexStore.getAllIndexesOfType(Bitmap::class.java)
+        val indexedFiles = mediaIndexStore.getAllIndexesOfType(Bitmap::class.java).map { File(it.uri.path!!) }
         File(tempDir, "media").listFiles()?.forEach { file ->
-            restoredIndexes
-                    .filter { File(it.uri.path!!).name == file.name }
-                    .forEach { file.copyTo(File(it.uri.path!!), true) }
+            indexedFiles.filter { it.name == file.name }.forEach { file.copyTo(it, true) }
         }
     }
 }
