@@ -82,8 +82,11 @@ public class AdmobActivityLifecycleCallbacks implements TorvitecApplication.Acti
 
     @Override
     public void onActivityDestroyed(final Activity activity) {
-        // Prevents a destroyed activity from being loaded after initialization.
-        pendingActivities.remove(activity);
+        // Prevents a destroyed activity from being loaded after initialization. Every queued copy
+        // is removed.
+        while (pendingActivities.remove(activity)) {
+            // Keeps removing until no copy is left.
+        }
     }
 
     @Override
