@@ -162,7 +162,11 @@ public class DefaultAuthorizationService
     public Observable<UserData> getUserData(boolean forceUpdate) {
         // onNext is registered as a user-data listener, so the stream keeps emitting later updates
         // and never completes by itself.
-        return Observable.create(emitter -> getUserData(emitter::onNext, forceUpdate));
+        return Observable.create(emitter -> {
+            UserDataListener listener = emitter::onNext;
+            emitter.setCancellable(() -> unregisterUserDataListener(listener));
+            getUserData(listener, forceUpdate);
+        });
     }
 
     @Override
@@ -508,9 +512,11 @@ public class DefaultAuthorizationService
                     connection.setRequestProperty("Accept", "application/json");
 
                     Log.d(TAG, "Retrieving user info...");
-                    try (InputStream responseStream = connection.getInputStream();
-                         InputStream errorStream = connection.getErrorStream()) {
-                        if (connection.getResponseCode() >= 200 && connection.getResponseCode() < 300) {
+                    int responseCode = connection.getResponseCode();
+                    boolean succeeded = responseCode >= 200 && responseCode < 300;
+                    try (InputStream responseStream = succeeded ? connection.getInputStream() : null;
+                         InputStream errorStream = succeeded ? null : connection.getErrorStream()) {
+                        if (succeeded) {
                             String response = IOUtils.toString(responseStream, StandardCharsets.UTF_8);
                             UserData userData = gson.fromJson(response, UserData.class);
                             Log.d(TAG, "User data retrieved for user " + userData.getUserId());
@@ -528,13 +534,19 @@ public class DefaultAuthorizationService
                             runInUIThread(() -> userDataListener.handleUserDataUpdate(userData));
                         } else {
                             Log.e(TAG, "Fetching User Info failed - reason:\n" +
-                                    IOUtils.toString(errorStream, StandardCharsets.UTF_8));
+                                    (errorStream != null
+                                            ? IOUtils.toString(errorStream, StandardCharsets.UTF_8)
+                                            : String.valueOf(responseCode)));
+                            // A not-found reply ends the local session.
+                            if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
+                                logoutInternal();
+                                clearAfterLogout();
+                            }
                         }
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "Unable to build user info request", e);
-                    // HttpURLConnection throws FileNotFoundException for a not-found reply. That
-                    // case ends the local session; other I/O errors only log.
+                    // A FileNotFoundException ends the local session; other I/O errors only log.
                     if (e instanceof FileNotFoundException) {
                         logoutInternal();
                         clearAfterLogout();
