@@ -191,7 +191,10 @@ public abstract class AbstractPreviewActivity<C extends Color> extends
         } else if (orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT) {
             // findFirstCompletelyVisibleItemPosition returns RecyclerView.NO_POSITION (-1) when no
             // row is fully visible.
-            outState.putInt(POSITION, layoutManager.findFirstCompletelyVisibleItemPosition());
+            int position = layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                outState.putInt(POSITION, position);
+            }
         }
         Crashlytics.log(Log.DEBUG, "Preview_activity", "onSaveInstanceState");
     }
