@@ -64,6 +64,12 @@ class AcoActivity : InitialActivity() {
             layoutManager = LinearLayoutManager(this@AcoActivity)
         }
 
+        // An enabled callback replaces the default back handling, so back opens MainActivity
+        // instead of finishing this screen.
+        this.onBackPressedDispatcher.addCallback(this) {
+            startActivity(Intent(this@AcoActivity, MainActivity::class.java))
+        }.isEnabled = true
+
         fileUri = intent.data
         // A file: URI needs storage read permission before it is read; any other scheme is read
         // straight away.
@@ -87,11 +93,6 @@ class AcoActivity : InitialActivity() {
                 openAco(fileUri!!)
             }
         }
-        // An enabled callback replaces the default back handling, so back opens MainActivity
-        // instead of finishing this screen.
-        this.onBackPressedDispatcher.addCallback(this) {
-            startActivity(Intent(this@AcoActivity, MainActivity::class.java))
-        }.isEnabled = true
     }
 
     override fun onRequestPermissionsResult(
@@ -161,7 +162,7 @@ class AcoActivity : InitialActivity() {
         // title with no visible character gets the default name.
         val finalPaletteTitle = if (TextUtils.isGraphic(title)) {
             if (title.contains(ACO_EXTENSION))
-                ACO_EXTENSION.toRegex().replace(title, "")
+                title.toString().removeSuffix(ACO_EXTENSION)
             else
                 title
         } else {
