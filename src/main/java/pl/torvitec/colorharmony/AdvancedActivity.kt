@@ -25,6 +25,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.EnhancedItemTouchHelper
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -755,20 +756,24 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
             .build()
 
         // With REPLACE, a new save under the same unique name cancels any pending one. Only the
-        // first WorkInfo for the name is checked below.
+        // WorkInfo of this request is checked below, and the observer is removed once it finishes.
         workManager.beginUniqueWork("SAVE_BITMAP", ExistingWorkPolicy.REPLACE, saveRequest).enqueue()
         val dialog = showSaveBitmapDialog()
-        workManager.getWorkInfosForUniqueWorkLiveData("SAVE_BITMAP").observe(this) {
-            if (it.size > 0) {
-                if (it[0].state == WorkInfo.State.SUCCEEDED) {
+        val workInfos = workManager.getWorkInfosForUniqueWorkLiveData("SAVE_BITMAP")
+        workInfos.observe(this, object : Observer<List<WorkInfo>> {
+            override fun onChanged(value: List<WorkInfo>) {
+                val info = value.firstOrNull { it.id == saveRequest.id } ?: return
+                if (info.state == WorkInfo.State.SUCCEEDED) {
+                    workInfos.removeObserver(this)
                     dialog.dismiss()
                     callback()
-                } else if (it[0].state == WorkInfo.State.FAILED) {
+                } else if (info.state == WorkInfo.State.FAILED) {
+                    workInfos.removeObserver(this)
                     dialog.dismiss()
                     showSomethingWentWrongDialog()
                 }
             }
-        }
+        })
     }
 
     fun updateHistoryButtons() {
@@ -918,8 +923,12 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                 }
             }
         }
-        EnhancedItemTouchHelper(swipeGesture).attachToRecyclerView(recyclerView)
+        swipeTouchHelper?.attachToRecyclerView(null)
+        swipeTouchHelper = EnhancedItemTouchHelper(swipeGesture)
+        swipeTouchHelper?.attachToRecyclerView(recyclerView)
     }
+
+    private var swipeTouchHelper: EnhancedItemTouchHelper? = null
 
     private lateinit var binding: ActivityAdvancedBinding
     override fun initRandomPalette() {}
