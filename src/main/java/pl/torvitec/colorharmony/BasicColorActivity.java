@@ -90,6 +90,7 @@ public abstract class BasicColorActivity<T extends ColorPalette> extends Torvite
     protected FirebaseAnalyticsService analyticsService;
     protected T colorModel;
     protected boolean changedOrientation;
+    private final List<ColorSample> removedSamples = new ArrayList<>();
 
     public BasicColorActivity() {
         super(SettingsActivity.configuration);
@@ -146,13 +147,13 @@ public abstract class BasicColorActivity<T extends ColorPalette> extends Torvite
             }
         } else {
             colorModel = createNewPalette();
+            colorModel.setFavourite(getIntent().getBooleanExtra(FAVOURITE, false));
             if (changedOrientation && isSavedStateValid(savedInstanceState)) {
                 readSavedState(savedInstanceState);
             } else {
-                // Name and favourite flag are set only on a fresh start; after recreation the name
-                // comes from the bundle.
+                // Name is set only on a fresh start; after recreation the name comes from the
+                // bundle.
                 colorModel.setName(getDefaultPaletteName());
-                colorModel.setFavourite(getIntent().getBooleanExtra(FAVOURITE, false));
                 if (getIntent().hasExtra(COLOR)) {
                     Color color = colorFactory.buildFromColor(getIntent().getIntExtra(COLOR, 0));
                     // MODE may be absent, giving a null mode.
@@ -387,6 +388,12 @@ public abstract class BasicColorActivity<T extends ColorPalette> extends Torvite
             }
         }
         updateModel(colorModel);
+        if (resourceId == R.id.action_save) {
+            for (ColorSample removedSample : removedSamples) {
+                modelService.remove(removedSample);
+            }
+        }
+        removedSamples.clear();
         // Called before saveAll; trackSave reports only palettes whose isSaved is still false.
         trackSave(colorModel);
         modelService.saveAll(colorModel);
@@ -519,10 +526,10 @@ public abstract class BasicColorActivity<T extends ColorPalette> extends Torvite
             // removals.
             for (int j = i; j < originalColorSize; j++) {
                 ColorSample colorSample = colorSamples.get(i);
-                // Deletes from the store only when both the palette and the sample were already
-                // saved; unsaved samples are only dropped from the list.
+                // Queues deletion from the store, done on save, only when both the palette and
+                // the sample were already saved; unsaved samples are only dropped from the list.
                 if (colorPalette.isSaved() && colorSample.isSaved()) {
-                    modelService.remove(colorSample);
+                    removedSamples.add(colorSample);
                 }
                 colorSamples.remove(i);
             }
