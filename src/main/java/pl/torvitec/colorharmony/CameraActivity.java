@@ -235,20 +235,21 @@ public class CameraActivity extends TorvitecActivity<AlgorithmColorPalette> {
 
     public void switchFlashlight(View v){
         Camera.Parameters p;
-        // Failures, including a null camera, are swallowed, and the flash state is left as the
-        // code had reached.
+        // Failures, including a null camera, are swallowed, and the flash state is only changed
+        // once the parameters have been applied.
         try {
             p= camera.getParameters();
             if (isFlashlightOpen) {
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                camera.setParameters(p);
                 isFlashlightOpen = false;
                 flashlight.setBackground(getResources().getDrawable(R.drawable.ic_flash_off));
             } else {
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                camera.setParameters(p);
                 isFlashlightOpen = true;
                 flashlight.setBackground(getResources().getDrawable(R.drawable.ic_flash_on));
             }
-            camera.setParameters(p);
             // Preview is started again after the flash parameters are applied.
             camera.startPreview();
         } catch (RuntimeException e) {
