@@ -137,6 +137,7 @@ public class CameraManualActivity extends TorvitecActivity<AlgorithmColorPalette
 
         if (null != camera) {
             camera.release();
+            camera = null;
         }
 
         super.onPause();
@@ -236,15 +237,14 @@ public class CameraManualActivity extends TorvitecActivity<AlgorithmColorPalette
 
             if (isFlashlightOpen) {
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                isFlashlightOpen = false;
-                flashlight.setBackground(getResources().getDrawable(R.drawable.ic_flash_off));
             } else {
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                isFlashlightOpen = true;
-                flashlight.setBackground(getResources().getDrawable(R.drawable.ic_flash_on));
             }
 
             camera.setParameters(p);
+            isFlashlightOpen = !isFlashlightOpen;
+            flashlight.setBackground(getResources().getDrawable(
+                    isFlashlightOpen ? R.drawable.ic_flash_on : R.drawable.ic_flash_off));
             camera.startPreview();
         } catch (RuntimeException exception) {
         }
