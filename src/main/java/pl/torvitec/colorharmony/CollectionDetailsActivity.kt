@@ -48,6 +48,8 @@ class CollectionDetailsActivity : BasicCollectionActivity(), TorvitecPurchaseUpd
     protected var recyclerView: RecyclerView? = null
     protected var recyclerViewContainer: SwipeRefreshLayout? = null
     private lateinit var binding: ActivityCollectionDetailsBinding
+    private var leftSwipeTouchHelper: EnhancedItemTouchHelper? = null
+    private var rightSwipeTouchHelper: EnhancedItemTouchHelper? = null
     var currentCollectionId: UUID? = null
     var currentCollection: Collection? = null
 
@@ -362,7 +364,10 @@ class CollectionDetailsActivity : BasicCollectionActivity(), TorvitecPurchaseUpd
                         // The toggle and the list reload run 500 ms later, after the row has had
                         // time to slide back; until then decorate keeps drawing the pre-toggle
                         // icon for this holder.
-                        viewHolder.itemView.postDelayed({ toggleFavourite(paletteDto.id) }, 500L)
+                        viewHolder.itemView.postDelayed({
+                            toggleFavourite(paletteDto.id)
+                            favViewHolder = null
+                        }, 500L)
                     }
                 }
 
@@ -377,10 +382,14 @@ class CollectionDetailsActivity : BasicCollectionActivity(), TorvitecPurchaseUpd
 
         // Each direction has its own callback and its own touch helper, both attached to the same
         // list; each callback's handler for the other direction is empty.
+        leftSwipeTouchHelper?.attachToRecyclerView(null)
+        rightSwipeTouchHelper?.attachToRecyclerView(null)
         val leftTouchHelper = EnhancedItemTouchHelper(leftSwipeHandler)
         leftTouchHelper.attachToRecyclerView(recyclerView)
         val rightTouchHelper = EnhancedItemTouchHelper(rightSwipeHandler)
         rightTouchHelper.attachToRecyclerView(recyclerView)
+        leftSwipeTouchHelper = leftTouchHelper
+        rightSwipeTouchHelper = rightTouchHelper
     }
 
     protected fun openPalettePreview(palette: PaletteDto) {
