@@ -586,15 +586,15 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
             fileSaveWorker
         ).enqueue()
         val dialog = showSaveBitmapDialog()
-        // Only the single request under "SAVE_BITMAP" is checked. The callback, which writes the
+        // Only the request enqueued by this call is checked. The callback, which writes the
         // palette and finishes the activity, runs only after the preview is stored. On failure the
         // palette is not written at all.
-        workManager.getWorkInfosForUniqueWorkLiveData("SAVE_BITMAP").observe(this) { workInfoList ->
-            if (workInfoList.size > 0) {
-                if (workInfoList[0]?.state == WorkInfo.State.SUCCEEDED) {
+        workManager.getWorkInfoByIdLiveData(fileSaveWorker.id).observe(this) { workInfo ->
+            if (workInfo != null) {
+                if (workInfo?.state == WorkInfo.State.SUCCEEDED) {
                     dialog.dismiss()
                     callback.invoke()
-                } else if (workInfoList[0]?.state == WorkInfo.State.FAILED) {
+                } else if (workInfo?.state == WorkInfo.State.FAILED) {
                     dialog.dismiss()
                     showSomethingWentWrongDialog()
                 }
