@@ -105,6 +105,11 @@ class MainActivity : InitialActivity(), TorvitecPurchaseUpdateListener {
         scheduledExecutor.schedule(healthCheckTask, 0, TimeUnit.SECONDS)
     }
 
+    override fun onDestroy() {
+        scheduledExecutor.shutdownNow()
+        super.onDestroy()
+    }
+
     override fun getMainView(): View {
         return binding.rootView
     }
