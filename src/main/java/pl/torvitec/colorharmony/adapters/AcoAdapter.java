@@ -70,6 +70,7 @@ public class AcoAdapter extends RecyclerView.Adapter<AcoAdapter.ColorViewHolder>
         // TextUtils.isEmpty covers both null and "", and in either case the name view is hidden.
         if (!TextUtils.isEmpty(name)) {
             nameTextView.setText(name);
+            nameTextView.setVisibility(View.VISIBLE);
         } else {
             nameTextView.setVisibility(View.GONE);
         }
