@@ -53,8 +53,9 @@ class BackupService(
                 backupFile.parentFile.mkdirs()
             }
             val os = FileOutputStream(realmBackupFile, false)
-            exportService.export(realmBackupFile)
-            os.close()
+            os.use {
+                exportService.export(realmBackupFile)
+            }
 
             val filesToBackup = mutableListOf<File>()
             filesToBackup.add(realmBackupFile)
@@ -193,9 +194,11 @@ class BackupService(
 
         // copy file content
         filesToBackup.forEach {
-            val from = FileInputStream(it.uri.path)
-            val to = FileOutputStream(getFileBackupFile(it))
-            IOUtils.copy(from, to)
+            FileInputStream(it.uri.path).use { from ->
+                FileOutputStream(getFileBackupFile(it)).use { to ->
+                    IOUtils.copy(from, to)
+                }
+            }
         }
 
         // add to existing files for zip (backupFiles are passed by ref)
