@@ -25,19 +25,20 @@ class ImportService(val context: Context, var realm: RealmWrapper) {
         try {
             val file = File(context.filesDir, outFileName)
 
-            val outputStream = FileOutputStream(file)
-            val inputStream = FileInputStream(backupFile)
+            FileOutputStream(file).use { outputStream ->
+                FileInputStream(backupFile).use { inputStream ->
 
-            val buf = ByteArray(1024)
-            var len: Int
-            while (true) {
-                len = inputStream.read(buf)
-                if (len <= 0) {
-                    break
+                    val buf = ByteArray(1024)
+                    var len: Int
+                    while (true) {
+                        len = inputStream.read(buf)
+                        if (len <= 0) {
+                            break
+                        }
+                        outputStream.write(buf, 0, len)
+                    }
                 }
-                outputStream.write(buf, 0, len)
             }
-            outputStream.close()
             return file.absolutePath
         } catch (e: IOException) {
             e.printStackTrace()
