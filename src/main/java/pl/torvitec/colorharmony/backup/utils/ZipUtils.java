@@ -29,13 +29,15 @@ public final class ZipUtils {
 
         byte data[] = new byte[BUFFER];
 
+        try {
         for (int i = 0; i < filesToZip.length; i++) {
             FileInputStream fi = new FileInputStream(filesToZip[i]);
             origin = new BufferedInputStream(fi, BUFFER);
+            try {
 
             String path = filesToZip[i].getPath();
-            // String.replace removes every occurrence of the folder path, not only a leading one.
-            String zipRelativePath = path.replace(inputFolder.getPath(), "");
+            String zipRelativePath = path.startsWith(inputFolder.getPath())
+                    ? path.substring(inputFolder.getPath().length()) : path;
 
             if (zipRelativePath.startsWith(File.separator)) {
                 zipRelativePath = zipRelativePath.substring(1);
@@ -49,11 +51,14 @@ public final class ZipUtils {
                 zos.write(data, 0, count);
             }
 
-            origin.close();
+            } finally {
+                origin.close();
+            }
         }
-
-        // Closing the zip stream finishes the archive and closes the file stream beneath it.
-        zos.close();
+        } finally {
+            // Closing the zip stream finishes the archive and closes the file stream beneath it.
+            zos.close();
+        }
 
         return destinationFile;
     }
@@ -79,6 +84,7 @@ public final class ZipUtils {
         // /out.
         String outputPath = outputFolder.getCanonicalPath() + File.separator;
 
+        try {
         while ((ze = zis.getNextEntry()) != null) {
             File newFile = new File(outputFolder, ze.getName());
 
@@ -98,18 +104,22 @@ public final class ZipUtils {
                 fos = new FileOutputStream(newFile);
                 int length;
 
+                try {
                 // read returns -1 at the end of the current entry, not of the whole archive.
                 while ((length = zis.read(buffer)) != -1) {
                     fos.write(buffer, 0, length);
                 }
-
-                fos.close();
+                } finally {
+                    fos.close();
+                }
                 zis.closeEntry();
                 unzippedFiles.add(newFile);
             }
 
         }
-        zis.close();
+        } finally {
+            zis.close();
+        }
 
         return unzippedFiles;
     }
