@@ -38,8 +38,11 @@ public class PhotoshopColorSwatch {
 
         outputFile.createNewFile();
         DataOutputStream output = new DataOutputStream(new FileOutputStream(outputFile));
-        write(output, colors, colorMode, colorNames);
-        output.close();
+        try {
+            write(output, colors, colorMode, colorNames);
+        } finally {
+            output.close();
+        }
     }
 
     public static void write(DataOutputStream output, Collection<? extends Color> colors, Mode colorMode, String... colorNames) throws IOException {
@@ -84,8 +87,11 @@ public class PhotoshopColorSwatch {
 
         outputFile.createNewFile();
         DataOutputStream output = new DataOutputStream(new FileOutputStream(outputFile));
-        write(output, colors, colorMode);
-        output.close();
+        try {
+            write(output, colors, colorMode);
+        } finally {
+            output.close();
+        }
     }
 
     public static void write(DataOutputStream output, Collection<NamedColor> colors, Mode colorMode) throws IOException {
@@ -100,6 +106,7 @@ public class PhotoshopColorSwatch {
      */
     public static List<NamedColor> read(Uri fileUri, Context context, ColorFactory colorFactory) throws IOException, IllegalStateException {
         DataInputStream input = new DataInputStream(context.getContentResolver().openInputStream(fileUri));
+        try {
 
         List<NamedColor> namedColorList = null, tempList;
         short verionNumber = 0, colorNumber = 0, colorSpace, readVersion, readCount;
@@ -165,9 +172,10 @@ public class PhotoshopColorSwatch {
             namedColorList = tempList;
         } while (input.available() > 0);
 
-        input.close();
-
-        return namedColorList;
+            return namedColorList;
+        } finally {
+            input.close();
+        }
     }
 
     private static void writeVersion1(Collection<? extends Color> colors, Mode colorMode, DataOutputStream output) throws IOException {
