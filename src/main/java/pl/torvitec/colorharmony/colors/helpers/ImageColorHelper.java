@@ -124,7 +124,9 @@ public class ImageColorHelper {
 
                             int index = (red * 64 * 64) + (green * 64) + blue;
 
-                            histogram[index]++;
+                            synchronized (histogram) {
+                                histogram[index]++;
+                            }
                         }
                     }
                     return null;
@@ -149,7 +151,9 @@ public class ImageColorHelper {
 
                         int index = (red * 64 * 64) + (green * 64) + blue;
 
-                        histogram[index]++;
+                        synchronized (histogram) {
+                            histogram[index]++;
+                        }
                     }
                 }
                 return null;
@@ -411,7 +415,9 @@ public class ImageColorHelper {
         public void checkAndAddValue(int R, int G, int B) {
             if (R >= RMin && R < RMin + quantSize && G >= GMin && G < GMin + quantSize && B >= BMin && B < BMin + quantSize) {
                 // Local index = dR*16 + dG*4 + dB, in 0..63.
-                histogram[(R - RMin) * 4 * 4 + (G - GMin) * 4 + (B - BMin)]++;
+                synchronized (this) {
+                    histogram[(R - RMin) * 4 * 4 + (G - GMin) * 4 + (B - BMin)]++;
+                }
             }
         }
 
