@@ -55,6 +55,7 @@ public class DatabaseUpgradeHandler extends AbstractDatabaseUpgradeHandler {
 
                 // Move old image files into media storage and link them to their palettes
                 Cursor imagesCursor = writableDatabase.rawQuery("SELECT id FROM colors WHERE type = 1", null);
+                try {
                 while (imagesCursor.moveToNext()) {
                     Long colorId = imagesCursor.getLong(0);
                     // Legacy path, e.g. color id 7 gives images/image_7.png under the app files
@@ -88,6 +89,9 @@ public class DatabaseUpgradeHandler extends AbstractDatabaseUpgradeHandler {
                         colorValues.put("previewImage", colorId);
                         writableDatabase.update(imageTable.getName(), colorValues, "id=" + colorId, null);
                     }
+                }
+                } finally {
+                    imagesCursor.close();
                 }
 
 
