@@ -254,7 +254,7 @@ class DataSource(val realm: RealmWrapper) {
                 if (addPalettes) {
                     this.palettes.clear()
                     // re-resolve the palettes as managed objects of this realm
-                    this.palettes.addAll(collection.palettes.map { getPaletteForId(it.id) })
+                    this.palettes.addAll(collection.palettes.mapNotNull { getPaletteForId(it.id) })
                 }
                 // With updateTimestamps false, the caller's updatedAt is copied as is, even null.
                 updatedAt = if (updateTimestamps) Date() else collection.updatedAt
@@ -281,7 +281,7 @@ class DataSource(val realm: RealmWrapper) {
             c.name = collection.name
             if (addPalettes) {
                 // re-resolve the palettes as managed objects of this realm
-                c.palettes.addAll(collection.palettes.map { getPaletteForId(it.id) })
+                c.palettes.addAll(collection.palettes.mapNotNull { getPaletteForId(it.id) })
             }
             val now = Date()
             collection.createdAt?.apply {
