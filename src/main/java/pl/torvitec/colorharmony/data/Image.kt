@@ -64,4 +64,7 @@ open class Image() : RealmObject() {
      */
     override fun equals(other: Any?): Boolean =
             other is Image && id == other.id && quantity == other.quantity && createdAt == other.createdAt && updatedAt == other.updatedAt && getModeEnum() == other.getModeEnum()
+
+    override fun hashCode(): Int =
+            listOf(id, quantity, createdAt, updatedAt, getModeEnum()).hashCode()
 }
