@@ -88,9 +88,10 @@ public class OnUpdateHandler implements pl.torvitec.core.handlers.OnUpdateHandle
                         try {
                             moveFile(oldBackupFile, newBackupFile);
                         } catch (IOException e) {
+                            return;
                         }
                     }
-                    // The whole old tree is removed whether or not the move happened.
+                    // The whole old tree is removed unless the move failed with an error.
                     try {
                         // удаляем все старые файлы
                         FileUtils.deleteDirectory(oldBackupDirectory);
