@@ -201,8 +201,8 @@ public class FabToolbarHelper {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // The reveal stops at the FAB radius, which leaves a small circle showing.
-                    // Hiding the container removes it.
-                    toolbarContainer.setVisibility(View.INVISIBLE);
+                    // Hiding the container removes it, unless it was reopened meanwhile.
+                    if (!isOpened) toolbarContainer.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
