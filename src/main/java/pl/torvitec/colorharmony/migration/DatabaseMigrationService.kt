@@ -59,8 +59,8 @@ class DatabaseMigrationService(
         // The full migration is only needed while Realm is still empty. The repair pass is only
         // needed once Realm already holds data. Both also require the old "colors.db" file to
         // exist.
-        val needsMigration = !migrationFinished && realmFile.exists() && Realm.getDefaultInstance().isEmpty
-        val needsMigrationFix1 = !migrationFix1Finished && realmFile.exists() && !Realm.getDefaultInstance().isEmpty
+        val needsMigration = !migrationFinished && realmFile.exists() && Realm.getDefaultInstance().use { it.isEmpty }
+        val needsMigrationFix1 = !migrationFix1Finished && realmFile.exists() && !Realm.getDefaultInstance().use { it.isEmpty }
         return needsMigration || needsMigrationFix1
     }
 
@@ -86,6 +86,7 @@ class DatabaseMigrationService(
                     status = SUCCESS
                 }
             }
+            singleThreadExecutor.shutdown()
         }
     }
 
@@ -125,6 +126,8 @@ class DatabaseMigrationService(
             // This runs on both success and failure, so listeners always receive the final SUCCESS
             // or FAILED.
             notifyListeners()
+            realm.close()
+            db.close()
         }
     }
 
@@ -168,6 +171,8 @@ class DatabaseMigrationService(
             Log.e(javaClass.simpleName, "Migration fix from SQLite to Realm failed! - ${throwable.message}", throwable)
         } finally {
             notifyListeners()
+            realm.close()
+            db.close()
         }
     }
 
@@ -279,7 +284,7 @@ class DatabaseMigrationService(
                                 } else {
                                     val maxColors = 5
                                     for (i in 0 until maxColors) {
-                                        val colorColumn = cursor.getColumnIndexOrThrow("$COLOR_SAMPLE_COLOR$i")
+                                        val colorColumn = cursor.getColumnIndex("$COLOR_SAMPLE_COLOR$i")
                                         if (colorColumn < 0) {
                                             continue
                                         }
@@ -404,8 +409,9 @@ class DatabaseMigrationService(
                 if (!file.exists()) {
                     file = File(sqliteDatabaseOpenHelper.getVersion4MediaLocation(mediaId))
                 }
+                val newPaletteId = colorsIdsMapping[paletteId] ?: continue
                 mediaIndexStore.saveIndex(
-                    "palettePreview_${colorsIdsMapping[paletteId]}",
+                    "palettePreview_$newPaletteId",
                     Bitmap::class.java,
                     mediaStorageType,
                     Uri.fromFile(file)
