@@ -47,8 +47,8 @@ internal class SqliteDatabaseOpenHelper(val context: Context) : SQLiteOpenHelper
                 // media storage. A media row is added with the colour's id, and previewImage is
                 // set to that id. Rows without a file are left unchanged.
                 val cursor = db?.rawQuery("SELECT id FROM colors WHERE type = 1", null)
-                while(cursor != null && cursor.moveToNext()) {
-                    val id = cursor.getLong(0)
+                cursor?.use { while(it.moveToNext()) {
+                    val id = it.getLong(0)
                     val fileName = "image_$id.png"
                     val fileSource = "${context.filesDir}${File.separator}images${File.separator}$fileName"
                     val file = File(fileSource)
@@ -70,7 +70,7 @@ internal class SqliteDatabaseOpenHelper(val context: Context) : SQLiteOpenHelper
                         values.put("previewImage", id)
                         db?.update("colors", values, "id=$id", null)
                     }
-                }
+                } }
             } catch (e: SQLException) {
                 Log.e("DatabaseUpgradeHandler", "Can not upgrade database")
             } catch(e: IOException) {
