@@ -201,6 +201,7 @@ class SyncService(
                 syncInProgress.set(false)
                 callListeners(100, SyncError.AUTHORIZATION_FAILED)
             }
+            .onErrorResumeNext { Single.never() }
             .flatMap(SyncStatusRequest(lastSyncTime, this, localState, stateApi))
             .subscribeOn(AndroidSchedulers.mainThread())
     }
@@ -245,7 +246,7 @@ class SyncService(
                         // at least its size and never zero. Integer division truncates: deleting 2
                         // of 4 items adds 2 * 25 / 4 = 12. Images use a 25-point share for
                         // deletes, and palettes and collections use 24.
-                        callListeners(it.size * 25 / itemsToSync, null)
+                        callListeners((it.size * 25 / itemsToSync).takeIf { it > 0 }, null)
                     }
                     val pipeline = mutableListOf<Observable<Any>>()
                     it.newItemsToPush?.takeIf(List<UUID>::isNotEmpty)?.also {
@@ -432,7 +433,7 @@ class SyncService(
                         it.forEach {
                             Log.d(TAG, "Removed palette $it")
                         }
-                        callListeners(it.size * 24 / itemsToSync, null)
+                        callListeners((it.size * 24 / itemsToSync).takeIf { it > 0 }, null)
                     }
                     val pipeline = mutableListOf<Observable<Any>>()
                     it.newItemsToPush?.takeIf(List<UUID>::isNotEmpty)?.also {
@@ -587,7 +588,7 @@ class SyncService(
                         it.forEach {
                             Log.d(TAG, "Removed collection $it")
                         }
-                        callListeners(it.size * 24 / itemsToSync, null)
+                        callListeners((it.size * 24 / itemsToSync).takeIf { it > 0 }, null)
                     }
                     val pipeline = mutableListOf<Observable<Any>>()
                     it.newItemsToPush?.takeIf(List<UUID>::isNotEmpty)?.also {
@@ -827,7 +828,7 @@ class SyncService(
          */
         override fun doWork(): Result {
             Log.d("SyncWorker", "SYNC STARTED")
-            syncService.syncData(context, null)
+            AndroidSchedulers.mainThread().scheduleDirect { syncService.syncData(context, null) }
             return Result.success()
         }
 
