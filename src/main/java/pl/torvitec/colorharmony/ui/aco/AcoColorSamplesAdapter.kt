@@ -70,6 +70,8 @@ class AcoColorSamplesAdapter(
             if (color.colorName.isNotBlank()) {
                 colorName.visibility = TextView.VISIBLE
                 colorName.text = color.colorName
+            } else {
+                colorName.text = ""
             }
             hexValue.text = color.hex
             // Adds the border that ColorUtil applies for this color on the sample card.
