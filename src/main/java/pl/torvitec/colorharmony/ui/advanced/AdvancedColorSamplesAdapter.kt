@@ -114,7 +114,7 @@ class AdvancedColorSamplesAdapter(
                 val dialog = colorDetailsRenderer.showColorDetailsDialog(
                     context,
                     properColor,
-                    mode,
+                    color.advancedColor.mode ?: mode,
                     canRemove = true,
                     canReorder = false,
                     canEdit = true,
