@@ -54,7 +54,6 @@ class AdvancedPaletteHelper {
                 }
                 .setNegativeButton(activity.getString(R.string.cancel)) { _, _ ->
                     UiUtils.hideKeyboard(activity, true)
-                    dismissCallback()
                 }
                 .setOnDismissListener {
                     UiUtils.hideKeyboard(activity, true)
