@@ -266,9 +266,8 @@ class ModalBottomSheetNewImageAdvanced(private val activity: AdvancedActivity) :
     }
 
     private fun reloadAddRemoveAllButton() {
-        // The check always uses the plain image colors, not their RAL equivalents, whatever the
-        // current mode.
-        isAnyImageColorMissing = (advancedViewModel.currentImageColors.value?.firstOrNull { advancedViewModel.findColorPosition(it) < 0 } != null)
+        // The check uses the colors shown for the current mode, so RAL equivalents in RAL mode.
+        isAnyImageColorMissing = !imageColorsInMode(false).isNullOrEmpty()
         if (isAnyImageColorMissing) {
             addAllButton.contentDescription = getString(R.string.add_all)
             addAllButton.setImageResource(R.drawable.ic_select_all)
@@ -302,7 +301,7 @@ class ModalBottomSheetNewImageAdvanced(private val activity: AdvancedActivity) :
             // added. Otherwise all present ones are removed. With an empty color list nothing is
             // missing, so the remove branch runs with an empty list.
             if (isAnyImageColorMissing) {
-                val toAdd = advancedViewModel.currentImageColors.value?.filter { advancedViewModel.findColorPosition(it) < 0 }?.map {
+                val toAdd = imageColorsInMode(false)?.map {
                     AdvancedColor("", it, advancedViewModel.currentImageId.value, colorModeSwitcher.mode)
                 }
                 if (toAdd != null) {
@@ -310,7 +309,7 @@ class ModalBottomSheetNewImageAdvanced(private val activity: AdvancedActivity) :
                     activity.logEvent("add_all_matching_color_from_image")
                 }
             } else {
-                val toRemove = advancedViewModel.currentImageColors.value?.filter { advancedViewModel.findColorPosition(it) >= 0 }
+                val toRemove = imageColorsInMode(true)
                 if (toRemove != null) {
                     advancedViewModel.removeColors(toRemove)
                     activity.logEvent("remove_all_matching_color_from_image")
@@ -320,6 +319,14 @@ class ModalBottomSheetNewImageAdvanced(private val activity: AdvancedActivity) :
             advancedViewModel.addNextHistoryVersion(activity.getPalette())
         }
     }
+
+    private fun imageColorsInMode(present: Boolean) =
+            if (colorModeSwitcher.mode == Mode.RAL) {
+                advancedViewModel.currentImageColors.value?.map { colorFactory.buildFromHex(it.ral.hex) }?.distinctBy { it.hex }
+                        ?.filter { (advancedViewModel.findColorPosition(it, Mode.RAL) >= 0) == present }
+            } else {
+                advancedViewModel.currentImageColors.value?.filter { (advancedViewModel.findColorPosition(it) >= 0) == present }
+            }
 
     private fun removeImage(removeColors: Boolean) {
         activity.removeImage(removeColors)
