@@ -34,6 +34,9 @@ class PaletteNameAdapter(
         paletteName = view.findViewById(R.id.palette_name)
         // A null name shows as empty text.
         paletteName.setText(advancedViewModel.currentName.value ?: "")
+        paletteName.setOnFocusChangeListener { v, hasFocus ->
+            onFocusChange((v as EditText).text.toString(), hasFocus)
+        }
         paletteName.setOnEditorActionListener { _, actionId, _ ->
             if ((actionId and EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE) {
                 UiUtils.hideKeyboard(activity, true)
