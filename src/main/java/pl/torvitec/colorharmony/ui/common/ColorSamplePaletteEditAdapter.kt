@@ -295,7 +295,7 @@ class ColorSamplePaletteEditAdapter(
                 if (holder.colorDetailsDisabled)
                     holder.itemView.setBackgroundColor(activity.resources.getColor(android.R.color.transparent))
                 else
-                    holder.itemView.setBackgroundColor(activity.resources.getColor(android.R.color.transparent))
+                    holder.itemView.setBackgroundColor(activity.resources.getColor(R.color.background))
             }
 
             override fun onAnimationCancel(animation: Animator) {}
@@ -407,7 +407,8 @@ class ColorSamplePaletteEditAdapter(
             // A width of zero or less (the MATCH_PARENT or WRAP_CONTENT markers) or an unselected
             // item gets the base width. A selected item keeps its current wider width. With size
             // 40 and padding 8, margin is 4, so the width is 48 and the height is 48.
-            if (params.width <= 0 || !isSelected)
+            val keepWidth = params.width > 0 && isSelected
+            if (!keepWidth)
                 params.width = (colorSampleSize + margin * 2)
             params.height = colorSampleSize + margin * 2
 
@@ -418,7 +419,8 @@ class ColorSamplePaletteEditAdapter(
                     itemView.setPadding(margin, margin, margin * 2, margin)
                 // The first and last items get one extra margin on their outer side, so with the
                 // numbers above they are 52 wide.
-                params.width = params.width + margin
+                if (!keepWidth)
+                    params.width = params.width + margin
             } else {
                 itemView.setPadding(margin, margin, margin, margin)
             }
