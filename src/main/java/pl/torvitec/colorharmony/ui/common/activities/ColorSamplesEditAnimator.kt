@@ -21,8 +21,7 @@ class ColorSamplesEditAnimator(private val activity: Activity) : DefaultItemAnim
             // Hidden before the default remove runs, so the row disappears at once.
             it.visibility = View.GONE
         }
-        super.animateRemove(holder)
-        return false
+        return super.animateRemove(holder)
     }
 
 
