@@ -12,11 +12,14 @@ import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.VideoOptions
+import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import pl.torvitec.colorharmony.R
 
 class AdPaletteListAdapter(private val activity: Activity, var adVisible: Boolean) :
         RecyclerView.Adapter<AdPaletteListAdapter.AdPaletteListViewHolder>() {
+
+    private var currentAd: NativeAd? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AdPaletteListViewHolder {
 
@@ -31,6 +34,8 @@ class AdPaletteListAdapter(private val activity: Activity, var adVisible: Boolea
                         ad.destroy()
                         return@forNativeAd
                     }
+                    currentAd?.destroy()
+                    currentAd = ad
                     val templateView = view.findViewById<TemplateView>(R.id.my_template)
                     templateView.setNativeAd(ad)
                     // The row and the template are shown only once an ad arrives. If loading
