@@ -66,6 +66,9 @@ abstract class PaletteListFragment : Fragment(), PaletteList, SyncService.OnSync
 
     protected lateinit var adapter: ConcatAdapter
 
+    private var deleteTouchHelper: EnhancedItemTouchHelper? = null
+    private var heartTouchHelper: EnhancedItemTouchHelper? = null
+
     /**
      * Stores the ad choice for rebuilding in onResume, then builds the adapter, swipe helpers,
      * observer and refresh listener.
@@ -81,6 +84,7 @@ abstract class PaletteListFragment : Fragment(), PaletteList, SyncService.OnSync
             { palette -> openPaletteMenu(palette) })
 
         setupSwipeActions()
+        palettesViewModel.palettesLiveData?.removeObservers(this)
         palettesViewModel.palettesLiveData?.observe(this) { palettes ->
             if (palettes == null || palettesAdapter == null) {
                 return@observe
@@ -202,6 +206,9 @@ abstract class PaletteListFragment : Fragment(), PaletteList, SyncService.OnSync
                     // rebinds it.
                     viewHolder.itemView.postDelayed({
                         toggleFavourite(palette.id)
+                        if (favViewHolder == viewHolder) {
+                            favViewHolder = null
+                        }
                     }, 500)
                 }
             }
@@ -263,8 +270,10 @@ abstract class PaletteListFragment : Fragment(), PaletteList, SyncService.OnSync
         }
         // Two helpers share one RecyclerView: the first handles the delete swipe to the left, the
         // second the favourite swipe to the right.
-        EnhancedItemTouchHelper(deleteItemGesture).attachToRecyclerView(recyclerView)
-        EnhancedItemTouchHelper(heartItemGesture).attachToRecyclerView(recyclerView)
+        deleteTouchHelper?.attachToRecyclerView(null)
+        heartTouchHelper?.attachToRecyclerView(null)
+        deleteTouchHelper = EnhancedItemTouchHelper(deleteItemGesture).also { it.attachToRecyclerView(recyclerView) }
+        heartTouchHelper = EnhancedItemTouchHelper(heartItemGesture).also { it.attachToRecyclerView(recyclerView) }
     }
 
     protected fun openPalettePreview(palette: PaletteDto) {
