@@ -63,17 +63,18 @@ class CollectionHelper {
                 false
             }
 
+            var dismissHandled = false
             val alert = AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setView(rootView)
                 .setPositiveButton(positiveButtonText, { _, _ -> renameCallback(collectionName.text.toString()) })
                 .setNegativeButton(activity.getString(R.string.cancel), { _, _ ->
                     UiUtils.hideKeyboard(activity, hideImmediately = true)
-                    dismissCallback()
+                    if (!dismissHandled) { dismissHandled = true; dismissCallback() }
                 })
                 .setOnDismissListener {
                     UiUtils.hideKeyboard(activity, hideImmediately = true)
-                    dismissCallback()
+                    if (!dismissHandled) { dismissHandled = true; dismissCallback() }
                 }
                 .create()
 
