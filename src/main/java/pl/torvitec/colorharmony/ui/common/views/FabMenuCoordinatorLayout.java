@@ -337,7 +337,8 @@ public class FabMenuCoordinatorLayout extends CoordinatorLayout {
             label.setText(item.getTitle());
             label.setTextColor(menuLabelTextColor);
             if (menuLabelBg != null) {
-                label.setBackground(menuLabelBg);
+                Drawable.ConstantState bgState = menuLabelBg.getConstantState();
+                label.setBackground(bgState != null ? bgState.newDrawable().mutate() : menuLabelBg);
             }
             fab.setImageDrawable(item.getIcon());
             fab.setSupportBackgroundTintList(ColorStateList.valueOf(menuFabColor));
@@ -508,6 +509,16 @@ public class FabMenuCoordinatorLayout extends CoordinatorLayout {
     }
 
     protected void animateClose() {
+        if (menuItemsViews.isEmpty()) {
+            if (overlay) {
+                Animation anim = AnimationUtils.loadAnimation(context,
+                        R.anim.fab_overlay_fade_out);
+                animateAndHide(overlayView, anim);
+            }
+            FloatingActionButton mainFab = findViewById(R.id.fab_menu_main_button);
+            fabMenuAnimator.animateMainFabOnClose(mainFab);
+            return;
+        }
         int pos = 0;
         for (ViewGroup fabLayout : menuItemsViews) {
             boolean last = pos == menuItemsViews.size() - 1;
