@@ -298,6 +298,7 @@ public class ColorChooserView extends LinearLayout implements ColorChooserListen
 		// Set before recalculating because every page receives currentMode.
 		currentMode = newMode;
 		recalculateValues(Boolean.FALSE);
+		if (viewsPosition == null) return;
 
 		Integer currentPosition = null;
 		// Reverse lookup from mode to pager position.
@@ -443,7 +444,11 @@ public class ColorChooserView extends LinearLayout implements ColorChooserListen
 	}
 
 	private void hideKeyboard() {
-        // Assumes the view's context is an Activity.
-        UiUtils.hideKeyboard((Activity) context, true);
+        // Unwraps the view's context to the Activity it wraps.
+        Context activityContext = context;
+        while (!(activityContext instanceof Activity) && activityContext instanceof ContextWrapper) {
+            activityContext = ((ContextWrapper) activityContext).getBaseContext();
+        }
+        UiUtils.hideKeyboard((Activity) activityContext, true);
 	}
 }
