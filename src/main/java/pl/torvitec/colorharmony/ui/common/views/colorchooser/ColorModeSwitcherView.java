@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import java.util.HashMap;
+import java.util.EnumMap;
 import java.util.Map;
 
 import pl.torvitec.colorharmony.R;
@@ -30,7 +30,7 @@ public class ColorModeSwitcherView extends LinearLayout {
     private static final int CMYK_FLAG = 4;
     private static final int RAL_FLAG = 8;
 
-    private Map<Mode, Boolean> availableModes = new HashMap<>();
+    private Map<Mode, Boolean> availableModes = new EnumMap<>(Mode.class);
 
     private Context context;
     private OnChangeListener onChangeListener;
@@ -43,8 +43,7 @@ public class ColorModeSwitcherView extends LinearLayout {
     private Mode mode;
 
     public ColorModeSwitcherView(Context context) {
-        super(context);
-        this.context = context;
+        this(context, null);
     }
 
     public ColorModeSwitcherView(Context context, AttributeSet attrs) {
@@ -96,8 +95,8 @@ public class ColorModeSwitcherView extends LinearLayout {
 
 
     /**
-     * Returns null when every mode is disabled. The mode found follows the HashMap's iteration
-     * order, not the declaration order of Mode.
+     * Returns null when every mode is disabled. The mode found follows the declaration order of
+     * Mode.
      */
     private Mode getFirstAvailableMode() {
         Mode result = null;
@@ -112,18 +111,10 @@ public class ColorModeSwitcherView extends LinearLayout {
     }
 
     private void setupModesVisibility() {
-        if (availableModes.get(Mode.RGB) == false) {
-            rgb_mode.setVisibility(View.GONE);
-        }
-        if (availableModes.get(Mode.HSV) == false) {
-            hsv_mode.setVisibility(View.GONE);
-        }
-        if (availableModes.get(Mode.RAL) == false) {
-            ral_mode.setVisibility(View.GONE);
-        }
-        if (availableModes.get(Mode.CMYK) == false) {
-            cmyk_mode.setVisibility(View.GONE);
-        }
+        rgb_mode.setVisibility(availableModes.get(Mode.RGB) ? View.VISIBLE : View.GONE);
+        hsv_mode.setVisibility(availableModes.get(Mode.HSV) ? View.VISIBLE : View.GONE);
+        ral_mode.setVisibility(availableModes.get(Mode.RAL) ? View.VISIBLE : View.GONE);
+        cmyk_mode.setVisibility(availableModes.get(Mode.CMYK) ? View.VISIBLE : View.GONE);
     }
 
     private void setupListeners(Context context) {
@@ -218,7 +209,7 @@ public class ColorModeSwitcherView extends LinearLayout {
      * selected without notifying the listener. With none available, the current mode is kept.
      */
     public void setAvailableModes(Mode... newModes) {
-        availableModes = new HashMap<>();
+        availableModes = new EnumMap<>(Mode.class);
         availableModes.put(Mode.RGB, false);
         availableModes.put(Mode.HSV, false);
         availableModes.put(Mode.RAL, false);
@@ -231,7 +222,7 @@ public class ColorModeSwitcherView extends LinearLayout {
         }
 
         setupModesVisibility();
-        if (availableModes.get(mode) == false) {
+        if (mode == null || availableModes.get(mode) == false) {
             Mode defaultMode = getFirstAvailableMode();
             if (defaultMode != null) {
                 setMode(defaultMode);
