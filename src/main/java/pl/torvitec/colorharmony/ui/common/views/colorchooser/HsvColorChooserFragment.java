@@ -94,7 +94,7 @@ public class HsvColorChooserFragment extends ColorChooserFragment implements And
                 }
 
                 // Only the hue is replaced; saturation and value come from the current color.
-                if (hsv.getH() != value) {
+                if (color == null || hsv.getH() != value) {
                     color = colorFactory.buildFromHsv(value, hsv.getS(), hsv.getV());
                 }
 
@@ -123,7 +123,7 @@ public class HsvColorChooserFragment extends ColorChooserFragment implements And
 
                 // Exact float comparison: a stored 0.456 differs from 0.46, so the color is
                 // rebuilt from the rounded value, keeping hue and value.
-                if (hsv.getS() != newSaturation) {
+                if (color == null || hsv.getS() != newSaturation) {
                     color = colorFactory.buildFromHsv(hsv.getH(), newSaturation, hsv.getV());
                 }
 
@@ -150,7 +150,7 @@ public class HsvColorChooserFragment extends ColorChooserFragment implements And
                     hsv = new HsvColor(0, 0, newValue);
                 }
 
-                if (hsv.getV() != newValue) {
+                if (color == null || hsv.getV() != newValue) {
                     color = colorFactory.buildFromHsv(hsv.getH(), hsv.getS(), newValue);
                 }
 
