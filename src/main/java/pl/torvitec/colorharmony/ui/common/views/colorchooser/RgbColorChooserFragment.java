@@ -90,10 +90,10 @@ public class RgbColorChooserFragment extends ColorChooserFragment implements And
                 } else {
                     rgb = new RgbColor(value, 0, 0);
                 }
-                // A new color is built only when the slider differs from the stored red; green and
-                // blue are kept. Because the comparison is on integers, a slider set to the
-                // current value leaves color untouched.
-                if (rgb.getR() != value) {
+                // A new color is built when none is stored yet or the slider differs from the
+                // stored red; green and blue are kept. Because the comparison is on integers, a
+                // slider set to the current value leaves an existing color untouched.
+                if (color == null || rgb.getR() != value) {
                     color = colorFactory.buildFromRgb(value, rgb.getG(), rgb.getB());
                 }
 
@@ -120,7 +120,7 @@ public class RgbColorChooserFragment extends ColorChooserFragment implements And
                     rgb = new RgbColor(0, value, 0);
                 }
                 // Only green is replaced; red and blue come from the current color.
-                if (rgb.getG() != value) {
+                if (color == null || rgb.getG() != value) {
                     color = colorFactory.buildFromRgb(rgb.getR(), value, rgb.getB());
                 }
 
@@ -146,7 +146,7 @@ public class RgbColorChooserFragment extends ColorChooserFragment implements And
                 }
 
                 // Only blue is replaced; red and green come from the current color.
-                if (rgb.getB() != value) {
+                if (color == null || rgb.getB() != value) {
                     color = colorFactory.buildFromRgb(rgb.getR(), rgb.getG(), value);
                 }
                 if (listener != null) {
