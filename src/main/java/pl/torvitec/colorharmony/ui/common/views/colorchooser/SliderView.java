@@ -75,12 +75,11 @@ public class SliderView extends TableRow {
     };
 
     /**
-     * This constructor inflates nothing, so every child view field stays null. Only the attribute
-     * constructor builds the views the setters use.
+     * This constructor delegates to the attribute constructor with no attributes, so the child
+     * views the setters use are built with their defaults.
      */
     public SliderView(Context context) {
-        super(context);
-        this.context = context;
+        this(context, null);
     }
 
     public SliderView(Context context, AttributeSet attrs) {
@@ -198,7 +197,10 @@ public class SliderView extends TableRow {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ((actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE ||
                         (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    applyNewValue();
+                    // When the field has focus, clearing it applies the value in the focus handler.
+                    if (!v.hasFocus()) {
+                        applyNewValue();
+                    }
                     clearValueFocus();
                     hideKeyboard(v);
                     return true;
@@ -226,12 +228,13 @@ public class SliderView extends TableRow {
     }
 
     /**
-     * This commits typed text. The text is rewritten with the parsed value, so empty or
-     * non-numeric input shows as 0, and both listener callbacks fire.
+     * This commits typed text. The text is rewritten with the parsed value, raised to minValue
+     * when below it, so empty or non-numeric input shows as 0 or minValue, and both listener
+     * callbacks fire.
      */
     private void applyNewValue() {
         String text = valueEditText.getText().toString();
-        int intValue = progressConverter.toInt(text);
+        int intValue = Math.max(progressConverter.toInt(text), minValue);
 
         seekBar.setProgress(intValue - minValue);
         valueEditText.setText(progressConverter.toString(intValue));
@@ -369,6 +372,7 @@ public class SliderView extends TableRow {
     }
 
     public void setColor(@ColorInt int color, @ColorInt int thumbColor) {
+        this.thumbColor = thumbColor;
         Drawable progressDrawable = seekBar.getProgressDrawable();
 
         // SRC_IN keeps the drawable's shape and alpha but replaces its color.
