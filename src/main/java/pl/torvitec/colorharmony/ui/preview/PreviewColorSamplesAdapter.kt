@@ -111,7 +111,7 @@ class PreviewColorSamplesAdapter(
             // Set on every bind so the listener captures this item's colour, not one from an
             // earlier binding.
             colorSampleLayout.setOnLongClickListener {
-                colorDetailsRenderer.showColorDetailsDialog(context, properColor, mode)
+                colorDetailsRenderer.showColorDetailsDialog(context, properColor, color.mode ?: mode)
                 true
             }
         }
