@@ -185,8 +185,8 @@ class AfterUpgradeTo3TutorialActivity : AbstractEnhancedTutorialActivity(),
                     if (!completed && migrationService.shouldMigrate()) {
                         // Restarts on the view's queue rather than inside the end callback.
                         imageView.post { animatedDrawable.start() }
-                    } else if (!isDetached) {
-                        // Skipped once the fragment is detached, since the context and resources
+                    } else if (isAdded) {
+                        // Skipped once the fragment is no longer added, since the context and resources
                         // are needed below.
                         val defaultDrawable = AnimatedVectorDrawableCompat.create(
                             requireContext(),
@@ -196,8 +196,8 @@ class AfterUpgradeTo3TutorialActivity : AbstractEnhancedTutorialActivity(),
                         defaultDrawable?.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                             override fun onAnimationEnd(drawable: Drawable?) {
                                 // Guarded again because this runs after the completed animation,
-                                // when the fragment may have been detached.
-                                if (!isDetached) {
+                                // when the fragment may have been removed.
+                                if (isAdded) {
                                     imageView.setImageDrawable(
                                         AppCompatResources.getDrawable(
                                             requireContext(),
@@ -229,7 +229,7 @@ class AfterUpgradeTo3TutorialActivity : AbstractEnhancedTutorialActivity(),
                 override fun onAnimationEnd(drawable: Drawable?) {
                     if (!completed && migrationService.shouldMigrate()) {
                         imageView.post { animatedDrawable.start() }
-                    } else if (!isDetached) {
+                    } else if (isAdded) {
                         val defaultDrawable = AnimatedVectorDrawableCompat.create(
                             requireContext(),
                             R.drawable.tutorial_migration_completed
@@ -237,7 +237,7 @@ class AfterUpgradeTo3TutorialActivity : AbstractEnhancedTutorialActivity(),
                         imageView.setImageDrawable(defaultDrawable)
                         defaultDrawable?.registerAnimationCallback(object : Animatable2Compat.AnimationCallback() {
                             override fun onAnimationEnd(drawable: Drawable?) {
-                                if (!isDetached) {
+                                if (isAdded) {
                                     imageView.setImageDrawable(
                                         AppCompatResources.getDrawable(
                                             requireContext(),
