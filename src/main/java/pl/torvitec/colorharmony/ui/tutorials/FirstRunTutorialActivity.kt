@@ -73,11 +73,12 @@ class FirstRunTutorialActivity : AbstractEnhancedTutorialActivity() {
 
         /**
          * Starts as true, so leaving the page without touching the checkbox grants consent. It is
-         * not written to savedInstanceState, so a new fragment instance starts at true again.
+         * written to savedInstanceState, so a recreated fragment keeps the user's choice.
          */
         private var consentState: Boolean = true
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+            savedInstanceState?.let { consentState = it.getBoolean("consentState", consentState) }
             if (arguments != null) {
                 // Guarded by the null check above. Without arguments the page is left unset.
                 setTutorialPage(arguments!!.getSerializable("page") as TutorialPage?)
@@ -111,6 +112,11 @@ class FirstRunTutorialActivity : AbstractEnhancedTutorialActivity() {
             // The current choice is applied on every pause and again on destroy, so whichever way
             // the page is left, the last checkbox state wins.
             persistConsentChoice()
+        }
+
+        override fun onSaveInstanceState(outState: Bundle) {
+            super.onSaveInstanceState(outState)
+            outState.putBoolean("consentState", consentState)
         }
 
         override fun onDestroy() {
