@@ -116,7 +116,7 @@ public final class UiUtils {
         while (true) {
             View child = listView.getChildAt(index);
             // Scans children from the top and returns an adapter position, or -1 if no child fits.
-            if (isViewFullyVisable(listView, child)) {
+            if (child != null && isViewFullyVisable(listView, child)) {
                 return firstPosition + index;
             } else {
                 index++;
@@ -134,7 +134,7 @@ public final class UiUtils {
         int index = lastPosition - firstPosition;
         while (true) {
             View child = listView.getChildAt(index);
-            if (isViewFullyVisable(listView, child))
+            if (child != null && isViewFullyVisable(listView, child))
                 return firstPosition + index;
             else {
                 index--;
