@@ -138,7 +138,9 @@ public class ColorChooserView extends LinearLayout implements ColorChooserListen
         // The switcher's mode is set first, so updateHex reads the new mode when choosing between
         // the RAL and exact hex.
         modeSwitcher.setMode(currentMode);
-        onModeChanged(currentMode);
+        if(!isInEditMode()) {
+            onModeChanged(currentMode);
+        }
     }
 
     /**
