@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import java.util.HashMap;
+import java.util.EnumMap;
 import java.util.Map;
 
 import pl.torvitec.colorharmony.R;
@@ -34,7 +34,7 @@ public class ColorModeSwitcherView extends LinearLayout
     private ImageButton ral_mode;
     private Mode mode;
     private OnChangeListener onChangeListener;
-    private Map<Mode, Boolean> availableModes = new HashMap<>();
+    private Map<Mode, Boolean> availableModes = new EnumMap<>(Mode.class);
     private Context context;
 
     /**
@@ -82,8 +82,8 @@ public class ColorModeSwitcherView extends LinearLayout
     }
 
     /**
-     * HashMap order is not declaration order, so "first" can be any enabled mode. Returns null
-     * when none is enabled.
+     * Entries are iterated in Mode declaration order, so "first" is the earliest enabled mode.
+     * Returns null when none is enabled.
      */
     private Mode getFirstAvailableMode()
     {
@@ -96,15 +96,14 @@ public class ColorModeSwitcherView extends LinearLayout
     }
 
     /**
-     * Only makes buttons visible. Buttons of disabled modes keep whatever visibility they already
-     * had.
+     * Shows the buttons of enabled modes and hides the buttons of disabled modes.
      */
     private void setupModesVisibility()
     {
-        if(availableModes.get(Mode.RGB)) rgb_mode.setVisibility(View.VISIBLE);
-        if(availableModes.get(Mode.HSV)) hsv_mode.setVisibility(View.VISIBLE);
-        if(availableModes.get(Mode.RAL)) ral_mode.setVisibility(View.VISIBLE);
-        if(availableModes.get(Mode.CMYK)) cmyk_mode.setVisibility(View.VISIBLE);
+        rgb_mode.setVisibility(availableModes.get(Mode.RGB) ? View.VISIBLE : View.GONE);
+        hsv_mode.setVisibility(availableModes.get(Mode.HSV) ? View.VISIBLE : View.GONE);
+        ral_mode.setVisibility(availableModes.get(Mode.RAL) ? View.VISIBLE : View.GONE);
+        cmyk_mode.setVisibility(availableModes.get(Mode.CMYK) ? View.VISIBLE : View.GONE);
     }
 
     private void setupListeners(final Context context)
@@ -209,7 +208,7 @@ public class ColorModeSwitcherView extends LinearLayout
      */
     public void setAvailableModes(Mode... modes)
     {
-        availableModes = new HashMap<>();
+        availableModes = new EnumMap<>(Mode.class);
         availableModes.put(Mode.RGB, false);
         availableModes.put(Mode.HSV, false);
         availableModes.put(Mode.RAL, false);
@@ -227,7 +226,7 @@ public class ColorModeSwitcherView extends LinearLayout
 
         // If the current mode is dropped, switch to an available one without notifying the
         // listener. If none remain, mode keeps its old value.
-        if(!availableModes.get(mode))
+        if(mode == null || !availableModes.get(mode))
         {
             Mode firstMode = getFirstAvailableMode();
             if(firstMode != null) setMode(firstMode);
