@@ -222,7 +222,9 @@ public class ColorSamplesView extends RelativeLayout implements SampleActionsLis
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Runs on every measure pass and needs the adapter, which only the attribute constructor
         // creates.
-        colorSamplesAdapter.recalculateViews(colorSamples);
+        if (colorSamplesAdapter != null) {
+            colorSamplesAdapter.recalculateViews(colorSamples);
+        }
     }
 
     @Override
