@@ -83,9 +83,9 @@ public class HsvColorChooserFragment extends ColorChooserFragment {
             @Override
             public void onValueChange(View view, int value) {
                 HsvColor hsv = color != null ? color.getHsv() : new HsvColor(value, 0f, 0f);
-                // Rebuilds only when the slider differs from the current hue; the listener is
-                // notified either way.
-                if (hsv.getH() != (float) value) {
+                // Rebuilds when no color is set or the slider differs from the current hue; the
+                // listener is notified either way.
+                if (color == null || hsv.getH() != (float) value) {
                     color = colorFactory.buildFromHsv(value, hsv.getS(), hsv.getV());
                 }
 
@@ -101,7 +101,7 @@ public class HsvColorChooserFragment extends ColorChooserFragment {
                 // Slider 0 to 100 maps back to 0 to 1, e.g. 35 becomes 0.35.
                 float newS = (float) value / 100;
                 HsvColor hsv = color != null ? color.getHsv() : new HsvColor(0f, newS, 0f);
-                if (hsv.getS() != newS) {
+                if (color == null || hsv.getS() != newS) {
                     color = colorFactory.buildFromHsv(hsv.getH(), newS, hsv.getV());
                 }
 
@@ -116,7 +116,7 @@ public class HsvColorChooserFragment extends ColorChooserFragment {
             public void onValueChange(View view, int value) {
                 float newV = (float) value / 100;
                 HsvColor hsv = color != null ? color.getHsv() : new HsvColor(0f, 0f, newV);
-                if (hsv.getV() != newV) {
+                if (color == null || hsv.getV() != newV) {
                     color = colorFactory.buildFromHsv(hsv.getH(), hsv.getS(), newV);
                 }
 
