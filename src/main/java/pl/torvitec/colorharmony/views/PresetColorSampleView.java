@@ -46,6 +46,19 @@ public class PresetColorSampleView extends LinearLayout {
         super(context);
         this.context = context;
         setOrientation(LinearLayout.VERTICAL);
+
+        LayoutInflater.from(context).inflate(R.layout.view_preset_color_sample, this, true);
+
+        RelativeLayout container = (RelativeLayout) getChildAt(0);
+        preview = (ImageView) container.getChildAt(0);
+        rippleBackground = container.getChildAt(1);
+        selectionPreview = (ImageView) container.getChildAt(2);
+        textWrapper = (LinearLayout) container.getChildAt(3);
+        text = (TextView) textWrapper.getChildAt(0);
+
+        if(!isInEditMode()) {
+            Torvitec.create(context).getContextManager().injectDependencies(this);
+        }
     }
 
     public PresetColorSampleView(Context context, AttributeSet attrs) {
@@ -109,6 +122,7 @@ public class PresetColorSampleView extends LinearLayout {
             selectionPreview.setVisibility(View.GONE);
         }
 
+        super.setSelected(selected);
         this.selected = selected;
     }
 
