@@ -70,7 +70,9 @@ public class RalSamplesColorChooserFragment extends ColorChooserFragment {
                             // Picking a group only moves the lists. It re-marks the current colour
                             // if that group holds it, otherwise the samples scroll to the start.
                             selectGroup(group, false);
-                            selectSampleInCurrentGroup(color.getRal(), false);
+                            if (color != null) {
+                                selectSampleInCurrentGroup(color.getRal(), false);
+                            }
                         }
                     });
             groupsView.setAdapter(groupsAdapter);
@@ -140,10 +142,10 @@ public class RalSamplesColorChooserFragment extends ColorChooserFragment {
 
     protected void selectColor(RalColor ralColor) {
         selectSampleInCurrentGroup(ralColor, false);
+        // The chosen colour is rebuilt from its RAL code into a full Color before being handed
+        // on.
+        color = colorFactory.buildFromRal(ralColor.getCode());
         if (listener != null) {
-            // The chosen colour is rebuilt from its RAL code into a full Color before being handed
-            // on.
-            color = colorFactory.buildFromRal(ralColor.getCode());
             listener.onColorChanged(color, MODE);
         }
     }
