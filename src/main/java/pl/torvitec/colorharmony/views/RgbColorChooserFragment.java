@@ -77,9 +77,9 @@ public class RgbColorChooserFragment extends ColorChooserFragment {
                 // Without a stored colour, a placeholder holding only the new value stands in for
                 // the current channels.
                 RgbColor rgb = color != null ? color.getRgb() : new RgbColor(newValue, 0, 0);
-                // Rebuilds only when this channel changed, so setValue calls from updateColor keep
-                // the Color as passed in, while the other two channels carry over.
-                if (rgb.getR() != newValue) {
+                // Rebuilds only when no colour is stored or this channel changed, so setValue calls
+                // from updateColor keep the Color as passed in, while the other two channels carry over.
+                if (color == null || rgb.getR() != newValue) {
                     color = colorFactory.buildFromRgb(newValue, rgb.getG(), rgb.getB());
                 }
                 if (listener != null) {
@@ -91,7 +91,7 @@ public class RgbColorChooserFragment extends ColorChooserFragment {
             @Override
             public void onValueChange(View view, int newValue) {
                 RgbColor rgb = color != null ? color.getRgb() : new RgbColor(0, newValue, 0);
-                if (rgb.getG() != newValue) {
+                if (color == null || rgb.getG() != newValue) {
                     color = colorFactory.buildFromRgb(rgb.getR(), newValue, rgb.getB());
                 }
                 if (listener != null) {
@@ -103,7 +103,7 @@ public class RgbColorChooserFragment extends ColorChooserFragment {
             @Override
             public void onValueChange(View view, int newValue) {
                 RgbColor rgb = color != null ? color.getRgb() : new RgbColor(0, 0, newValue);
-                if (rgb.getB() != newValue) {
+                if (color == null || rgb.getB() != newValue) {
                     color = colorFactory.buildFromRgb(rgb.getR(), rgb.getG(), newValue);
                 }
                 if (listener != null) {
