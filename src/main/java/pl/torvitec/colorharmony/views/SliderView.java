@@ -376,6 +376,7 @@ public class SliderView extends TableRow {
      * Each call builds a new oval thumb. A non-positive thumbSize falls back to 16dp.
      */
     public void setColor(@ColorInt int lineColor, @ColorInt int thumbColor) {
+        this.thumbColor = thumbColor;
         seekBar.getProgressDrawable().setColorFilter(lineColor, PorterDuff.Mode.SRC_IN);
 
         ShapeDrawable mDrawableImage = new ShapeDrawable(new OvalShape());
