@@ -29,9 +29,9 @@ public class CmykColor {
 		final double b = (double) android.graphics.Color.blue(color) / 255d;
 		// K is whatever the brightest channel leaves unlit, so at least one of c, m, y ends up 0.
 		k = 1 - (Math.max(Math.max(r, g), b));
-		c = (1 - r - k) / (1 - k);
-		m = (1 - g - k) / (1 - k);
-		y = (1 - b - k) / (1 - k);
+		c = k == 1 ? 0 : (1 - r - k) / (1 - k);
+		m = k == 1 ? 0 : (1 - g - k) / (1 - k);
+		y = k == 1 ? 0 : (1 - b - k) / (1 - k);
 	}
 
 	/**
