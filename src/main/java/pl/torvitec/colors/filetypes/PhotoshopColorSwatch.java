@@ -38,6 +38,7 @@ public class PhotoshopColorSwatch {
         file.createNewFile();
 
         DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+        try {
 
         //first write down version 1
         writeVersion1(colors, mode, out);
@@ -64,7 +65,9 @@ public class PhotoshopColorSwatch {
             writeVersion2(namedColors, mode, out);
         }
 
-        out.close();
+        } finally {
+            out.close();
+        }
     }
 
     public static void write(File file, Collection<NamedColor> namedColors, Mode mode) throws IOException {
@@ -75,6 +78,7 @@ public class PhotoshopColorSwatch {
         file.createNewFile();
 
         DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+        try {
 
         //first write down version 1
         writeVersion1(namedColors, mode, out);
@@ -82,7 +86,9 @@ public class PhotoshopColorSwatch {
         writeVersion2(namedColors, mode, out);
 
 
-        out.close();
+        } finally {
+            out.close();
+        }
     }
 
     private static void writeVersion1(Collection<? extends Color> colors, Mode mode, DataOutputStream out) throws IOException {
@@ -265,6 +271,7 @@ public class PhotoshopColorSwatch {
         short prevVer = 0;
         short prevNum = 0;
         List<NamedColor> colors = null;
+        try {
 
         do {
             short version = in.readShort();
@@ -321,7 +328,9 @@ public class PhotoshopColorSwatch {
 
         } while (in.available() > 0);
 
-        in.close();
+        } finally {
+            in.close();
+        }
 
         return colors;
     }
