@@ -107,7 +107,9 @@ public class ImageColorHelper {
               int B = android.graphics.Color.blue(color);
               // Dividing by 4 maps 0..255 to 0..63 per channel, so pixel (255, 128, 0) lands in
               // bin 63*4096 + 32*64 + 0 = 260096.
-              ret[(R / 4) * 64 * 64 + (G / 4) * 64 + (B / 4)]++;
+              synchronized (ret) {
+                ret[(R / 4) * 64 * 64 + (G / 4) * 64 + (B / 4)]++;
+              }
             }
           }
           return null;
@@ -124,7 +126,9 @@ public class ImageColorHelper {
             int R = android.graphics.Color.red(color);
             int G = android.graphics.Color.green(color);
             int B = android.graphics.Color.blue(color);
-            ret[(R/4)*64*64 + (G/4)*64 + (B/4)]++;
+            synchronized (ret) {
+              ret[(R/4)*64*64 + (G/4)*64 + (B/4)]++;
+            }
           }
         }
         return null;
@@ -313,7 +317,7 @@ public class ImageColorHelper {
       this.histogram = new int[quantSize * quantSize * quantSize];
     }
 
-    public void checkAndAddValue(final int R, final int G, final int B) {
+    public synchronized void checkAndAddValue(final int R, final int G, final int B) {
       if (R >= RMin && R < RMin + quantSize
           && G >= GMin && G < GMin + quantSize
           && B >= BMin && B < BMin + quantSize) {
