@@ -134,7 +134,10 @@ public class SharedPreferencesConfiguration implements Configuration {
                         (Serializable) sharedPreferences.getAll().get(key));
         // The delegate is kept so deleteObserver can unregister the same instance, and so it stays
         // strongly referenced, since SharedPreferences holds listeners weakly.
-        observersMap.put(configurationObserver, delegate);
+        OnSharedPreferenceChangeListener previous = observersMap.put(configurationObserver, delegate);
+        if (previous != null) {
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(previous);
+        }
         sharedPreferences.registerOnSharedPreferenceChangeListener(delegate);
     }
 
