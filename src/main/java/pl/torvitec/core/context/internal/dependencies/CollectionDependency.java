@@ -95,12 +95,13 @@ public abstract class CollectionDependency extends AbstractDependency {
         } else {
             items = createInstance();
         }
-        // Collects item elements at any depth below the definition, in document order.
-        NodeList itemsElements = definition.getElementsByTagName("item");
+        // Collects the item elements directly below the definition, in document order.
+        NodeList itemsElements = definition.getChildNodes();
         if (itemsElements.getLength() > 0) {
             for (int i = 0; i < itemsElements.getLength(); i++) {
                 Node itemNode = itemsElements.item(i);
-                if (itemNode.getNodeType() == Node.ELEMENT_NODE) {
+                if (itemNode.getNodeType() == Node.ELEMENT_NODE &&
+                        "item".equals(itemNode.getNodeName())) {
                     Element itemElement = (Element) itemNode;
                     Attribute item = new Attribute();
                     // "ref" takes precedence over "value". An item with neither is built as a
