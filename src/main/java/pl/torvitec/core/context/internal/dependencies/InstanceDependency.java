@@ -92,7 +92,7 @@ public class InstanceDependency extends AbstractDependency {
         if(StringUtils.isNotEmpty(name)) {
             return name;
         } else {
-            String tmp = ReflectionUtils.camelCase(aClass.getSimpleName());
+            String tmp = ReflectionUtils.camelCase(getInstanceClass().getSimpleName());
             if(!dependenciesContainer.containsDependency(tmp)) {
                 return tmp;
             }
@@ -193,15 +193,18 @@ public class InstanceDependency extends AbstractDependency {
         // fails setup.
         NodeList constructors = element.getElementsByTagName("constructor");
         if(constructors.getLength() > 0 ) {
-            Node node = constructors.item(0);
-            if(node.getNodeType() == Node.ELEMENT_NODE) {
+            Node node = null;
+            for(int i=0; i<constructors.getLength() && node == null; i++) {
+                if(constructors.item(i).getParentNode() == element) node = constructors.item(i);
+            }
+            if(node != null && node.getNodeType() == Node.ELEMENT_NODE) {
                 Element constructor = (Element)node;
 
                 NodeList arguments = constructor.getElementsByTagName("argument");
                 constructorArguments = new ArrayList<>(arguments.getLength());
                 for(int i=0; i<arguments.getLength(); i++) {
                     Node arg = arguments.item(i);
-                    if(arg.getNodeType() == Node.ELEMENT_NODE) {
+                    if(arg.getNodeType() == Node.ELEMENT_NODE && arg.getParentNode() == constructor) {
                         Element e = (Element) arg;
                         String type = e.getAttribute("type");
                         Class aClass;
@@ -252,7 +255,7 @@ public class InstanceDependency extends AbstractDependency {
             references = new ConcurrentHashMap<String,Attribute>();
             for(int i=0; i<attributes.getLength(); i++) {
                 Node node = attributes.item(i);
-                if(node.getNodeType() == Node.ELEMENT_NODE) {
+                if(node.getNodeType() == Node.ELEMENT_NODE && node.getParentNode() == element) {
                     Element attr = (Element)node;
                     Attribute attribute = new Attribute();
                     parseAttribute(attr, attribute);
@@ -288,8 +291,8 @@ public class InstanceDependency extends AbstractDependency {
                 for(Map.Entry<String,Attribute> e : def.references.entrySet()) {
                     String attrName = e.getKey();
                     Attribute attrValue = e.getValue();
-                    // A missing setter is reported only after the value has been resolved, in
-                    // injectDependency.
+                    // For references and nested dependencies, a missing setter is reported only
+                    // after the value has been resolved, in injectDependency.
                     Method setterMethod = ReflectionUtils.findSetterMethod(def.getInstanceClass(),attrName);
                     Object instanceValue;
                     if(attrValue.isReference()) {
@@ -297,6 +300,7 @@ public class InstanceDependency extends AbstractDependency {
                     } else if(attrValue.isValue()) {
                         // For a List or Map setter, the value converts to the element type, not to
                         // the collection type.
+                        if(setterMethod == null) throw new TorvitecContextException("Can not find setter of "+attrName+" for "+name);
                         final Class valueType = getValueType(setterMethod);
                         instanceValue = dependenciesHelper.getInstanceFromValue(name,attrName,valueType,attrValue.getValue());
                     } else if(attrValue.isNestedDependency()){
@@ -333,7 +337,7 @@ public class InstanceDependency extends AbstractDependency {
                     final Type[] types = methodClass.getGenericInterfaces();
                     final int length = types.length;
                     for(int i = 0; i<length; i++) {
-                        if(List.class.equals(types[i])) {
+                        if(types[i] instanceof ParameterizedType && List.class.equals(((ParameterizedType)types[i]).getRawType())) {
                             type = types[i];
                         }
                     }
@@ -355,7 +359,7 @@ public class InstanceDependency extends AbstractDependency {
                     final Type[] types = methodClass.getGenericInterfaces();
                     final int length = types.length;
                     for(int i = 0; i<length; i++) {
-                        if(Map.class.equals(types[i])) {
+                        if(types[i] instanceof ParameterizedType && Map.class.equals(((ParameterizedType)types[i]).getRawType())) {
                             type = types[i];
                         }
                     }
