@@ -92,11 +92,11 @@ public class MapDependency extends AbstractDependency {
 
         // In REMOVE mode the item body is still parsed, but only its key is used. Otherwise a
         // repeated key replaces the earlier item.
-        NodeList itemList = element.getElementsByTagName("item");
+        NodeList itemList = element.getChildNodes();
         if(itemList.getLength() > 0 ) {
             for(int i=0; i<itemList.getLength(); i++) {
                 Node i1 = itemList.item(i);
-                if(i1.getNodeType() == Node.ELEMENT_NODE) {
+                if(i1.getNodeType() == Node.ELEMENT_NODE && "item".equals(i1.getNodeName())) {
                     Element e = (Element) i1;
                     Attribute item = new Attribute();
                     if(e.hasAttribute("ref")) { // reference
@@ -128,7 +128,7 @@ public class MapDependency extends AbstractDependency {
     //region Implementation
     @Override
     public Class getInstanceClass() {
-        return List.class;
+        return Map.class;
     }
 
     @Override
