@@ -94,10 +94,10 @@ public class DependenciesHelper {
                     try {
                         Object staticValue = ReflectionUtils.getStaticValue(optionValue);
 
-                        // A primitive field type never passes this check, because static values
-                        // arrive boxed. For example, int.class is not assignable from Integer, so
-                        // an int field always throws here.
-                        if (type.isAssignableFrom(staticValue.getClass())) {
+                        // Static values arrive boxed, so a primitive field type is compared
+                        // through its wrapper class. For example, an int field accepts an
+                        // Integer value.
+                        if (toWrapperType(type).isAssignableFrom(staticValue.getClass())) {
                             return staticValue;
                         } else {
                             throw new TorvitecContextException("Static value type is not valid for " + fieldName + " of " + targetClassName);
@@ -130,5 +130,18 @@ public class DependenciesHelper {
         // Plain values are converted with no placeholder map, so no placeholders are replaced on
         // this path.
         return valueConverter.convertFrom(type, value, null);
+    }
+
+    private static Class<?> toWrapperType(Class<?> type) {
+        if (!type.isPrimitive()) return type;
+        if (type == int.class) return Integer.class;
+        if (type == long.class) return Long.class;
+        if (type == double.class) return Double.class;
+        if (type == float.class) return Float.class;
+        if (type == boolean.class) return Boolean.class;
+        if (type == short.class) return Short.class;
+        if (type == byte.class) return Byte.class;
+        if (type == char.class) return Character.class;
+        return type;
     }
 }
