@@ -29,6 +29,7 @@ public class String2ValueConverter implements Converter<Object, String> {
             return target;
         // The numeric parse methods throw NumberFormatException, not ConversionException, on text
         // they cannot read.
+        try {
         if (sourceClass == Integer.TYPE || sourceClass == Integer.class)
             return Integer.parseInt(target);
         if (sourceClass == Long.TYPE || sourceClass == Long.class)
@@ -45,6 +46,10 @@ public class String2ValueConverter implements Converter<Object, String> {
             return Double.parseDouble(target);
         if (sourceClass == Float.TYPE || sourceClass == Float.class)
             return Float.parseFloat(target);
+        }
+        catch (NumberFormatException e) {
+            throw new ConversionException(e);
+        }
         // The class is loaded by the caller-independent Class.forName, so it must be visible to
         // this class's loader.
         if (sourceClass == Class.class) {
