@@ -76,7 +76,11 @@ public class ApplicationContextManager implements ContextManager {
           // The lock is reentrant, so a cycle on the same thread gets here and fails add instead
           // of deadlocking.
           if (underConstruction.add(i)) {
-            instance = (T) i.createInstance(this, configuration);
+            try {
+              instance = (T) i.createInstance(this, configuration);
+            } finally {
+              underConstruction.remove(i);
+            }
             // Other scopes are never cached; every call builds a new object.
             if (i.getScope() == Scope.SINGLETON) {
               container.put(requestedId, instance);
@@ -107,8 +111,6 @@ public class ApplicationContextManager implements ContextManager {
       throw new InstanceNotFoundException(
           "Cannot find instance for given class - " + clazz.getSimpleName());
     } else if (ids.size() > 1) {
-      // The same id registered twice also counts as ambiguous, because addInstance appends without
-      // deduplicating.
       throw new AmbiguousInstanceClassException(
           "Ambiguous instance for given class - " + clazz.getSimpleName());
     } else {
@@ -169,7 +171,9 @@ public class ApplicationContextManager implements ContextManager {
       ids = new ArrayList<>();
       classes.put(instance.getInstanceClass(), ids);
     }
-    ids.add(instance.getId());
+    if (!ids.contains(instance.getId())) {
+      ids.add(instance.getId());
+    }
   }
 
   @Override
@@ -185,7 +189,9 @@ public class ApplicationContextManager implements ContextManager {
         ids = new ArrayList<>();
         classes.put(c, ids);
       }
-      ids.add(id);
+      if (!ids.contains(id)) {
+        ids.add(id);
+      }
     }
   }
 
