@@ -120,7 +120,7 @@ public class MapDefinition<K, V> implements Map<K, V, MapItem<K, V>> {
 
     @Override
     public Class getInstanceClass() {
-        return type == Collection.Type.LIST ? List.class : Set.class;
+        return java.util.Map.class;
     }
 
     @Override
