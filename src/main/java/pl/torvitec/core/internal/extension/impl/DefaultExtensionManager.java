@@ -34,11 +34,11 @@ public class DefaultExtensionManager implements ExtensionsLoader {
 	@Override
     public Collection<ExtensionInfo> loadExtensions(Extension extensionInstance) {
         Class<? extends Extension> extensionClass = extensionInstance.getClass();
-        Set<Class<? extends Extension>> dependencies = loadDependencies(extensionClass, null);
-
 		if (this.extensions == null) {
 			this.extensions = new LinkedHashMap<>();
         }
+        Set<Class<? extends Extension>> dependencies = loadDependencies(extensionClass, this.extensions);
+
         registerExtension(extensionClass, dependencies, extensionInstance, extensions);
 		return this.extensions.values();
     }
