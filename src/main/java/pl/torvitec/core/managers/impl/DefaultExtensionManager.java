@@ -131,6 +131,7 @@ public class DefaultExtensionManager implements ExtensionManager {
             Extension extension = entry.getValue();
             if (extension.isLoaded()) {
                 extension.getLoader().destroyExtension(torvitec, contextManager);
+                extension.setLoaded(false);
             }
         }
     }
