@@ -60,7 +60,7 @@ public final class ReflectionUtils {
         Class<?> item = clazz;
         // The search never looks at Object's own fields. Passing Object.class returns null at
         // once.
-        while (!Object.class.equals(item)) {
+        while (item != null && !Object.class.equals(item)) {
             try {
                 return item.getDeclaredField(name);
             } catch (final NoSuchFieldException e) {
@@ -184,7 +184,7 @@ public final class ReflectionUtils {
             if (type instanceof ParameterizedType) {
                 return (Class<?>) ((ParameterizedType) type).getRawType();
             } else {
-                return (Class<?>) type;
+                return method.getParameterTypes()[0];
             }
         }
     }
