@@ -213,7 +213,15 @@ public abstract class AbstractScanner implements Scanner
 	 */
 	protected void processDexFile(final File dexFile, final PathClassLoader classLoader, final Set<Class> candidates) throws IOException
     {
-        findClassesInDex(new DexFile(dexFile.getPath()), classLoader, candidates);
+        final DexFile dex = new DexFile(dexFile.getPath());
+        try
+        {
+            findClassesInDex(dex, classLoader, candidates);
+        }
+        finally
+        {
+            dex.close();
+        }
     }
     
     /**
@@ -265,7 +273,10 @@ public abstract class AbstractScanner implements Scanner
             
             if (isTargetClass(clazz))
             {
-                candidates.add(clazz);
+                synchronized (candidates)
+                {
+                    candidates.add(clazz);
+                }
             }
         }
     }
