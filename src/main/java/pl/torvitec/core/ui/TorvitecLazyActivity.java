@@ -115,13 +115,10 @@ public class TorvitecLazyActivity<T> extends TorvitecActivity<T> implements Load
         loadingScreenHelper.loadInBackground(new Task<T>() {
             @Override
             public T doTask() {
-                // The first load runs setup on the background task. Later loads only replay
-                // onTorvitecReady, unless the activity was stopped before setup finished.
+                // The first load runs setup on the background task. Later loads skip setup.
                 if (!initialized && !inProgress) {
                     inProgress = true;
                     setupTorvitec();
-                } else if (initialized && !activityIsStopping) {
-                    onTorvitecReady();
                 }
                 return task.doTask();
             }
@@ -186,6 +183,7 @@ public class TorvitecLazyActivity<T> extends TorvitecActivity<T> implements Load
         if (initialized && activityIsStopping) {
             onTorvitecReady();
         }
+        activityIsStopping = false;
     }
 
     @Override
