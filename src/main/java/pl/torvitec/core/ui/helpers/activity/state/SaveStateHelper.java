@@ -49,6 +49,13 @@ public class SaveStateHelper {
             // Dispatch is on the declared field type, not the runtime class. readState uses the
             // same declared type, so it picks the matching getter.
             Class<?> type = field.getType();
+            // A null boxed primitive stores nothing, like a null huge value.
+            if (o == null && (type == Integer.class || type == Long.class || type == Boolean.class
+                    || type == Short.class || type == Byte.class || type == Character.class
+                    || type == Double.class || type == Float.class)) {
+                savedInstanceState.remove(key);
+                return;
+            }
             if (type == String.class) {
                 savedInstanceState.putString(key, (String) o);
             } else if (type == int.class || type == Integer.class) {
