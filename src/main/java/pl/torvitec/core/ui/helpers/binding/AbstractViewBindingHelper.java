@@ -93,11 +93,15 @@ public abstract class AbstractViewBindingHelper {
                         }
                         // Only ViewById fields get an entry here. DataBinder uses this map to
                         // avoid reading the field again.
-                        foundViews.put(field, foundView);
+                        synchronized (foundViews) {
+                            foundViews.put(field, foundView);
+                        }
                     }
                     // Every View-typed field is recorded, with or without ViewById, so DataBinder
                     // can bind views assigned some other way.
-                    viewFields.add(field);
+                    synchronized (viewFields) {
+                        viewFields.add(field);
+                    }
                 }
             }
         });
