@@ -56,7 +56,9 @@ public class DataBinder {
                                 throw new InvalidViewBindException("Can not get view for " + field.getName(), e);
                             }
                         }
-                        bindableViews.put(bindingFieldName, view);
+                        synchronized (DataBinder.this) {
+                            bindableViews.put(bindingFieldName, view);
+                        }
                     }
                 }
             });
