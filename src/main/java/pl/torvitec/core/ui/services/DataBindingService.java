@@ -25,7 +25,7 @@ public class DataBindingService {
 	/**
 	 * Field paths pattern
 	 */
-	private Pattern pathPattern = Pattern.compile( "(\\w+[^.])+" );
+	private Pattern pathPattern = Pattern.compile( "[^.]+" );
 
 	/**
 	 * Protected constructor
