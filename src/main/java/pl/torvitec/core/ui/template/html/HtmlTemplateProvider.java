@@ -76,6 +76,14 @@ public class HtmlTemplateProvider extends AndroidTemplates
 		Scanner scan = new Scanner( templateStream ).useDelimiter( "\\A" );
 
 		// The "\\A" delimiter makes the whole stream a single token; an empty resource gives "".
-		return scan.hasNext() ? scan.next() : "";
+		try
+		{
+			return scan.hasNext() ? scan.next() : "";
+		}
+		finally
+		{
+			// Closing the scanner also closes the underlying template stream
+			scan.close();
+		}
 	}
 }
