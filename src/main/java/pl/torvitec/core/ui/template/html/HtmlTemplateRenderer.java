@@ -16,6 +16,7 @@ import com.x5.template.Chunk;
 import com.x5.template.Theme;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 import org.xml.sax.XMLReader;
@@ -121,8 +122,16 @@ public class HtmlTemplateRenderer implements Renderer
 						if( content.getImages().containsKey( source ) )
 						{
 							Uri sourceUri = content.getImages().get( source );
-							return Drawable.createFromStream( context.getContentResolver()
-									.openInputStream( sourceUri ), sourceUri.toString() );
+							InputStream stream = context.getContentResolver().openInputStream( sourceUri );
+							try
+							{
+								return Drawable.createFromStream( stream, sourceUri.toString() );
+							}
+							finally
+							{
+								if( stream != null )
+									stream.close();
+							}
 						}
 						// If passed image is in previous added bitmaps
 						if( content.getBitmaps().containsKey( source ) )
