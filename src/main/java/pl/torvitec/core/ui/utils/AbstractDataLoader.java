@@ -314,23 +314,19 @@ public abstract class AbstractDataLoader<Param, DATA, ADAPTER, VIEW> extends Thr
 	}
 
     /*
-	 * add single item at the end of collection and inform UI
+	 * add single item after the items loaded so far and inform UI
      */
 
 	public void add(DATA item) {
         /*
-		 * index of next new item is always currentIndex current index!!!
-         *
-         * if we are at the end of loading (currentIndex == cache.size()) it
-         * will be ok
-         *
-         * if we are not - we have to move currentIndex by one
+		 * the new item goes to currentIndex, right after the items placed so far,
+		 * and counts as placed, so leftovers after it are still cleaned up and the
+		 * next item (added or loaded) comes after it
          */
-		if (currentIndex < cache.size()) {
-			currentIndex++;
-		}
-		cache.add(item);
-		notifyItemInserted(currentIndex);
+		int position = currentIndex;
+		cache.add(position, item);
+		currentIndex++;
+		notifyItemInserted(position);
 	}
 
     /*
@@ -338,7 +334,7 @@ public abstract class AbstractDataLoader<Param, DATA, ADAPTER, VIEW> extends Thr
      */
 
 	public void add(DATA item, int position) {
-		if (currentIndex < cache.size()) {
+		if (position <= currentIndex) {
 			currentIndex++;
 		}
 		cache.add(position, item);
@@ -375,7 +371,7 @@ public abstract class AbstractDataLoader<Param, DATA, ADAPTER, VIEW> extends Thr
 
 	public void remove(int index) {
 		if (index > -1) {
-			if (currentIndex == cache.size()) {
+			if (index < currentIndex) {
 				currentIndex--;
 			}
 			cache.remove(index);
