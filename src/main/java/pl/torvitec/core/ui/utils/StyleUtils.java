@@ -39,7 +39,10 @@ public final class StyleUtils {
 	public static TypedValue getAndroidStyleable(Context context, AttributeSet attrs, int attrId) {
 		final TypedArray a = context.obtainStyledAttributes(attrs, new int[] {attrId}, 0, 0);
 		// The value is read before recycle(). This is null when the attribute is absent.
-		TypedValue typedValue = a.peekValue(0);
+		TypedValue typedValue = new TypedValue();
+		if (!a.getValue(0, typedValue)) {
+			typedValue = null;
+		}
 		a.recycle();
 		return typedValue;
 	}
