@@ -46,7 +46,7 @@ public class CompoundButtonDecorator extends AbstractTorvitecView<Boolean, Compo
         }
         if (type == String.class) {
             // This returns the label text, not the checked state.
-            return (C) getView().getText();
+            return (C) getView().getText().toString();
         }
         return null;
     }
