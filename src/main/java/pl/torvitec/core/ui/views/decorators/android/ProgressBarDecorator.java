@@ -66,13 +66,13 @@ public class ProgressBarDecorator extends AbstractTorvitecView<Integer, Progress
         }
         if (type == short.class || type == int.class || type == long.class) {
             if (data != null) {
-                return (C) data;
+                return (C) toNumberType(data, type);
             }
             // A primitive target gets 0 when there is no value.
-            return (C) Long.valueOf(0);
+            return (C) toNumberType(0, type);
         }
         if (Number.class.isAssignableFrom(type)) {
-            return (C) data;
+            return (C) toNumberType(data, type);
         }
         return null;
     }
@@ -88,6 +88,19 @@ public class ProgressBarDecorator extends AbstractTorvitecView<Integer, Progress
                 setData(((Number) data).intValue());
             }
         }
+    }
+
+    private static Object toNumberType(Integer value, Class type) {
+        if (value == null) {
+            return null;
+        }
+        if (type == short.class || type == Short.class) {
+            return value.shortValue();
+        }
+        if (type == long.class || type == Long.class) {
+            return value.longValue();
+        }
+        return value;
     }
 
     @Override
