@@ -54,13 +54,14 @@ public class RadioGroupDecorator extends AbstractTorvitecView<Integer, RadioGrou
             if (type == short.class || type == int.class || type == long.class) {
                 final Integer data = getData();
                 if (data != null) {
-                    return (C) data;
+                    return (C) toNumber(type, data);
                 }
                 // A primitive target gets 0 when no button is checked.
-                return (C) Long.valueOf(0);
+                return (C) toNumber(type, 0);
             }
             if (Number.class.isAssignableFrom(type)) {
-                return (C) getData();
+                final Integer data = getData();
+                return data == null ? null : (C) toNumber(type, data);
             }
             if (Enum.class.isAssignableFrom(type)) {
                 final C[] constants = type.getEnumConstants();
@@ -136,6 +137,9 @@ public class RadioGroupDecorator extends AbstractTorvitecView<Integer, RadioGrou
         // The result is a position among all children. Children that are not RadioButtons still
         // count toward the index.
         final int id = getView().getCheckedRadioButtonId();
+        if (id == View.NO_ID) {
+            return null;
+        }
         for (int i = 0; i < getView().getChildCount(); i++) {
             if (getView().getChildAt(i).getId() == id) {
                 return i;
@@ -154,6 +158,16 @@ public class RadioGroupDecorator extends AbstractTorvitecView<Integer, RadioGrou
                 ((RadioButton) radioButton).setChecked(true);
             }
         }
+    }
+
+    private static Object toNumber(Class type, int value) {
+        if (type == long.class || type == Long.class) {
+            return Long.valueOf(value);
+        }
+        if (type == short.class || type == Short.class) {
+            return Short.valueOf((short) value);
+        }
+        return Integer.valueOf(value);
     }
 
     @Override
