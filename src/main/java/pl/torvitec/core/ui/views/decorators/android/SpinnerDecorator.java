@@ -59,19 +59,25 @@ public class SpinnerDecorator extends AbstractTorvitecView<Integer, Spinner> imp
             if (type == short.class || type == int.class || type == long.class) {
                 final Integer data = getData();
                 if (data != null) {
-                    return (C) data;
+                    return type == short.class ? (C) Short.valueOf(data.shortValue()) : (C) data;
                 }
                 // A primitive target gets 0 when there is no value.
                 return (C) Long.valueOf(0);
             }
             if (Number.class.isAssignableFrom(type)) {
+                if (type == Long.class) {
+                    return (C) Long.valueOf(getData());
+                }
+                if (type == Short.class) {
+                    return (C) Short.valueOf(getData().shortValue());
+                }
                 return (C) getData();
             }
             if (Enum.class.isAssignableFrom(type)) {
                 final C[] constants = type.getEnumConstants();
                 final int value = getData();
                 // A position at or past the number of constants falls through and yields null.
-                if (value < constants.length) {
+                if (value >= 0 && value < constants.length) {
                     return constants[value];
                 }
             }
