@@ -46,7 +46,7 @@ public class TextViewDecorator extends AbstractTorvitecView<String, TextView> im
         types.add(Character.class);
         final int inputType = getView().getInputType();
         // numeric input allows number types, integral ones only without the decimal flag
-        if (checkMask(inputType, InputType.TYPE_CLASS_NUMBER)) {
+        if ((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {
             if (!checkMask(inputType, InputType.TYPE_NUMBER_FLAG_DECIMAL)) {
                 types.add(short.class);
                 types.add(Short.class);
