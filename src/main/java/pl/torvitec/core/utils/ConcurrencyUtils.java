@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ForkJoinPool;
@@ -77,7 +79,7 @@ public final class ConcurrencyUtils {
 					int count = 0;
 					do {
 						buffer.add(items.next());
-					} while (count++ < granulation && items.hasNext());
+					} while (++count < granulation && items.hasNext());
 					// Each batch is copied into its own buffer, so a task never shares a list with
 					// the enumeration loop.
 					executor.execute(new Runnable() {
@@ -104,6 +106,7 @@ public final class ConcurrencyUtils {
 			try {
 				executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		} else {
 			while (items.hasNext()) {
@@ -178,10 +181,14 @@ public final class ConcurrencyUtils {
 		Utilities.getNumberOfCores();
 		if (isParallelAdvised() && numberOfTasks > granulation) {
 			// The pool is created lazily once and then reused by all calls.
-			if (pool == null) {
-				pool = new ForkJoinPool();
+			ForkJoinPool current;
+			synchronized (ConcurrencyUtils.class) {
+				if (pool == null) {
+					pool = new ForkJoinPool();
+				}
+				current = pool;
 			}
-			pool.invoke(new ParallelAction<T>(items, task, 0, numberOfTasks, granulation));
+			current.invoke(new ParallelAction<T>(items, task, 0, numberOfTasks, granulation));
 		} else {
 			for (int i = 0; i < numberOfTasks; i++) {
 				task.execute(items.at(i));
@@ -192,7 +199,17 @@ public final class ConcurrencyUtils {
 	@SafeVarargs
 	public static void doParallel(Callable<Void>... methods) {
 		ForkJoinPool fjp = new ForkJoinPool();
-		fjp.invokeAll(Arrays.asList(methods));
+		try {
+			for (Future<Void> future : fjp.invokeAll(Arrays.asList(methods))) {
+				future.get();
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (ExecutionException e) {
+			throw new RuntimeException(e.getCause());
+		} finally {
+			fjp.shutdown();
+		}
 	}
 
 	public static interface ParallelTask<T> {
