@@ -193,9 +193,9 @@ public abstract class ConfigurableCronJob extends CronJob {
         protected void rescheduleTask() {
             // The frequency is re-read from the configuration before every reschedule. It
             // therefore overrides a frequency passed to startNow or updateFrequency. A null value
-            // keeps the current frequency.
+            // or an absent key keeps the current frequency.
             Long frequency = getCronJobFrequency();
-            if(frequency != null) {
+            if(frequency != null && frequency != -1L) {
                 taskStatus.setFrequency(frequency);
             }
             super.rescheduleTask();
