@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pl.torvitec.core.exceptions.InvalidConfigurationException;
@@ -343,6 +344,12 @@ public abstract class CronJob extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        handler.getLooper().quit();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(getCronJobName(), "Starting service...");
 
@@ -368,18 +375,21 @@ public abstract class CronJob extends Service {
     protected void startNow(final long frequency, final boolean autoStart) {
         // The checks run off the caller's thread on a new executor, so startNow returns before the
         // task is posted.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 if(shouldCreate(autoStart)) {
                     TaskStatusImpl taskStatus;
                     // Reuses a status created earlier, for example by registerListener, so
                     // listeners attached before the first start are kept.
-                    if (syncData.containsKey(getCronJobName())) {
-                        taskStatus = syncData.get(getCronJobName());
-                    } else {
-                        taskStatus = createTaskStatus();
-                        syncData.put(getCronJobName(), taskStatus);
+                    synchronized (syncData) {
+                        if (syncData.containsKey(getCronJobName())) {
+                            taskStatus = syncData.get(getCronJobName());
+                        } else {
+                            taskStatus = createTaskStatus();
+                            syncData.put(getCronJobName(), taskStatus);
+                        }
                     }
                     // While a run is in progress, the call is ignored and the new frequency is not
                     // applied.
@@ -414,6 +424,7 @@ public abstract class CronJob extends Service {
 
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -493,12 +504,14 @@ public abstract class CronJob extends Service {
      * @param listener {@link CronJobListener} for the job
      */
     public void registerListener(CronJob.CronJobListener listener) {
-        if (syncData.containsKey(getCronJobName())) {
-            syncData.get(getCronJobName()).registerListener(listener);
-        } else {
-            TaskStatusImpl taskStatus = createTaskStatus();
-            taskStatus.registerListener(listener);
-            syncData.put(getCronJobName(), taskStatus);
+        synchronized (syncData) {
+            if (syncData.containsKey(getCronJobName())) {
+                syncData.get(getCronJobName()).registerListener(listener);
+            } else {
+                TaskStatusImpl taskStatus = createTaskStatus();
+                taskStatus.registerListener(listener);
+                syncData.put(getCronJobName(), taskStatus);
+            }
         }
     }
 
