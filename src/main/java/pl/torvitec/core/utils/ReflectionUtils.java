@@ -236,7 +236,7 @@ public final class ReflectionUtils {
             return (Class) ((ParameterizedType) argumentType).getRawType();
         }
 
-        return (Class) argumentType;
+        return setterMethod.getParameterTypes()[0];
     }
 
     public static Class getGetterArgumentType(Method getterMethod) {
