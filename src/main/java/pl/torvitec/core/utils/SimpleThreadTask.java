@@ -19,7 +19,7 @@ import java.util.concurrent.Semaphore;
  * @param <Result> type of the result of {@link #doInBackground(Object[])}
  */
 public abstract class SimpleThreadTask<Param, Result> {
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     protected Handler uiThread = new Handler(Looper.getMainLooper());
     protected ExecutorService executorService = Executors.newSingleThreadExecutor();
 
@@ -46,14 +46,15 @@ public abstract class SimpleThreadTask<Param, Result> {
      *
      * @param params parameters passed to {@link #doInBackground(Object[])}
      */
-    public void execute(final Param... params) {
-        if (isCancelled()) {
+    public synchronized void execute(final Param... params) {
+        if (isCancelled() || executorService.isShutdown()) {
             executorService.shutdownNow();
             executorService = Executors.newSingleThreadExecutor();
         }
 
         cancelled = false;
-        executorService.execute(new Runnable() {
+        final ExecutorService executor = executorService;
+        executor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -70,6 +71,7 @@ public abstract class SimpleThreadTask<Param, Result> {
                 try {
                     semaphore.acquire();
                 } catch (InterruptedException e) {
+                    shutdownExecutor(executor);
                     return;
                 }
 
@@ -86,8 +88,13 @@ public abstract class SimpleThreadTask<Param, Result> {
                     }
                 }
 
+                shutdownExecutor(executor);
             }
         });
+    }
+
+    private synchronized void shutdownExecutor(ExecutorService executor) {
+        executor.shutdown();
     }
 
     /**
