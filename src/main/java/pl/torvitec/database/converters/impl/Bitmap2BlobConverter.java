@@ -29,6 +29,9 @@ public class Bitmap2BlobConverter implements Converter<Bitmap, String> {
 
     @Override
     public Bitmap convertFrom(Class<? extends Bitmap> bitmapClass, String source, Map<String, Object> arguments) throws ConversionException {
+        if (source == null) {
+            return null;
+        }
         byte[] bytesFieldValue = Base64.decode(source, Base64.DEFAULT);
         // decodeByteArray returns null when the bytes are not a decodable image.
         return BitmapFactory.decodeByteArray(bytesFieldValue, 0, bytesFieldValue.length);
