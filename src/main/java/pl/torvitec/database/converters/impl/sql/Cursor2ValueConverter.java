@@ -110,6 +110,7 @@ public class Cursor2ValueConverter {
 								return null;
 						}
 					} catch (Exception e) {
+						Log.e(TAG, "Unable to read column value - returning null", e);
 						return null;
 					}
 				} else {
