@@ -322,6 +322,7 @@ public class SQLiteQueryExecutor implements QueryExecutor {
         Cursor cursor = getCursor(query);
         if (cursor != null) {
             Set<Long> deletedIds = checkAndRemoveReferences(cursor, query, cascadeAll);
+            cursor.close();
             // Listeners are told after the delete. Several ids go in one batch call, a single id
             // in the single-model call, and none when nothing matched.
             deletedCount = deleteInternal(query, database);
@@ -397,6 +398,7 @@ public class SQLiteQueryExecutor implements QueryExecutor {
                                 compiledDeleteQuery.useVariable(Placeholder.forName("id"), referencedId);
                                 deleteInternal(compiledDeleteQuery.getQuery(), cascadeAll);
                             }
+                            collectionCursor.close();
                         }
                     }
                 }
@@ -810,6 +812,7 @@ public class SQLiteQueryExecutor implements QueryExecutor {
                 modelFieldPopulator.populateFrom(cursor, current, model, field, options);
                 value = model.getModelContext().getFetchedAttributes().get(fieldName);
             }
+            cursor.close();
         } else if (field.isReference()) {
             Cursor cursor = queryBuilderFactory
                     .getQueryBuilder((Class<? extends Model>) model.getClass())
@@ -822,6 +825,7 @@ public class SQLiteQueryExecutor implements QueryExecutor {
                 value = submodel;
 
             }
+            cursor.close();
         } else if (field.isCollection()) {
             value = getCollectionAttribute(field, current, model, 0);
         } else {
