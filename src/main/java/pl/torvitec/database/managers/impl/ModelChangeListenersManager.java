@@ -78,7 +78,7 @@ public class ModelChangeListenersManager {
         listenerTypeSet.add(modelChangeListener);
     }
 
-    public void registerListener(final ModelChangeListener modelChangeListener) {
+    public synchronized void registerListener(final ModelChangeListener modelChangeListener) {
         prepareListener(listenersPerType, modelChangeListener);
     }
 
@@ -86,7 +86,7 @@ public class ModelChangeListenersManager {
      * Removing an unknown listener or type does nothing. A set that becomes empty stays in the
      * map.
      */
-    public void unregisterListener(ModelChangeListener modelChangeListener) {
+    public synchronized void unregisterListener(ModelChangeListener modelChangeListener) {
         Class<? extends Model> listenerType = modelChangeListener.getListenerType();
         Set<ModelChangeListener> listenerSet = listenersPerType.get(listenerType);
 
@@ -96,19 +96,24 @@ public class ModelChangeListenersManager {
 
     }
 
+    private synchronized Set<ModelChangeListener> listenersOf(Class<? extends Model> listenerType) {
+        Set<ModelChangeListener> listenerSet = listenersPerType.get(listenerType);
+        return listenerSet != null ? new HashSet<>(listenerSet) : null;
+    }
+
     /**
      * Model.class listeners are notified last for every event, so they see all created models.
      */
     public <M extends Model> void notifyOnModelCreated(final M model) {
         ModelTypeImpl modelType = modelTypeResolver.getType(model);
         // for exact type
-        notifyOnModelCreated(model, listenersPerType.get(modelType.getModelClass()));
+        notifyOnModelCreated(model, listenersOf(modelType.getModelClass()));
         // for master type notify if exist
         ModelType masterType = modelType.getMasterType();
         if (masterType != null)
-            notifyOnModelCreated(model, listenersPerType.get(masterType.getModelClass()));
+            notifyOnModelCreated(model, listenersOf(masterType.getModelClass()));
         // for Model type
-        notifyOnModelCreated(model, listenersPerType.get(Model.class));
+        notifyOnModelCreated(model, listenersOf(Model.class));
     }
 
     protected <M extends Model> void notifyOnModelCreated(
@@ -138,13 +143,13 @@ public class ModelChangeListenersManager {
     public <M extends Model> void notifyOnModelChanged(final M model) {
         ModelTypeImpl modelType = modelTypeResolver.getType(model);
         // for exact type
-        notifyOnModelChanged(model, listenersPerType.get(modelType.getModelClass()));
+        notifyOnModelChanged(model, listenersOf(modelType.getModelClass()));
         // for master type notify if exist
         ModelType masterType = modelType.getMasterType();
         if (masterType != null)
-            notifyOnModelChanged(model, listenersPerType.get(masterType.getModelClass()));
+            notifyOnModelChanged(model, listenersOf(masterType.getModelClass()));
         // for Model type
-        notifyOnModelChanged(model, listenersPerType.get(Model.class));
+        notifyOnModelChanged(model, listenersOf(Model.class));
     }
 
     protected <M extends Model> void notifyOnModelChanged(
@@ -172,13 +177,13 @@ public class ModelChangeListenersManager {
         // listeners, including those in the master and Model.class sets.
         ModelTypeImpl modelType = modelTypeResolver.getType(mClass);
         // for exact type
-        notifyOnModelRemoved(mClass, removedId, listenersPerType.get(modelType.getModelClass()));
+        notifyOnModelRemoved(mClass, removedId, listenersOf(modelType.getModelClass()));
         // for master type notify if exist
         ModelType masterType = modelType.getMasterType();
         if (masterType != null)
-            notifyOnModelRemoved(mClass, removedId, listenersPerType.get(masterType.getModelClass()));
+            notifyOnModelRemoved(mClass, removedId, listenersOf(masterType.getModelClass()));
         // for Model type
-        notifyOnModelRemoved(mClass, removedId, listenersPerType.get(Model.class));
+        notifyOnModelRemoved(mClass, removedId, listenersOf(Model.class));
     }
 
     protected <M extends Model> void notifyOnModelRemoved(
@@ -207,13 +212,13 @@ public class ModelChangeListenersManager {
             final Class<M> mClass, final Long... removedId) {
         ModelTypeImpl modelType = modelTypeResolver.getType(mClass);
         // for exact type
-        notifyOnModelsRemoved(mClass, removedId, listenersPerType.get(modelType.getModelClass()));
+        notifyOnModelsRemoved(mClass, removedId, listenersOf(modelType.getModelClass()));
         // for master type notify if exist
         ModelType masterType = modelType.getMasterType();
         if (masterType != null)
-            notifyOnModelsRemoved(mClass, removedId, listenersPerType.get(masterType.getModelClass()));
+            notifyOnModelsRemoved(mClass, removedId, listenersOf(masterType.getModelClass()));
         // for Model type
-        notifyOnModelsRemoved(mClass, removedId, listenersPerType.get(Model.class));
+        notifyOnModelsRemoved(mClass, removedId, listenersOf(Model.class));
     }
 
     protected <M extends Model> void notifyOnModelsRemoved(
