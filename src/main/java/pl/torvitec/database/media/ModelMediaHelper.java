@@ -47,13 +47,16 @@ public class ModelMediaHelper {
                 Cursor cursor = database.rawQuery("SELECT " + attribute.getName() +
                         " FROM " + modelTable.getName() +
                         " WHERE id=" + model.getId(), null);
-                if (cursor.moveToFirst()) {
-                    String fileId =  cursor.getString(0);
-                    if (!TextUtils.isEmpty(fileId)) {
-                        mediaId = fileId;
+                try {
+                    if (cursor.moveToFirst()) {
+                        String fileId =  cursor.getString(0);
+                        if (!TextUtils.isEmpty(fileId)) {
+                            mediaId = fileId;
+                        }
                     }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
 
             } catch (SQLiteException e) {
                 // A missing column or table is only logged, and the generated id is kept.
