@@ -200,16 +200,8 @@ public class SQLiteConnection extends SQLiteOpenHelper {
                 openedDatabase.close();
             } else {
                 if (openedDatabase.inTransaction()) {
-                    while (openedDatabase.inTransaction()) {
-                        Log.d(TAG, "Waiting for transaction end");
-                        try {
-                            Thread.sleep(100L);
-                        } catch (InterruptedException interruptedException) {
-                            // we have to return what we have
-                            getWritableDatabaseAndCheckState();
-                            return this.openedDatabase;
-                        }
-                    }
+                    // the pending transaction belongs to the calling thread, so it gets the same handle
+                    Log.d(TAG, "Transaction pending on current thread");
                 }
                 return this.openedDatabase;
             }
@@ -255,7 +247,8 @@ public class SQLiteConnection extends SQLiteOpenHelper {
 
     /**
      * With allowDirty, the shared handle is returned even mid-transaction, exposing uncommitted
-     * changes. Otherwise this waits in 100 ms steps and returns the handle as-is if interrupted.
+     * changes. Otherwise a transaction pending here belongs to the calling thread, so the handle is
+     * returned to it as well.
      * With no open handle, a writable one is opened.
      */
     public synchronized SQLiteDatabase _getReadableDatabase(boolean allowDirty, boolean sync) {
@@ -266,15 +259,8 @@ public class SQLiteConnection extends SQLiteOpenHelper {
                 Log.d(TAG, "!!! Reading uncommitted database changes");
                 return this.openedDatabase;
             } else {
-                while (this.openedDatabase.inTransaction()) {
-                    Log.d(TAG, "Waiting for transaction end");
-                    try {
-                        Thread.sleep(100L);
-                    } catch (InterruptedException interruptedException) {
-                        // we have to return what we have
-                        return this.openedDatabase;
-                    }
-                }
+                // inTransaction is per thread, so this is the calling thread's own transaction
+                Log.d(TAG, "Reading within current thread transaction");
                 return openedDatabase;
             }
         } else {
