@@ -156,7 +156,7 @@ public class ModelQueryBuilderImpl<M extends Model>
             result = new ArrayList<>();
             result.add(builder.toString());
             for (ModelAttribute collection : tableCollectionColumns) {
-                result.add(createCollection(collection));
+                result.add(createCollection(table, collection));
             }
             table.setCreateQuery(result);
         }
@@ -213,6 +213,10 @@ public class ModelQueryBuilderImpl<M extends Model>
      */
     @Override
     public String createCollection(ModelAttribute collection) {
+        return createCollection(table, collection);
+    }
+
+    private String createCollection(SQLiteTable table, ModelAttribute collection) {
         StringBuilder builder = new StringBuilder();
         CollectionTable collectionTable = getCollectionTable(table, collection);
         builder.append(" CREATE TABLE IF NOT EXISTS ")
@@ -906,7 +910,7 @@ public class ModelQueryBuilderImpl<M extends Model>
 
     @Override
     public InlineWhereQueryBuilder<M> equalTo(char value) {
-        whereBuilder.append(" = ").append("'").append(value).append("'");
+        whereBuilder.append(" = ").append("'").append(Character.toString(value).replace("'", "''")).append("'");
         return this;
     }
 
@@ -948,7 +952,7 @@ public class ModelQueryBuilderImpl<M extends Model>
 
     @Override
     public InlineWhereQueryBuilder<M> notEqualTo(char value) {
-        whereBuilder.append(" != ").append("'").append(value).append("'");
+        whereBuilder.append(" != ").append("'").append(Character.toString(value).replace("'", "''")).append("'");
         return this;
     }
 
@@ -1204,14 +1208,14 @@ public class ModelQueryBuilderImpl<M extends Model>
     @Override
     public InlineWhereQueryBuilder<M> in(@NonNull Placeholder list) {
         placeholders.add(list.getName());
-        whereBuilder.append(" IN ").append("? ");
+        whereBuilder.append(" IN ").append("(?) ");
         return this;
     }
 
     @Override
     public InlineWhereQueryBuilder<M> notIn(@NonNull Placeholder list) {
         placeholders.add(list.getName());
-        whereBuilder.append(" NOT IN ").append("? ");
+        whereBuilder.append(" NOT IN ").append("(?) ");
         return this;
     }
 
@@ -1230,7 +1234,7 @@ public class ModelQueryBuilderImpl<M extends Model>
     public AdvancedQueryBuilder<M> sort(String... sortingAttributes) {
         if (sortingAttributes != null) {
             if (order == null) {
-                order = new HashSet<>();
+                order = new LinkedHashSet<>();
             }
 
             for (String sortingAttribute : sortingAttributes) {
@@ -1251,7 +1255,7 @@ public class ModelQueryBuilderImpl<M extends Model>
     public AdvancedQueryBuilder<M> sort(String attribute, Order order) {
         if (attribute != null) {
             if (this.order == null) {
-                this.order = new HashSet<>();
+                this.order = new LinkedHashSet<>();
             }
             this.order.add(getFullColumnName(attribute).name + " " + order.name());
         }
@@ -1301,13 +1305,16 @@ public class ModelQueryBuilderImpl<M extends Model>
         }
         ModelAttribute joinAttribute;
         String usedTableName;
+        SQLiteTable usedTable = table;
         if (joinTableTemp != null) {
             usedTableName = joinTableNameTemp;
+            usedTable = joinTableTemp;
             joinAttribute = joinTableTemp.getColumn(attribute);
             if (joinAttribute == null) {
                 joinAttribute = joinTableTemp.getAttributeForField(attribute);
                 if (joinAttribute == null) {
                     usedTableName = tableName;
+                    usedTable = table;
                     joinAttribute = table.getColumn(attribute);
                     if (joinAttribute == null) {
                         joinAttribute = table.getAttributeForField(attribute);
@@ -1351,7 +1358,7 @@ public class ModelQueryBuilderImpl<M extends Model>
                 // LEFT JOIN person_tags AS _person_tags ON person.id=_person_tags.person_id LEFT
                 // JOIN tag AS tag ON _person_tags.tag_id=tag.id". This yields one row per linked
                 // element.
-                CollectionTable collectionTable = getCollectionTable(table, joinAttribute);
+                CollectionTable collectionTable = getCollectionTable(usedTable, joinAttribute);
                 joinBuilder.append(" LEFT JOIN ").append(collectionTable.getTableName())
                         .append(" AS ").append("_").append(collectionTable.getTableName()).append(" ON ")
                         .append(usedTableName).append(".")
@@ -1544,7 +1551,7 @@ public class ModelQueryBuilderImpl<M extends Model>
         } else {
             String tableNameOfColumn = name.substring(0, name.indexOf("."));
             String columnName = name.substring(name.indexOf(".") + 1);
-            if (tableNameOfColumn.equalsIgnoreCase(joinTableNameTemp)) {
+            if (joinTableTemp != null && tableNameOfColumn.equalsIgnoreCase(joinTableNameTemp)) {
                 attribute = joinTableTemp.getColumn(columnName);
                 if (attribute == null) {
                     attribute = joinTableTemp.getAttributeForField(columnName);
@@ -1595,7 +1602,7 @@ public class ModelQueryBuilderImpl<M extends Model>
         } else {
             String tableNameOfColumn = name.substring(0, name.indexOf("."));
             String columnName = name.substring(name.indexOf(".") + 1);
-            if (tableNameOfColumn.equalsIgnoreCase(joinTableNameTemp)) {
+            if (joinTableTemp != null && tableNameOfColumn.equalsIgnoreCase(joinTableNameTemp)) {
                 attribute = joinTableTemp.getColumn(columnName);
                 if (attribute == null) {
                     attribute = joinTableTemp.getAttributeForField(columnName);
