@@ -31,6 +31,13 @@ public class Where implements NestedWhere {
         whereBuilder.append(selector);
     }
 
+    private Where(StringBuilder whereBuilder, ArrayList<String> placeholders, String selector) {
+        this.whereBuilder = whereBuilder;
+        this.placeholders = placeholders;
+        whereBuilder.append(' ');
+        whereBuilder.append(selector);
+    }
+
     @Override
     public NestedWhereQuery isNull() {
         whereBuilder.append(" IS NULL ");
@@ -189,7 +196,7 @@ public class Where implements NestedWhere {
     public NestedWhereQuery equalTo(char value) {
         whereBuilder.append(" = ");
         whereBuilder.append("'");
-        whereBuilder.append(value);
+        whereBuilder.append(value == '\'' ? "''" : String.valueOf(value));
         whereBuilder.append("'");
 
         return new WhereQuery(whereBuilder, placeholders);
@@ -206,6 +213,9 @@ public class Where implements NestedWhere {
 
     @Override
     public NestedWhereQuery equalTo(ModelQueryBuilder queryBuilder) {
+        if (queryBuilder.getPlaceholders() != null) {
+            placeholders.addAll(queryBuilder.getPlaceholders());
+        }
         whereBuilder.append(" = ");
         whereBuilder.append("(");
         whereBuilder.append(queryBuilder.toString());
@@ -236,7 +246,7 @@ public class Where implements NestedWhere {
     public NestedWhereQuery notEqualTo(char value) {
         whereBuilder.append(" != ");
         whereBuilder.append("'");
-        whereBuilder.append(value);
+        whereBuilder.append(value == '\'' ? "''" : String.valueOf(value));
         whereBuilder.append("'");
 
         return new WhereQuery(whereBuilder, placeholders);
@@ -252,6 +262,9 @@ public class Where implements NestedWhere {
 
     @Override
     public NestedWhereQuery notEqualTo(ModelQueryBuilder queryBuilder) {
+        if (queryBuilder.getPlaceholders() != null) {
+            placeholders.addAll(queryBuilder.getPlaceholders());
+        }
         whereBuilder.append(" != ");
         whereBuilder.append("(");
         whereBuilder.append(queryBuilder);
@@ -295,6 +308,9 @@ public class Where implements NestedWhere {
 
     @Override
     public NestedWhereQuery in(ModelQueryBuilder queryBuilder) {
+        if (queryBuilder.getPlaceholders() != null) {
+            placeholders.addAll(queryBuilder.getPlaceholders());
+        }
         whereBuilder.append(" IN ");
         whereBuilder.append("(");
         whereBuilder.append(queryBuilder.toString());
@@ -327,6 +343,9 @@ public class Where implements NestedWhere {
 
     @Override
     public NestedWhereQuery notIn(ModelQueryBuilder queryBuilder) {
+        if (queryBuilder.getPlaceholders() != null) {
+            placeholders.addAll(queryBuilder.getPlaceholders());
+        }
         whereBuilder.append(" NOT IN ");
         whereBuilder.append("(");
         whereBuilder.append(queryBuilder.toString());
@@ -348,6 +367,9 @@ public class Where implements NestedWhere {
 
     @Override
     public NestedWhereQuery like(ModelQueryBuilder queryBuilder) {
+        if (queryBuilder.getPlaceholders() != null) {
+            placeholders.addAll(queryBuilder.getPlaceholders());
+        }
         whereBuilder.append(" LIKE ");
         whereBuilder.append("(");
         whereBuilder.append(queryBuilder.toString());
@@ -410,7 +432,7 @@ public class Where implements NestedWhere {
     @Override
     public NestedWhereQuery in(@NonNull Placeholder placeholder) {
         placeholders.add(placeholder.getName());
-        whereBuilder.append(" IN ? ");
+        whereBuilder.append(" IN (?) ");
 
         return new WhereQuery(whereBuilder, placeholders);
     }
@@ -418,7 +440,7 @@ public class Where implements NestedWhere {
     @Override
     public NestedWhereQuery notIn(@NonNull Placeholder placeholder) {
         placeholders.add(placeholder.getName());
-        whereBuilder.append(" NOT IN ? ");
+        whereBuilder.append(" NOT IN (?) ");
 
         return new WhereQuery(whereBuilder, placeholders);
     }
@@ -446,6 +468,9 @@ public class Where implements NestedWhere {
 
         @Override
         public NestedWhereQuery and(NestedWhereQuery query) {
+            if (query.getPlaceholders() != null) {
+                placeholders.addAll(query.getPlaceholders());
+            }
             // Wrapping the nested text in parentheses keeps its own AND/OR together, e.g. "a = 1
             // AND (b = 2 OR c = 3)".
             whereBuilder.append(" AND (");
@@ -457,11 +482,14 @@ public class Where implements NestedWhere {
 
         @Override
         public NestedWhere and(String selector) {
-            return new Where(" AND " + selector);
+            return new Where(whereBuilder, placeholders, " AND " + selector);
         }
 
         @Override
         public NestedWhereQuery andNot(NestedWhereQuery query) {
+            if (query.getPlaceholders() != null) {
+                placeholders.addAll(query.getPlaceholders());
+            }
             whereBuilder.append(" AND NOT (");
             whereBuilder.append(query.toString());
             whereBuilder.append(") ");
@@ -471,11 +499,14 @@ public class Where implements NestedWhere {
 
         @Override
         public NestedWhere andNot(String selector) {
-            return new Where(" AND NOT " + selector);
+            return new Where(whereBuilder, placeholders, " AND NOT " + selector);
         }
 
         @Override
         public NestedWhereQuery or(NestedWhereQuery query) {
+            if (query.getPlaceholders() != null) {
+                placeholders.addAll(query.getPlaceholders());
+            }
             whereBuilder.append(" OR (");
             whereBuilder.append(query.toString());
             whereBuilder.append(") ");
@@ -485,11 +516,14 @@ public class Where implements NestedWhere {
 
         @Override
         public NestedWhere or(String selector) {
-            return new Where(" OR " + selector);
+            return new Where(whereBuilder, placeholders, " OR " + selector);
         }
 
         @Override
         public NestedWhereQuery orNot(NestedWhereQuery query) {
+            if (query.getPlaceholders() != null) {
+                placeholders.addAll(query.getPlaceholders());
+            }
             whereBuilder.append(" OR NOT (");
             whereBuilder.append(query.toString());
             whereBuilder.append(") ");
@@ -499,11 +533,14 @@ public class Where implements NestedWhere {
 
         @Override
         public NestedWhere orNot(String selector) {
-            return new Where(" OR NOT " + selector);
+            return new Where(whereBuilder, placeholders, " OR NOT " + selector);
         }
 
         @Override
         public NestedWhereQuery andExists(ModelQueryBuilder queryBuilder) {
+            if (queryBuilder.getPlaceholders() != null) {
+                placeholders.addAll(queryBuilder.getPlaceholders());
+            }
             // The subquery is appended through its toString, wrapped in parentheses as EXISTS
             // requires.
             whereBuilder.append(" AND EXISTS (");
@@ -515,6 +552,9 @@ public class Where implements NestedWhere {
 
         @Override
         public NestedWhereQuery andNotExists(ModelQueryBuilder queryBuilder) {
+            if (queryBuilder.getPlaceholders() != null) {
+                placeholders.addAll(queryBuilder.getPlaceholders());
+            }
             whereBuilder.append(" AND NOT EXISTS (");
             whereBuilder.append(queryBuilder);
             whereBuilder.append(") ");
@@ -524,6 +564,9 @@ public class Where implements NestedWhere {
 
         @Override
         public NestedWhereQuery orExists(ModelQueryBuilder queryBuilder) {
+            if (queryBuilder.getPlaceholders() != null) {
+                placeholders.addAll(queryBuilder.getPlaceholders());
+            }
             whereBuilder.append(" OR EXISTS (");
             whereBuilder.append(queryBuilder);
             whereBuilder.append(") ");
@@ -533,6 +576,9 @@ public class Where implements NestedWhere {
 
         @Override
         public NestedWhereQuery orNotExists(ModelQueryBuilder queryBuilder) {
+            if (queryBuilder.getPlaceholders() != null) {
+                placeholders.addAll(queryBuilder.getPlaceholders());
+            }
             whereBuilder.append(" OR NOT EXISTS (");
             whereBuilder.append(queryBuilder);
             whereBuilder.append(") ");
