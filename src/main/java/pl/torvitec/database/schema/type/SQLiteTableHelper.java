@@ -7,8 +7,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 import pl.torvitec.core.Torvitec;
 import pl.torvitec.core.exceptions.InvalidConfigurationException;
@@ -30,6 +32,14 @@ public class SQLiteTableHelper {
     private static final String TAG = "SQLiteTableHelper";
     private Context context;
     private SQLiteConnection connection;
+    // Per thread: a table being updated on another thread must not be skipped here.
+    private final ThreadLocal<Set<Class<? extends Model>>> updatingTables =
+            new ThreadLocal<Set<Class<? extends Model>>>() {
+                @Override
+                protected Set<Class<? extends Model>> initialValue() {
+                    return new HashSet<>();
+                }
+            };
 
     @Deprecated
     public SQLiteTableHelper() {
@@ -71,8 +81,13 @@ public class SQLiteTableHelper {
         );
         // The create-table path below does not set the flag, so the next call checks the columns
         // again and only then marks the table updated.
-        if (!type.isUpdated()) {
-            updateTable(type, database);
+        Set<Class<? extends Model>> updating = updatingTables.get();
+        if (!type.isUpdated() && updating.add(modelClass)) {
+            try {
+                updateTable(type, database);
+            } finally {
+                updating.remove(modelClass);
+            }
         }
     }
 
@@ -122,16 +137,18 @@ public class SQLiteTableHelper {
                     try {
                         database.execSQL(insertColumn);
                     } catch (SQLException e) {
-                        // Only ModelAttributeImpl attributes get a retry; others rethrow, which
-                        // reaches the outer catch when the error is an SQLiteException.
-                        if (attribute instanceof ModelAttributeImpl) {
+                        // Only ModelAttributeImpl attributes of an existing table get a retry;
+                        // others rethrow, which reaches the outer catch when the error is an
+                        // SQLiteException.
+                        if (attribute instanceof ModelAttributeImpl
+                                && doesTableExist(database, type.getName())) {
                             // retry without the default value the column could not be added with
                             attribute.setProperty("default_value", null);
                             insertColumn = connection.getQueryBuilderFactory()
                                     .getQueryBuilder(type.getModelClass())
                                     .insertColumn(attribute);
-                            // If the table is missing this fails again and the SQLiteException
-                            // falls through to the create-table path.
+                            // If this fails again the SQLiteException falls through to the
+                            // create-table path.
                             database.execSQL(insertColumn);
                             Log.e(TAG,
                                     "Added column " + attribute.getName() + " without default value"
@@ -185,6 +202,13 @@ public class SQLiteTableHelper {
         }
         cursor.close();
         return columnExists;
+    }
+
+    private boolean doesTableExist(SQLiteDatabase database, String tableName) {
+        Cursor cursor = database.rawQuery("PRAGMA table_info(" + tableName + ")", null);
+        boolean tableExists = cursor.getCount() > 0;
+        cursor.close();
+        return tableExists;
     }
 
     public void setContext(Context context) {
