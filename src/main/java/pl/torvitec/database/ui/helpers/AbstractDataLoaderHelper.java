@@ -198,7 +198,7 @@ public abstract class AbstractDataLoaderHelper<PARAM, MODEL extends Model, ADAPT
     @Override
     public void onModelsRemoved(Class<? extends MODEL> modelType, Long... modelIds) {
         if (loader != null) {
-            for (int i = 0; i < loader.getCache().size(); i++) {
+            for (int i = loader.getCache().size() - 1; i >= 0; i--) {
                 final Model model = loader.getCache().get(i);
                 // Models without an id are skipped, and ids are matched with Long.equals.
                 if (model.getId() != null && Arrays.asList(modelIds).contains(model.getId())) {
