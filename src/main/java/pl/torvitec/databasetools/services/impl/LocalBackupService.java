@@ -145,15 +145,18 @@ public class LocalBackupService implements BackupService
             // trailing bytes behind.
             FileOutputStream outputStream = new FileOutputStream(dataBackupFile, false);
 
-            if (exportModelTypes != null) {
-                exportService.export(outputStream, exportModelTypes);
+            try {
+                if (exportModelTypes != null) {
+                    exportService.export(outputStream, exportModelTypes);
+                }
+                else {
+                    exportService.export(outputStream);
+                }
             }
-            else {
-                exportService.export(outputStream);
+            finally {
+                // The stream is closed before zipping so the XML is fully on disk when it is archived.
+                outputStream.close();
             }
-
-            // The stream is closed before zipping so the XML is fully on disk when it is archived.
-            outputStream.close();
 
             List<File> filesToZip = new LinkedList<File>();
             filesToZip.add(dataBackupFile);
@@ -224,8 +227,12 @@ public class LocalBackupService implements BackupService
             // be restored.
             if (dataBackupFile.exists()) {
                 FileInputStream inputStream = new FileInputStream(dataBackupFile);
-                importService.insert(inputStream, cleanRestore);
-                inputStream.close();
+                try {
+                    importService.insert(inputStream, cleanRestore);
+                }
+                finally {
+                    inputStream.close();
+                }
             }
 
             if (mediaBackup) {
