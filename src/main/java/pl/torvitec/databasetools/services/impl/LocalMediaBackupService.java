@@ -88,6 +88,7 @@ public class LocalMediaBackupService
                     backupFile.mkdirs();
                 }
 
+                try {
                 while (cursor.moveToNext()) {
                     for (ModelAttribute attribute : mediaAttributes) {
                         int columnIndex = cursor.getColumnIndex(attribute.getName());
@@ -107,8 +108,11 @@ public class LocalMediaBackupService
                         }
                     }
                 }
+                }
+                finally {
+                    cursor.close();
+                }
             }
-            cursor.close();
         }
         return backupFiles;
     }
@@ -170,15 +174,23 @@ public class LocalMediaBackupService
     private void copy(File source, File target) throws IOException
     {
         InputStream inputStream = new FileInputStream(source);
-        OutputStream outputStream = new FileOutputStream(target);
-        // Copies in 1024-byte chunks until read returns -1 at end of stream.
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = inputStream.read(buf)) > 0) {
-            outputStream.write(buf, 0, len);
+        try {
+            OutputStream outputStream = new FileOutputStream(target);
+            try {
+                // Copies in 1024-byte chunks until read returns -1 at end of stream.
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = inputStream.read(buf)) > 0) {
+                    outputStream.write(buf, 0, len);
+                }
+            }
+            finally {
+                outputStream.close();
+            }
         }
-        inputStream.close();
-        outputStream.close();
+        finally {
+            inputStream.close();
+        }
 
     }
 
