@@ -203,6 +203,7 @@ public class XMLExportService implements ExportService
                 tableElement.setAttribute("empty", "true");
                 root.appendChild(tableElement);
             }
+            try {
             while (cursor.moveToNext()) {
                 try {
                     Element element = exportElement(document, root, cursor, (SQLiteTable) table, database);
@@ -213,7 +214,10 @@ public class XMLExportService implements ExportService
                 }
             }
 
-            cursor.close();
+            }
+            finally {
+                cursor.close();
+            }
 
         }
     }
@@ -238,6 +242,7 @@ public class XMLExportService implements ExportService
                                     + ct.getOwnerColumnName() + "=?", new String[] { String.valueOf(id) });
                     if (referenceCursor != null) {
                         Element collectionElement = document.createElement(attribute.getName());
+                        try {
                         while (referenceCursor.moveToNext()) {
                             Element ref = document.createElement(attribute.getReferenceTypeName());
                             Long refID = referenceCursor.getLong(referenceCursor.getColumnIndex(ct.getReferenceColumnName()));
@@ -251,7 +256,10 @@ public class XMLExportService implements ExportService
                             collectionElement.appendChild(ref);
                         }
                         element.appendChild(collectionElement);
-                        referenceCursor.close();
+                        }
+                        finally {
+                            referenceCursor.close();
+                        }
                     }
 
                 }
