@@ -369,7 +369,7 @@ public class XMLImportService implements ImportService {
                 throw new ImportException("No data to be saved for " + table.getTypeCode());
             // Added after the size check, so the type code alone never counts as data.
             contentValues.put("typeCode", table.getTypeCode());
-            if (insert || !update)
+            if (!update)
                 id = db.insertOrThrow(table.getName(), null, contentValues);
             else
                 db.update(table.getName(), contentValues, "id=?", new String[]{String.valueOf(id)});
