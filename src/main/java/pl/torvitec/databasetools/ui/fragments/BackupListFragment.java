@@ -98,7 +98,7 @@ public class BackupListFragment extends TorvitecFragment<List<File>> implements 
 		int id = item.getItemId();
 		if (id == R.id.action_clean_backup_files) {
 			// The clean confirmation is shown only when there is something to delete.
-			if (!availableBackupFiles.isEmpty()) {
+			if (availableBackupFiles != null && !availableBackupFiles.isEmpty()) {
 				clean();
 			}
 			return true;
@@ -539,7 +539,7 @@ public class BackupListFragment extends TorvitecFragment<List<File>> implements 
 		@Override
 		protected Boolean doInBackground(Void... vararg) {
 			// Stops at the first file that cannot be removed. Files deleted before it stay
-			// deleted, but the list is cleared only when every removal succeeds.
+			// deleted. The list is cleared when every removal succeeds, and reloaded otherwise.
 			for (File file : availableBackupFiles) {
 				if (!backupService.removeBackup(file)) {
 					return false;
@@ -562,6 +562,7 @@ public class BackupListFragment extends TorvitecFragment<List<File>> implements 
 				builder.show();
 			}
 			else {
+				refreshView();
 				MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 				builder.title(R.string.clean_dialog_title);
 				builder.content(R.string.something_went_wrong_text);
