@@ -18,6 +18,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
@@ -67,16 +68,20 @@ public class DefaultMediaIndexStore implements MediaIndexStore
             // The loader holds the cacheRead monitor for the whole load and never takes this
             // object's monitor. A synchronized method waiting on cacheRead therefore does not
             // block the load.
-            Executors.newSingleThreadExecutor().submit(() -> {
+            final ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(() -> {
                 synchronized (cacheRead)
                 {
                     try
                     {
                         final long before = System.currentTimeMillis();
                         Log.d(getClass().getSimpleName(), "Loading media indexes from JSON file...");
-                        BufferedReader reader = new BufferedReader(new FileReader(getStorage()));
-                        // Null for an empty file. If two entries share an id, the later one wins.
-                        MediaIndex[] indexes = gson.fromJson(reader, MediaIndex[].class);
+                        MediaIndex[] indexes;
+                        try (BufferedReader reader = new BufferedReader(new FileReader(getStorage())))
+                        {
+                            // Null for an empty file. If two entries share an id, the later one wins.
+                            indexes = gson.fromJson(reader, MediaIndex[].class);
+                        }
 
                         if (indexes != null)
                         {
@@ -104,6 +109,7 @@ public class DefaultMediaIndexStore implements MediaIndexStore
                     }
                 }
             });
+            executor.shutdown();
         }
         else
         {
@@ -119,10 +125,9 @@ public class DefaultMediaIndexStore implements MediaIndexStore
     @Override
     public Object lockIndex(final String id)
     {
-        if (!locks.containsKey(id))
+        Object lock = new Object();
+        if (locks.putIfAbsent(id, lock) == null)
         {
-            Object lock = new Object();
-            locks.put(id, lock);
             return lock;
         }
 
