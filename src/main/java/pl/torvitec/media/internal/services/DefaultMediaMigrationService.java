@@ -22,7 +22,7 @@ public class DefaultMediaMigrationService implements MediaMigrationService
 {
     private static final String TAG = "DefaultMediaMigrationService";
 
-    protected MigrationStatus status = null;
+    protected volatile MigrationStatus status = null;
 
     protected AtomicInteger workingThreads = new AtomicInteger(0);
 
@@ -198,7 +198,7 @@ public class DefaultMediaMigrationService implements MediaMigrationService
 
     private long getCurrentMediaIndex()
     {
-        // Example: a total of 10 with 4 still queued and 1 skipped gives 10 − 4 + 1 = 7.
-        return totalIndexesToMigrate.get() - indexesToMigrate.size() + skippedMediaIndexes.size();
+        // Example: a total of 10 with 4 still queued gives 10 − 4 = 6.
+        return totalIndexesToMigrate.get() - indexesToMigrate.size();
     }
 }
