@@ -324,7 +324,7 @@ public class DefaultMediaService implements MediaService {
                     // the new file; the bytes are moved by copyMedia.
                     final Object mediaObject = strategy.getMedia(originalUri);
                     if (mediaObject != null) {
-                        final Uri newUri = createMediaFile(mediaObject, mediaId);
+                        final Uri newUri = createMediaFile(mediaObject, mediaId, destinationStorageType);
 
                         if (newUri != null) {
                             // Order matters: copy, clear pending, re-index, then delete. A failure
@@ -345,13 +345,13 @@ public class DefaultMediaService implements MediaService {
                         }
                     }
                 } else {
-                    // This checks the state of the configured storage type.
-                    final MediaStorageState newStorageState = getMediaStorageState();
+                    // This checks the state of the destination storage type.
+                    final MediaStorageState newStorageState = getMediaStorageState(destinationStorageType);
                     if (newStorageState != AVAILABLE) {
                         throw new IOException("Media storage is " + newStorageState.name().toLowerCase());
                     }
 
-                    final Uri newUri = generatePrivateMediaUri(index.getType(), mediaId);
+                    final Uri newUri = generatePrivateMediaUri(index.getType(), mediaId, destinationStorageType);
                     final File file = new File(newUri.getPath());
                     if (!file.exists()) {
                         file.getParentFile().mkdirs();
@@ -514,11 +514,15 @@ public class DefaultMediaService implements MediaService {
      * are refused, so callers must use getCreateNewFileIntent and saveDetachedMedia instead.
      */
     protected <T> Uri createMediaFile(T mediaObject, String mediaId) throws IOException {
+        return createMediaFile(mediaObject, mediaId, getMediaStorageType());
+    }
+
+    private <T> Uri createMediaFile(T mediaObject, String mediaId, MediaStorageType mediaStorageType) throws IOException {
         final Class<?> mediaType = mediaObject.getClass();
         final MediaStrategy strategy = getMediaStrategy(mediaType);
-        final MediaStorageState newStorageState = getMediaStorageState();
+        final MediaStorageState newStorageState = getMediaStorageState(mediaStorageType);
 
-        if (getMediaStorageType() == SHARED) {
+        if (mediaStorageType == SHARED) {
             if (newStorageState != AVAILABLE) {
                 throw new IOException("Media storage is " + newStorageState.name().toLowerCase());
             }
@@ -551,7 +555,7 @@ public class DefaultMediaService implements MediaService {
             } else {
                 final File folder;
                 if (strategy.getSharedStorageRelativePath() != null) {
-                    folder = new File(Environment.getExternalStoragePublicDirectory(strategy.getStorageType()), strategy.getSharedStorageRelativePath() + File.separator + fileName);
+                    folder = new File(Environment.getExternalStoragePublicDirectory(strategy.getStorageType()), strategy.getSharedStorageRelativePath());
                 } else {
                     folder = Environment.getExternalStoragePublicDirectory(strategy.getStorageType());
                 }
@@ -566,11 +570,11 @@ public class DefaultMediaService implements MediaService {
             }
         } else {
             // We are using INTERNAL or EXTERNAL storage type and path is private
-            if (getMediaStorageType() != INTERNAL && newStorageState != AVAILABLE) {
+            if (mediaStorageType != INTERNAL && newStorageState != AVAILABLE) {
                 throw new IOException("Media storage is " + newStorageState.name().toLowerCase());
             }
 
-            final Uri newUri = generatePrivateMediaUri(mediaType, mediaId);
+            final Uri newUri = generatePrivateMediaUri(mediaType, mediaId, mediaStorageType);
             final File file = new File(newUri.getPath());
 
             if (!file.exists()) {
