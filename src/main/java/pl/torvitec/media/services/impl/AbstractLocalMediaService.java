@@ -39,14 +39,16 @@ public abstract class AbstractLocalMediaService<T> implements LocalMediaService<
     }
 
     /**
-     * A null path or a missing file is ignored. The result of delete is not checked, so a failed
-     * delete goes unnoticed.
+     * A null path or a missing file is ignored. A file that exists but cannot be deleted raises
+     * an IOException.
      */
     public void removeFile(String path) throws IOException {
         if (path != null) {
             File file = new File(path);
             if (file.exists()) {
-                file.delete();
+                if (!file.delete() && file.exists()) {
+                    throw new IOException("Could not delete file: " + path);
+                }
             }
         }
     }
