@@ -44,14 +44,20 @@ public class DefaultLocalBitmapService extends AbstractLocalMediaService<Bitmap>
         if (file.exists()) {
             file.delete();
         } else {
-            file.getParentFile().mkdirs();
+            File parentFile = file.getParentFile();
+            if (parentFile != null) {
+                parentFile.mkdirs();
+            }
             file.createNewFile();
         }
         FileOutputStream fileOutputStream = new FileOutputStream(file);
         BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
-        compressBitmap(bitmap, fileOutputStream, format, quality);
-        bos.flush();
-        bos.close();
+        try {
+            compressBitmap(bitmap, fileOutputStream, format, quality);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
         // Returns the name without its last extension, so "a1.jpg" gives "a1". The index > 0 check
         // keeps a name like ".png" whole.
         int index = file.getName().lastIndexOf('.');
