@@ -54,7 +54,10 @@ public abstract class AbstractDocumentMediaStrategy
         File file = new File(uri.getPath());
         if (file.exists())
         {
-            file.delete();
+            if (!file.delete())
+            {
+                throw new IOException("Could not delete file: " + file.getPath());
+            }
         }
         else if (context.getContentResolver().getType(uri) != null)
         {
