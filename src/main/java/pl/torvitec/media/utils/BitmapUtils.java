@@ -23,7 +23,9 @@ import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -53,7 +55,10 @@ public final class BitmapUtils
     public static Bitmap downloadBitmap(@NonNull String uri) throws IOException
     {
         // decodeStream returns null when the downloaded data cannot be decoded as an image.
-        return BitmapFactory.decodeStream(new URL(uri).openStream());
+        try (InputStream stream = new URL(uri).openStream())
+        {
+            return BitmapFactory.decodeStream(stream);
+        }
     }
 
     @NonNull
@@ -70,7 +75,8 @@ public final class BitmapUtils
         // Each call creates its own single-thread executor. The download runs off the caller's
         // thread, and the ImageView is updated through the main-thread handler because views may
         // only be touched there.
-        Future<Boolean> future = Executors.newSingleThreadExecutor().submit(() ->
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Boolean> future = executor.submit(() ->
                                                                   {
                                                                       Bitmap bitmap;
                                                                       try
@@ -93,6 +99,7 @@ public final class BitmapUtils
                                                                       // thread, not that it has already run.
                                                                       return true;
                                                                   });
+        executor.shutdown();
         return future;
     }
 
@@ -151,9 +158,12 @@ public final class BitmapUtils
         {
             // openInputStream throws FileNotFoundException for an unreadable uri. decodeStream
             // returns null for data it cannot decode.
-            return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri),
-                                              null,
-                                              options);
+            try (InputStream stream = context.getContentResolver().openInputStream(uri))
+            {
+                return BitmapFactory.decodeStream(stream,
+                                                  null,
+                                                  options);
+            }
         }
 
         return null;
@@ -490,8 +500,8 @@ public final class BitmapUtils
 
         view.layout(view.getLeft(),
                     view.getTop(),
-                    view.getMeasuredWidth(),
-                    view.getMeasuredHeight());
+                    view.getLeft() + view.getMeasuredWidth(),
+                    view.getTop() + view.getMeasuredHeight());
         // createBitmap throws if the measured width or height is zero.
         Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(),
                                             view.getMeasuredHeight(),
