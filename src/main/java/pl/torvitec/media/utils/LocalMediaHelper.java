@@ -186,6 +186,8 @@ public class LocalMediaHelper {
             if (from != null && from.exists() && to != null)
                 new AsyncTask<Void, Void, Void>() {
 
+                    private IOException error;
+
                     @Override
                     protected Void doInBackground(Void... params) {
                         try {
@@ -195,7 +197,7 @@ public class LocalMediaHelper {
                             FileUtils.copyDirectory(from, to);
                             FileUtils.deleteDirectory(from);
                         } catch (IOException e) {
-                            throw new TorvitecRuntimeException(e);
+                            error = e;
                         }
                         return null;
                     }
@@ -210,8 +212,13 @@ public class LocalMediaHelper {
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
 
+                        if (error != null) {
+                            Toast.makeText(context, error.toString(), Toast.LENGTH_LONG).show();
+                            return;
+                        }
+
                         // The location flag changes only after a successful copy; an IOException
-                        // ends the task before this point and leaves the flag as it was.
+                        // skips this update and leaves the flag as it was.
                         configuration.setProperty("media.external.storage", useExternalStorage);
 
                         Toast.makeText(context, R.string.media_location_migration_finish, Toast.LENGTH_SHORT).show();
