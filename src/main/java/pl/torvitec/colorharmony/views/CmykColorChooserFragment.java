@@ -91,9 +91,8 @@ public class CmykColorChooserFragment extends ColorChooserFragment {
                 }
 
                 // The color is rebuilt only when this component changed, keeping the other three.
-                // The listener is notified either way. While no color has been set, the color
-                // stays null and the listener receives null.
-                if (cmykColor.getC() != c)
+                // The listener is notified either way.
+                if (color == null || cmykColor.getC() != c)
                     color = colorFactory.buildFromCmyk(c, cmykColor.getM(), cmykColor.getY(), cmykColor.getK());
 
                 if (listener != null)
@@ -113,7 +112,7 @@ public class CmykColorChooserFragment extends ColorChooserFragment {
                     cmykColor = new CmykColor(0, m, 0, 0);
                 }
 
-                if (cmykColor.getM() != m)
+                if (color == null || cmykColor.getM() != m)
                     color = colorFactory.buildFromCmyk(cmykColor.getC(), m, cmykColor.getY(), cmykColor.getK());
 
                 if (listener != null)
@@ -133,7 +132,7 @@ public class CmykColorChooserFragment extends ColorChooserFragment {
                     cmykColor = new CmykColor(0, 0, y, 0);
                 }
 
-                if (cmykColor.getY() != y)
+                if (color == null || cmykColor.getY() != y)
                     color = colorFactory.buildFromCmyk(cmykColor.getC(), cmykColor.getM(), y, cmykColor.getK());
 
                 if (listener != null)
@@ -153,7 +152,7 @@ public class CmykColorChooserFragment extends ColorChooserFragment {
                     cmykColor = new CmykColor(0, 0, 0, k);
                 }
 
-                if (cmykColor.getK() != k)
+                if (color == null || cmykColor.getK() != k)
                     color = colorFactory.buildFromCmyk(cmykColor.getC(), cmykColor.getM(), cmykColor.getY(), k);
 
                 if (listener != null)

@@ -103,7 +103,7 @@ public class CmykColorChooserFragment extends ColorChooserFragment implements An
 				
 				// A new color is built only when this channel actually changed. The listener is
 				// told either way.
-				if(cmyk.getC() != valueInRangeZeroToOne) {
+				if(color == null || cmyk.getC() != valueInRangeZeroToOne) {
 					color = colorFactory.buildFromCmyk(valueInRangeZeroToOne, cmyk.getM(), cmyk.getY(), cmyk.getK());
 				}
 				
@@ -131,7 +131,7 @@ public class CmykColorChooserFragment extends ColorChooserFragment implements An
 					cmyk = new CmykColor(0.0, valueInRangeZeroToOne, 0.0, 0.0);
 				}
 				
-				if(cmyk.getM() != valueInRangeZeroToOne) {
+				if(color == null || cmyk.getM() != valueInRangeZeroToOne) {
 					color = colorFactory.buildFromCmyk(cmyk.getC(), valueInRangeZeroToOne, cmyk.getY(), cmyk.getK());
 				}
 				
@@ -159,7 +159,7 @@ public class CmykColorChooserFragment extends ColorChooserFragment implements An
 					cmyk = new CmykColor(0.0, 0.0, valueInRangeZeroToOne, 0.0);
 				}
 				
-				if(cmyk.getY() != valueInRangeZeroToOne) {
+				if(color == null || cmyk.getY() != valueInRangeZeroToOne) {
 					color = colorFactory.buildFromCmyk(cmyk.getC(), cmyk.getM(), valueInRangeZeroToOne, cmyk.getK());
 				}
 				
@@ -187,7 +187,7 @@ public class CmykColorChooserFragment extends ColorChooserFragment implements An
 					cmyk = new CmykColor(0.0, 0.0, 0.0, valueInRangeZeroToOne);
 				}
 				
-				if(cmyk.getK() != valueInRangeZeroToOne) {
+				if(color == null || cmyk.getK() != valueInRangeZeroToOne) {
 					color = colorFactory.buildFromCmyk(cmyk.getC(), cmyk.getM(), cmyk.getY(), valueInRangeZeroToOne);
 				}
 				
