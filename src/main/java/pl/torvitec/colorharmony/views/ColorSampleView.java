@@ -125,6 +125,7 @@ public class ColorSampleView extends LinearLayout
             selectionPreview.setVisibility(View.GONE);
         }
 
+        super.setSelected(selected);
         this.selected = selected;
     }
 

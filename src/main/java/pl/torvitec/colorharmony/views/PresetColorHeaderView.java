@@ -81,6 +81,7 @@ public class PresetColorHeaderView extends LinearLayout {
             text.setTextColor(context.getResources().getColor(android.R.color.primary_text_dark));
         }
 
+        super.setSelected(selected);
         this.selected = selected;
     }
 
