@@ -158,7 +158,10 @@ public final class AndroidUtils {
 
 	public static TypedValue getAndroidStyleable(Context context, AttributeSet attrs, int attrId) {
 		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { attrId }, 0, 0);
-		TypedValue value = a.peekValue(0);
+		TypedValue value = new TypedValue();
+		if (!a.getValue(0, value)) {
+			value = null;
+		}
 		a.recycle();
 		return value;
 	}
