@@ -11,7 +11,7 @@ internal class ImagesSyncSuccessConsumer(private val service: SyncService, priva
     override fun accept(result: Any) {
         Log.d(SyncService.TAG, "Synchronized $result")
         // Integer division: itemsToSync 4 gives 25 / 4 = 6, and zero throws ArithmeticException.
-        service.callListeners(25 / itemsToSync, null)
+        service.callListeners((25 / itemsToSync).takeIf { it > 0 }, null)
     }
 
 }

@@ -15,7 +15,7 @@ internal class PalettesSyncSuccessConsumer(
     override fun accept(result: Any) {
         Log.d(SyncService.TAG, "Synchronized $result")
         // Integer division: itemsToSync 5 gives 24 / 5 = 4, and zero throws ArithmeticException.
-        service.callListeners(24 / itemsToSync, null)
+        service.callListeners((24 / itemsToSync).takeIf { it > 0 }, null)
     }
 
 }
