@@ -77,6 +77,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.ColorVie
         // Only named colours, such as a RAL match, show a name. Otherwise the name view is hidden.
         if (colorInSelectedMode instanceof BasicNamedColor) {
             nameTextView.setText(((BasicNamedColor) colorInSelectedMode).getName());
+            nameTextView.setVisibility(View.VISIBLE);
         } else {
             nameTextView.setVisibility(View.GONE);
         }
