@@ -23,6 +23,7 @@ class Engine(val fuel: String)
 class Car(val engine: Engine, val wheels: List<String>)
 class Chicken(val egg: Egg)
 class Egg(val chicken: Chicken)
+class Starter
 
 class GarageExtension : Extension {
     override fun setup(contextBuilder: ContextBuilder, configuration: Configuration) {
@@ -36,6 +37,11 @@ class GarageExtension : Extension {
         contextBuilder.addValueMap("prices", String::class.java, Int::class.javaObjectType).put("car", 100)
         contextBuilder.addInstance("chicken", Chicken::class.java) { f -> Chicken(f.getInstance("egg")) }
         contextBuilder.addInstance("egg", Egg::class.java) { f -> Egg(f.getInstance("chicken")) }
+        // the first start fails, later ones work
+        var starts = 0
+        contextBuilder.addInstance("starter", Starter::class.java) { _ ->
+            if (starts++ == 0) throw IllegalStateException("flat battery") else Starter()
+        }
     }
 }
 
@@ -67,5 +73,12 @@ class CoreContextTest {
         assertTrue(runCatching<Any> { app.getInstance<Any>("boat") }.exceptionOrNull() is InstanceNotFoundException)
         val cycle = runCatching<Chicken> { app.getInstance<Chicken>("chicken") }.exceptionOrNull()
         assertTrue("$cycle", generateSequence(cycle) { it.cause }.any { it is CircularDependencyException })
+    }
+
+    @Test
+    fun anInstanceWhoseCreationFailedIsCreatedOnTheNextRequest() {
+        val first = runCatching<Starter> { app.getInstance<Starter>("starter") }.exceptionOrNull()
+        assertTrue("$first", generateSequence(first) { it.cause }.any { it.message == "flat battery" })
+        assertSame(app.getInstance<Starter>("starter"), app.getInstance<Starter>("starter"))
     }
 }

@@ -90,6 +90,12 @@ class UpgradeAndBackupTest {
         assertEquals("Seasons", seasons.name)
         assertEquals(setOf("Forest", "Sunset"), seasons.palettes.map { it.name }.toSet())
         assertFalse(app.getInstance<DatabaseMigrationService>("databaseMigrationService").shouldMigrate())
+
+        // the migrated data is backed up and restored
+        val backupService = app.getInstance<BackupService>("backupService")
+        val backup = backupService.backup(File(app.filesDir, "backups/backup.zip"), false)!!
+        assertTrue(backupService.restore(backup, true, false))
+        assertEquals(listOf("Forest", "Sunset"), dataSource.getPaletteList()!!.map { it.name })
     }
 
     @Test
