@@ -17,6 +17,7 @@ import pl.torvitec.database.annotations.Unique
 import pl.torvitec.database.exceptions.NotNullColumnException
 import pl.torvitec.database.exceptions.UniqueColumnException
 import pl.torvitec.database.managers.LocalModelManager
+import pl.torvitec.database.misc.SQLiteConnection
 import pl.torvitec.database.models.Model
 import pl.torvitec.database.queries.Order
 import pl.torvitec.database.services.ModelService
@@ -76,5 +77,33 @@ class DatabaseModuleTest {
         val untitled = runCatching { models.save(note(null)) }.exceptionOrNull()
         assertTrue("$untitled", generateSequence(untitled) { it.cause }.any { it is NotNullColumnException })
         assertEquals(listOf("milk"), models.get(Note::class.java).map { it.title })
+    }
+
+    @Test
+    fun sortOnTwoKeysKeepsTheGivenPriority() {
+        listOf(note("bread", 1), note("apples", 2), note("milk", 1)).forEach { models.save(it) }
+
+        val byPriority = manager.get(Note::class.java).sort("priority", Order.ASC).sort("title", Order.ASC).toList()
+        assertEquals(listOf("bread", "milk", "apples"), byPriority.map { it.title })
+        val byTitle = manager.get(Note::class.java).sort("title", Order.ASC).sort("priority", Order.ASC).toList()
+        assertEquals(listOf("apples", "bread", "milk"), byTitle.map { it.title })
+    }
+
+    @Test(timeout = 20000)
+    fun queryInsideOwnTransactionDoesNotWaitForIt() {
+        models.save(note("milk"))
+
+        val db = SQLiteConnection.getInstance().writableDatabase
+        db.beginTransaction()
+        try {
+            // Robolectric's timeout only interrupts this thread, and a swallowed interrupt lets a
+            // stuck query return late, so the time taken is checked as well.
+            val started = System.nanoTime()
+            assertEquals(listOf("milk"), models.get(Note::class.java).map { it.title })
+            val millis = (System.nanoTime() - started) / 1_000_000
+            assertTrue("query took $millis ms", millis < 5000)
+        } finally {
+            db.endTransaction()
+        }
     }
 }

@@ -58,4 +58,19 @@ class XmlExportImportTest {
             emptyModels.get(Book::class.java).map { it.title to it.pages }.sortedBy { it.first }
         )
     }
+
+    @Test
+    fun importingExportedModelsAgainWithoutCleanKeepsOneRowPerRecord() {
+        start()
+        val models = DatabaseExtension.getInstance().modelService
+        models.save(Book().apply { title = "Dune"; pages = 412 })
+        models.save(Book().apply { title = "Emma"; pages = 474 })
+        val xml = ByteArrayOutputStream().also { XMLExportService.getInstance().export(it) }.toByteArray()
+
+        XMLImportService.getInstance().insert(ByteArrayInputStream(xml))
+        assertEquals(
+            listOf("Dune" to 412, "Emma" to 474),
+            models.get(Book::class.java).map { it.title to it.pages }.sortedBy { it.first }
+        )
+    }
 }
