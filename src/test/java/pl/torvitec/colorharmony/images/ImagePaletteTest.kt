@@ -189,6 +189,20 @@ class ImagePaletteTest {
         assertNotNull(media.getMedia("palettePreview_$imageId"))
     }
 
+    @Test
+    fun advancedPaletteSavedTwiceBeforeTheFirstSaveIsDoneIsStoredOnce() {
+        val screen = fromFab(R.string.action_new_advanced, AdvancedActivity::class.java)
+        val advanced = screen.get()
+        TestBillingStore.addPurchase(SettingsActivity.premiumSku, BillingClient.ProductType.SUBS)
+        waitFor { advanced.findViewById<View>(R.id.empty_list_premium_engage).visibility == View.GONE }
+        addColour(advanced, "C83C28")
+        repeat(2) { advanced.onOptionsItemSelected(menuItem(advanced, R.id.action_save)) }
+        waitFor { advanced.isFinishing }
+        repeat(25) { Thread.sleep(20); idle() } // the screen stays open a moment, as it would on a device
+        screen.pause().stop().destroy()
+        assertEquals(listOf("#C83C28"), dataSource.getPaletteList()!!.filter { it.id !in stored }.map { it.colors.single().color })
+    }
+
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun DialogFragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
     private fun AppCompatActivity.sheet(tag: String) = supportFragmentManager.findFragmentByTag(tag) as DialogFragment

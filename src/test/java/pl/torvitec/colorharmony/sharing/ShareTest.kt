@@ -110,21 +110,21 @@ class ShareTest {
         share(activity, R.id.share_aco_file)
         val pick = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.intent.action)
-        val uri = Documents.uri("picked.aco")
+        val uri = Documents.uri("Tacos.aco")
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
         idle()
         assertEquals(146, bytes(uri).size)
         assertEquals(activity.getString(R.string.saved_aco_confirmation), snackbar(activity))
 
         val aco = openAco(uri)
-        assertEquals("picked.aco", aco.supportActionBar!!.title)
+        assertEquals("Tacos.aco", aco.supportActionBar!!.title)
         assertEquals(hexes, shownHexes(aco))
 
         menu(aco, R.id.action_save)
         val next = shadowOf(aco).nextStartedActivity
         assertEquals(PreviewActivity::class.java.name, next.component!!.className)
         val saved = dataSource.getPaletteForId(UUID.fromString(next.getStringExtra("palette_id")))!!
-        assertEquals("picked", saved.name)
+        assertEquals("Tacos", saved.name) // only the trailing extension is dropped
         assertEquals(PaletteType.MANUAL, saved.typeEnum)
         assertEquals(hexes, saved.colors.map { it!!.color })
         assertEquals(listOf("Sea side 1", "Sea side 2", "Sea side 3"), saved.colors.map { it!!.name })

@@ -104,6 +104,18 @@ class TutorialsTest {
     }
 
     @Test
+    fun consentUncheckedStaysOffAfterTheTutorialIsRecreated() {
+        val (main, tutorial) = firstStart()
+        pageToEnd(tutorial.get(), 7)
+        tutorial.get().findViewById<CheckBox>(R.id.consent).performClick()
+        tutorial.recreate()
+        idle()
+        close(tutorial, main)
+        assertFalse(consentPref.getBoolean("analytics_consent", true))
+        assertFalse(analytics.isAnalyticsCollectionEnabled)
+    }
+
+    @Test
     fun tutorialLeftBeforeTheConsentPageShowsTheAlertOnceOnTheMainScreen() {
         val (main, tutorial) = firstStart()
         clickNext(tutorial.get())
