@@ -413,8 +413,8 @@ class ColorActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
         logPickCameraColorEvent()
         // A RESULT_OK reply must carry data. The "color" extra is used as a color int and falls
         // back to 0 when it is absent.
-        val position = data!!.getIntExtra("color", 0)
-        colorViewModel.currentColor.value = colorFactory.buildFromColor(position)
+        val color = data!!.getIntExtra("color", 0)
+        colorViewModel.currentColor.value = colorFactory.buildFromColor(color)
         binding.colorChooser.setColor(colorViewModel.currentColor.value, true)
         applyAlgorithm()
     }

@@ -164,8 +164,8 @@ class MainActivity : InitialActivity(), TorvitecPurchaseUpdateListener {
     private fun setupAds() {
         // The button is shown only when the remove-ads product can still be bought and premium can
         // still be subscribed to. Purchase updates apply the same rule.
-        val hideAds = this.billingService.canPurchase(SettingsActivity.removeAdsSku) && this.billingService.canSubscribe(SettingsActivity.premiumSku)
-        toggleRemoveAdsButton(hideAds)
+        val offerRemoveAds = this.billingService.canPurchase(SettingsActivity.removeAdsSku) && this.billingService.canSubscribe(SettingsActivity.premiumSku)
+        toggleRemoveAdsButton(offerRemoveAds)
     }
 
     private fun setupPremium() {

@@ -21,14 +21,14 @@ val realmMigration0To1 = object : RealmMigration {
             val now = Date()
 
             // Add mode and imageId fields to NamedColorDatabaseObj schema
-            val collection = schema.get("NamedColorDatabaseObj")
-            collection!!
+            val namedColorSchema = schema.get("NamedColorDatabaseObj")
+            namedColorSchema!!
                 .addField("mode", Int::class.java!!)
                 .addField("imageId", UUID::class.java!!)
 
             // Add createdAt and updatedAt fields to Collection schema
-            val palette = schema.get("Collection")
-            palette!!
+            val collectionSchema = schema.get("Collection")
+            collectionSchema!!
                 .addField("createdAt", Date::class.java!!)
                 .addField("updatedAt", Date::class.java!!)
                 .transform({ dyna ->
@@ -44,8 +44,8 @@ val realmMigration0To1 = object : RealmMigration {
                 .addField("createdAt", Date::class.java)
                 .addField("updatedAt", Date::class.java)
 
-            val palette0 = schema.get("Palette")
-            palette0!!
+            val paletteSchema = schema.get("Palette")
+            paletteSchema!!
                 .addField("createdAt", Date::class.java!!)
                 .addField("updatedAt", Date::class.java!!)
                 .addRealmListField("images", schema.get("Image"))
