@@ -321,7 +321,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
             imageProcessingState.imageProcessingTask = null
             imageProcessingState.imageProcessingTaskUuid = null
             if (imageProcessingTask != null) {
-                imageProcessingTask!!.setListener1(imageLoadingListener)
+                imageProcessingTask!!.attachListener(imageLoadingListener)
             }
         }
         if (savedInstanceState.containsKey(COLOR_PROCESSING_TASK)) {
@@ -329,7 +329,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
             imageProcessingState.colorProcessingTask = null
             imageProcessingState.colorProcessingTaskUuid = null
             if (colorProcessingTask != null) {
-                colorProcessingTask!!.setListener1(colorsLoadingListener)
+                colorProcessingTask!!.attachListener(colorsLoadingListener)
             }
         }
         if (savedInstanceState.containsKey(IMAGE)) {
@@ -378,8 +378,8 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                 }
                 advancedViewModel.currentImageColorsQuantity.value = 5
                 advancedViewModel.currentImageMode.value = Mode.RGB
-                imageProcessingTask = colorProcessingTask1
-                imageProcessingTask?.setListener1(imageLoadingListener)
+                imageProcessingTask = newColorProcessingTask
+                imageProcessingTask?.attachListener(imageLoadingListener)
                 // The photo is scaled with a 1080 by 1080 target and then rotated according to the
                 // file at photoPath. Every new image starts with 5 colors in RGB.
                 imageProcessingTask?.execute(
@@ -402,8 +402,8 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
             if (result!!.resultCode == RESULT_OK) {
                 advancedViewModel.currentImageColorsQuantity.value = 5
                 advancedViewModel.currentImageMode.value = Mode.RGB
-                imageProcessingTask = imageProcessingTask1
-                imageProcessingTask?.setListener1(imageLoadingListener)
+                imageProcessingTask = newImageProcessingTask
+                imageProcessingTask?.attachListener(imageLoadingListener)
                 imageProcessingTask?.execute(
                     result.data!!.data,
                     advancedViewModel.currentImageColorsQuantity
@@ -610,15 +610,15 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
 
         if (resultCode == RESULT_OK) {
             if (requestCode == SELECT_PICTURE_REQ) {
-                imageProcessingTask = imageProcessingTask1
-                imageProcessingTask?.setListener1(imageLoadingListener)
+                imageProcessingTask = newImageProcessingTask
+                imageProcessingTask?.attachListener(imageLoadingListener)
                 imageProcessingTask?.execute(
                     data!!.data,
                     advancedViewModel.currentImageColorsQuantity
                 )
             } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
-                imageProcessingTask = colorProcessingTask1
-                imageProcessingTask?.setListener1(imageLoadingListener)
+                imageProcessingTask = newColorProcessingTask
+                imageProcessingTask?.attachListener(imageLoadingListener)
                 imageProcessingTask?.execute(
                     data!!.extras!!["data"] as Bitmap,
                     advancedViewModel.currentImageColorsQuantity.value
@@ -632,8 +632,8 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
     }
 
     fun recreateColors() {
-        colorProcessingTask = colorProcessingTask1
-        colorProcessingTask?.setListener1(colorsLoadingListener)
+        colorProcessingTask = newColorProcessingTask
+        colorProcessingTask?.attachListener(colorsLoadingListener)
         colorProcessingTask?.execute(currentBitmap, advancedViewModel.currentImageColorsQuantity.value)
         val extra = Bundle()
         extra.putString("screen_name", screenName)

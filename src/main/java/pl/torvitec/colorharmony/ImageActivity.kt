@@ -139,8 +139,8 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                     // The camera file is decoded at most 1080x1080 and rotated per its saved
                     // orientation. Because the input is already a Bitmap, the colour processing
                     // task is used rather than the URI-based image task.
-                    imageProcessingTask = colorProcessingTask1
-                    imageProcessingTask?.setListener1(imageLoadingListener)
+                    imageProcessingTask = newColorProcessingTask
+                    imageProcessingTask?.attachListener(imageLoadingListener)
                     imageProcessingTask?.execute(
                         ImageStoringHelper.getProperlyRotatedBitmap(
                             BitmapUtils.getScaledBitmap(
@@ -158,8 +158,8 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
             if (result.resultCode == Activity.RESULT_OK) {
                 // The gallery result is a content URI, so the image processing task loads and
                 // scales it itself.
-                imageProcessingTask = imageProcessingTask1
-                imageProcessingTask?.setListener1(imageLoadingListener)
+                imageProcessingTask = newImageProcessingTask
+                imageProcessingTask?.attachListener(imageLoadingListener)
                 imageProcessingTask?.execute(
                     result.data!!.data,
                     imageViewModel.currentColorsQuantity
@@ -301,14 +301,14 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
             imageProcessingTask = imageProcessingState.imageProcessingTask
             imageProcessingState.imageProcessingTask = null
             imageProcessingState.imageProcessingTaskUuid = null
-            imageProcessingTask?.setListener1(imageLoadingListener)
+            imageProcessingTask?.attachListener(imageLoadingListener)
         }
         // Restore color processing task
         if (savedInstanceState.containsKey(COLOR_PROCESSING_TASK)) {
             colorProcessingTask = imageProcessingState.colorProcessingTask
             imageProcessingState.colorProcessingTask = null
             imageProcessingState.colorProcessingTaskUuid = null
-            colorProcessingTask?.setListener1(colorsLoadingListener)
+            colorProcessingTask?.attachListener(colorsLoadingListener)
         }
         // Restore current resized bitmap
         if (savedInstanceState.containsKey(IMAGE)) {
@@ -444,16 +444,16 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 SELECT_PICTURE_REQ -> {
-                    imageProcessingTask = imageProcessingTask1
-                    imageProcessingTask?.setListener1(imageLoadingListener)
+                    imageProcessingTask = newImageProcessingTask
+                    imageProcessingTask?.attachListener(imageLoadingListener)
                     imageProcessingTask?.execute(
                         data!!.data,
                         imageViewModel.currentColorsQuantity
                     )
                 }
                 REQUEST_IMAGE_CAPTURE -> {
-                    imageProcessingTask = colorProcessingTask1
-                    imageProcessingTask?.setListener1(imageLoadingListener)
+                    imageProcessingTask = newColorProcessingTask
+                    imageProcessingTask?.attachListener(imageLoadingListener)
                     imageProcessingTask?.execute(
                         data!!.extras!!.get("data") as Bitmap,
                         imageViewModel.currentColorsQuantity.value
@@ -603,8 +603,8 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
     }
 
     private fun recreateColors() {
-        colorProcessingTask = colorProcessingTask1
-        colorProcessingTask?.setListener1(colorsLoadingListener)
+        colorProcessingTask = newColorProcessingTask
+        colorProcessingTask?.attachListener(colorsLoadingListener)
         colorProcessingTask?.execute(
             resizedBitmap,
             imageViewModel.currentColorsQuantity.value
@@ -745,7 +745,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
 
         protected var listener: ImageProcessingListener? = null
 
-        fun setListener1(listener: ImageProcessingListener) {
+        fun attachListener(listener: ImageProcessingListener) {
             this.listener = listener
         }
     }

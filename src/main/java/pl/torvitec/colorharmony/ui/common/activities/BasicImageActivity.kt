@@ -70,7 +70,7 @@ abstract class BasicImageActivity : BasicColorActivity() {
      * Each read builds a fresh task object, so every run gets its own instance. The first param
      * must be a Bitmap and the second an Int colour quantity.
      */
-    protected val colorProcessingTask1: ImageActivity.ImageProcessingTask
+    protected val newColorProcessingTask: ImageActivity.ImageProcessingTask
         get() = object : ImageActivity.ImageProcessingTask() {
             override fun onPreExecute() {
                 super.onPreExecute()
@@ -97,7 +97,7 @@ abstract class BasicImageActivity : BasicColorActivity() {
             }
         }
 
-    protected val imageProcessingTask1: ImageActivity.ImageProcessingTask
+    protected val newImageProcessingTask: ImageActivity.ImageProcessingTask
         get() = object : ImageActivity.ImageProcessingTask() {
             override fun onPreExecute() {
                 super.onPreExecute()
@@ -281,7 +281,7 @@ abstract class BasicImageActivity : BasicColorActivity() {
             ".webp", /* suffix */
             getExternalFilesDir(Environment.DIRECTORY_PICTURES) /* directory */
         ).apply {
-            // Kept so colorProcessingTask1 can delete the file after processing.
+            // Kept so newColorProcessingTask can delete the file after processing.
             currentPhotoPath = absolutePath
         }
     }
