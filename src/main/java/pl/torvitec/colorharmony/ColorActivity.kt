@@ -437,7 +437,7 @@ class ColorActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
         }
     }
 
-    override val colorSamplesAdapter2 get() = super.colorSamplesAdapter as ColorSamplePaletteEditAdapter
+    override val colorSamplesEditAdapter get() = super.colorSamplesAdapter as ColorSamplePaletteEditAdapter
 
     override fun setupColorChooserListeners() {
         binding.colorChooser.setOnChangeListener(object : ColorChooserView.OnChangeListener {

@@ -669,13 +669,13 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                 imageViewModel.changeColors(result.colors!!)
 
                 if (binding.colorModeSwitcher.mode == Mode.RAL) {
-                    colorSamplesAdapter2.submitColorsList(
+                    colorSamplesEditAdapter.submitColorsList(
                         result.colors?.map {
                             it.ral.hex
                         }?.toMutableList()
                     )
                 } else {
-                    colorSamplesAdapter2.submitColorsList(
+                    colorSamplesEditAdapter.submitColorsList(
                         result.colors?.map {
                             it.hex
                         }?.toMutableList()
@@ -702,13 +702,13 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                 imageViewModel.changeColors(result.colors!!)
 
                 if (binding.colorModeSwitcher.mode == Mode.RAL) {
-                    colorSamplesAdapter2.submitColorsList(
+                    colorSamplesEditAdapter.submitColorsList(
                         result.colors?.map {
                             it.ral.hex
                         }?.toMutableList()
                     )
                 } else {
-                    colorSamplesAdapter2.submitColorsList(
+                    colorSamplesEditAdapter.submitColorsList(
                         result.colors?.map {
                             it.hex
                         }?.toMutableList()
@@ -723,12 +723,12 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
 
     private fun reloadColors() {
         if (binding.colorModeSwitcher.mode == Mode.RAL) {
-            colorSamplesAdapter2.submitColorsList(
+            colorSamplesEditAdapter.submitColorsList(
                 imageViewModel.currentColors
                     .value!!.map { it.ral.hex }
             )
         } else {
-            colorSamplesAdapter2.submitColorsList(
+            colorSamplesEditAdapter.submitColorsList(
                 imageViewModel.currentColors
                     .value!!.map { it.hex }
             )

@@ -277,7 +277,7 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
                     setupView(
                         it,
                         binding.colorChooser.getMode(),
-                        manualViewModel.getSelectedColor_2(),
+                        manualViewModel.selectedColorUnlessReordering(),
                         manualViewModel.getReorderActive().value == true
                     )
                 }
@@ -291,7 +291,7 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
                     setupView(
                         manualViewModel.getCurrentColors().value!!,
                         binding.colorChooser.getMode(),
-                        manualViewModel.getSelectedColor_2(),
+                        manualViewModel.selectedColorUnlessReordering(),
                         manualViewModel.getReorderActive().value == true
                     )
                     if (manualViewModel.getCurrentColors().value!!.size > manualViewModel.selectedColor.value!!) {
@@ -308,7 +308,7 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
             setupView(
                 manualViewModel.getCurrentColors().value!!,
                 binding.colorChooser.getMode(),
-                manualViewModel.getSelectedColor_2(),
+                manualViewModel.selectedColorUnlessReordering(),
                 it
             )
         }
@@ -464,13 +464,13 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
 
     /**
      * Order matters: index 0 is the edit adapter and index 1 is the add tile.
-     * getColorSamplesAdapter_2, getAddNewColorAdapter and onMove rely on it.
+     * colorSamplesEditAdapter, getAddNewColorAdapter and onMove rely on it.
      */
     override fun createColorSamplesAdapter(): RecyclerView.Adapter<RecyclerView.ViewHolder> =
         ConcatAdapter(
             ColorSamplePaletteEditAdapter(
                 activity = this,
-                selectedItem = manualViewModel.getSelectedColor_2(),
+                selectedItem = manualViewModel.selectedColorUnlessReordering(),
                 mode = binding.colorChooser.getMode(),
                 canRemove = true,
                 canReorder = true,
@@ -544,7 +544,7 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
             override fun modeChanged(color: Color, mode: Mode) {
                 val currentColors = manualViewModel.getCurrentColors().value
                 if (currentColors != null) {
-                    setupView(currentColors, mode, manualViewModel.getSelectedColor_2())
+                    setupView(currentColors, mode, manualViewModel.selectedColorUnlessReordering())
                 }
             }
             override fun onDropperModeClick() {}
@@ -612,7 +612,7 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
         }
     }
 
-    override val colorSamplesAdapter2: ColorSamplePaletteEditAdapter get() {
+    override val colorSamplesEditAdapter: ColorSamplePaletteEditAdapter get() {
         return ((this.colorSamplesAdapter as ConcatAdapter?)!!.adapters[0] as ColorSamplePaletteEditAdapter?)!!
     }
 
@@ -699,7 +699,7 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
             val intent = Intent(this@ManualActivity, BasicCameraActivity::class.java)
             // The position goes to the camera and comes back, so the result updates the color
             // selected at launch even if the selection changes.
-            intent.putExtra("color_position", manualViewModel.getSelectedColor_2())
+            intent.putExtra("color_position", manualViewModel.selectedColorUnlessReordering())
             intent.putExtra("mode", binding.colorChooser.getMode())
             this.cameraLauncher?.launch(intent)
         }

@@ -118,7 +118,7 @@ class ManualViewModel(val dataSource: DataSource, selectedColor: Int) :
     }
 
     // No color counts as selected while reordering
-    fun getSelectedColor_2(): Int {
+    fun selectedColorUnlessReordering(): Int {
         return if (reorderActive.value!!) -1 else selectedColor.value!!
     }
 }

@@ -63,7 +63,7 @@ abstract class BasicColorActivity : BasicActivity() {
   /**
    * This cast throws if createColorSamplesAdapter returns any other adapter type.
    */
-  protected open val colorSamplesAdapter2: ColorSamplePaletteEditAdapter
+  protected open val colorSamplesEditAdapter: ColorSamplePaletteEditAdapter
     get() = colorSamplesAdapter as ColorSamplePaletteEditAdapter
 
   protected open val image: Bitmap? get() = null
@@ -191,9 +191,9 @@ abstract class BasicColorActivity : BasicActivity() {
     // Scroll only when the list is being filled for the first time, or when a valid position is
     // being selected while nothing was selected before. Otherwise a refresh keeps the user's
     // scroll position.
-    val scrollToPosition = colorSamplesAdapter2.currentList.size == 0 || (colorSamplesAdapter2.selectedItem == -1 && (selectedPosition ?: -1) >= 0)
+    val scrollToPosition = colorSamplesEditAdapter.currentList.size == 0 || (colorSamplesEditAdapter.selectedItem == -1 && (selectedPosition ?: -1) >= 0)
     if (selectedPosition != null) {
-      colorSamplesAdapter2.selectItem(selectedPosition)
+      colorSamplesEditAdapter.selectItem(selectedPosition)
     }
     setColors(colors, mode, colorDetailsDisabled)
     if (scrollToPosition) {
@@ -217,14 +217,14 @@ abstract class BasicColorActivity : BasicActivity() {
         colors.forEachIndexed { index, color ->
           colorRals[index] = color.ral.hex
         }
-        colorSamplesAdapter2.submitColorsList(colorRals, colorDetailsDisabled)
+        colorSamplesEditAdapter.submitColorsList(colorRals, colorDetailsDisabled)
       }
       else -> {
         val colorHexes = MutableList(colors.size) { "" }
         colors.forEachIndexed { index, color ->
           colorHexes[index] = color.hex
         }
-        colorSamplesAdapter2.submitColorsList(colorHexes, colorDetailsDisabled)
+        colorSamplesEditAdapter.submitColorsList(colorHexes, colorDetailsDisabled)
       }
     }
   }
