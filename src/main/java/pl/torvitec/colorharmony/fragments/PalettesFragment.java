@@ -68,7 +68,7 @@ public class PalettesFragment extends TorvitecFragment<ColorPalette> {
                         colorsSet.setFavourite(false);
                         modelManager.save(colorsSet);
 
-                        View view1 = getActivity().findViewById(R.id.main_fab_menu);
+                        View fabMenu = getActivity().findViewById(R.id.main_fab_menu);
                         // Clearing the animation on the heart being hidden stops a fade-in still
                         // running from an earlier tap.
                         favourite.clearAnimation();
@@ -76,7 +76,7 @@ public class PalettesFragment extends TorvitecFragment<ColorPalette> {
                         notFavourite.setVisibility(View.VISIBLE);
                         notFavourite.startAnimation(animationFavourite);
 
-                        Snackbar snackbar = Snackbar.make(view1, colorsSet.getName() + " " + context.getResources()
+                        Snackbar snackbar = Snackbar.make(fabMenu, colorsSet.getName() + " " + context.getResources()
                                 .getString(R.string.delete_favourite), Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     }
@@ -91,13 +91,13 @@ public class PalettesFragment extends TorvitecFragment<ColorPalette> {
                         colorsSet.setFavourite(true);
                         modelManager.save(colorsSet);
 
-                        View view1 = getActivity().findViewById(R.id.main_fab_menu);
+                        View fabMenu = getActivity().findViewById(R.id.main_fab_menu);
                         notFavourite.clearAnimation();
                         notFavourite.setVisibility(View.GONE);
                         favourite.setVisibility(View.VISIBLE);
                         favourite.startAnimation(animationFavourite);
 
-                        Snackbar snackbar = Snackbar.make(view1, colorsSet.getName() + " " + context.getResources().getString(R.string.add_favourite), Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(fabMenu, colorsSet.getName() + " " + context.getResources().getString(R.string.add_favourite), Snackbar.LENGTH_SHORT);
                         snackbar.show();
                     }
                 });

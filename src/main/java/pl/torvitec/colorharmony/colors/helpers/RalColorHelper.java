@@ -51,27 +51,27 @@ public class RalColorHelper {
         double distance;
         RalColor nearestRalColor = ralColors[0];
 
-        int tmpR = Color.red(nearestRalColor.toColor());
-        int tmpG = Color.green(nearestRalColor.toColor());
-        int tmpB = Color.blue(nearestRalColor.toColor());
+        int ralR = Color.red(nearestRalColor.toColor());
+        int ralG = Color.green(nearestRalColor.toColor());
+        int ralB = Color.blue(nearestRalColor.toColor());
 
-        distance = Math.sqrt(Math.pow(R - tmpR, 2) + Math.pow(G - tmpG, 2) + Math.pow(B - tmpB, 2));
+        distance = Math.sqrt(Math.pow(R - ralR, 2) + Math.pow(G - ralG, 2) + Math.pow(B - ralB, 2));
 
         for (int i = 1; i < ralColors.length; i++) {
             RalColor ralColor = ralColors[i];
 
-            tmpR = Color.red(ralColor.toColor());
-            tmpG = Color.green(ralColor.toColor());
-            tmpB = Color.blue(ralColor.toColor());
+            ralR = Color.red(ralColor.toColor());
+            ralG = Color.green(ralColor.toColor());
+            ralB = Color.blue(ralColor.toColor());
 
-            double tmp = Math.sqrt(Math.pow(R - tmpR, 2) + Math.pow(G - tmpG, 2) + Math.pow(B - tmpB, 2));
+            double candidateDistance = Math.sqrt(Math.pow(R - ralR, 2) + Math.pow(G - ralG, 2) + Math.pow(B - ralB, 2));
 
             // An exact match cannot be beaten, so the scan stops.
-            if (tmp == 0) return ralColor;
+            if (candidateDistance == 0) return ralColor;
 
             // Strict comparison keeps the earlier entry on ties.
-            if (tmp < distance) {
-                distance = tmp;
+            if (candidateDistance < distance) {
+                distance = candidateDistance;
                 nearestRalColor = ralColor;
             }
         }

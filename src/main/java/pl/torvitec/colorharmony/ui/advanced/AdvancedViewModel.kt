@@ -96,8 +96,8 @@ class AdvancedViewModel(override val dataSource: DataSource, selectedColor: Int)
             // With an empty list or no selection, the unchanged copy is still posted and observers
             // are notified.
             if(this.size > 0 && selectedColor.value != null){
-                val temp = currentColors.value
-                color.uuid = temp!![selectedColor.value!!].uuid
+                val previousColors = currentColors.value
+                color.uuid = previousColors!![selectedColor.value!!].uuid
                 this[selectedColor.value!!] = color
             }
 
@@ -113,9 +113,9 @@ class AdvancedViewModel(override val dataSource: DataSource, selectedColor: Int)
     fun updateColor(color: AdvancedColor, position: Int){
         val curr = currentColors.value?.toMutableList()
         curr?.apply {
-            val temp = currentColors.value
+            val previousColors = currentColors.value
             // Same uuid carry-over as above, and the edited position also becomes the selection.
-            color.uuid = temp!![position].uuid
+            color.uuid = previousColors!![position].uuid
             selectedColor.value = position
             this[position] = color
 
@@ -125,8 +125,8 @@ class AdvancedViewModel(override val dataSource: DataSource, selectedColor: Int)
     }
 
     fun setColorName(name: String, position: Int){
-        val temp = currentColors.value?.get(position)
-        temp?.apply {
+        val colorAtPosition = currentColors.value?.get(position)
+        colorAtPosition?.apply {
             // Keeps the color's image id and mode; only the name changes.
             updateColor(AdvancedColor(name, color, this.imageId, this.mode), position)
         }
@@ -163,15 +163,15 @@ class AdvancedViewModel(override val dataSource: DataSource, selectedColor: Int)
             this.removeAt(position)
 
             currentColors.value = this
-            val temp = selectedColor.value!!
+            val selectedIndex = selectedColor.value!!
 
             // Entries after the removed one shift left, so the selection follows its color.
             // Removing the selected entry selects the one before it, or index 0 when it was first
             // or the list is now empty.
-            if(position < temp){
-                selectedColor.value = temp-1
+            if(position < selectedIndex){
+                selectedColor.value = selectedIndex-1
             }
-            else if(position == temp){
+            else if(position == selectedIndex){
                 selectedColor.value = max(0, position-1)
             }
         }

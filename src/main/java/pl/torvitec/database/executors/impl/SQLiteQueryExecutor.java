@@ -176,8 +176,8 @@ public class SQLiteQueryExecutor implements QueryExecutor {
 
     public Set<Model> getReferences(Model model, int depth) {
         Set<Model> modelReferences = new HashSet<>();
-        for (Class<? extends Model> model1 : models) {
-            Set<? extends Model> references = getReferences(model1, model, depth);
+        for (Class<? extends Model> modelClass : models) {
+            Set<? extends Model> references = getReferences(modelClass, model, depth);
             modelReferences.addAll(references);
         }
         return modelReferences;

@@ -113,8 +113,8 @@ abstract class BasicActivity : AppCompatActivity() {
             // The month has no leading zero, and hours are on a 12-hour clock with no AM/PM
             // marker. This only sets the suggested name; the user picks the final file in the
             // picker.
-            val barDate = SimpleDateFormat("yyyy-M-dd_hh-mm").format(Date())
-            val name = palette.name + "_" + barDate
+            val timestamp = SimpleDateFormat("yyyy-M-dd_hh-mm").format(Date())
+            val name = palette.name + "_" + timestamp
 
             val intent = sharedMediaService.getCreateNewFileIntent(palette, name)
             startActivityForResult(intent, SAVE_ACO_REQ)
