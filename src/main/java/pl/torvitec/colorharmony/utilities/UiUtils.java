@@ -93,7 +93,7 @@ public final class UiUtils {
         return (int) Math.floor((measuredWidth - itemWidthInPx) / 2.0);
     }
 
-    public static boolean isViewFullyVisable(View parentView, View view) {
+    public static boolean isViewFullyVisible(View parentView, View view) {
         int[] wrapperLocation = new int[2];
         parentView.getLocationOnScreen(wrapperLocation);
         int startWrapperY = wrapperLocation[1];
@@ -109,14 +109,14 @@ public final class UiUtils {
         return (childY >= startWrapperY && childY + childHeight < startWrapperY + wrapperHeight);
     }
 
-    public static int getFirstFullyVisablePosition(ListView listView) {
+    public static int getFirstFullyVisiblePosition(ListView listView) {
         int firstPosition = listView.getFirstVisiblePosition();
         int lastPosition = listView.getLastVisiblePosition();
         int index = 0;
         while (true) {
             View child = listView.getChildAt(index);
             // Scans children from the top and returns an adapter position, or -1 if no child fits.
-            if (child != null && isViewFullyVisable(listView, child)) {
+            if (child != null && isViewFullyVisible(listView, child)) {
                 return firstPosition + index;
             } else {
                 index++;
@@ -126,7 +126,7 @@ public final class UiUtils {
         }
     }
 
-    public static int getLastFullyVisablePosition(ListView listView) {
+    public static int getLastFullyVisiblePosition(ListView listView) {
         int firstPosition = listView.getFirstVisiblePosition();
         int lastPosition = listView.getLastVisiblePosition();
         // Child index of the last visible row, since child indices start at the first visible
@@ -134,7 +134,7 @@ public final class UiUtils {
         int index = lastPosition - firstPosition;
         while (true) {
             View child = listView.getChildAt(index);
-            if (child != null && isViewFullyVisable(listView, child))
+            if (child != null && isViewFullyVisible(listView, child))
                 return firstPosition + index;
             else {
                 index--;

@@ -315,7 +315,7 @@ class SyncService(
                 val mediaUri = mediaService.getMediaUri("palettePreview_${it.id}")
                     ?: throw IllegalArgumentException("Image data ${it.id} does not exist")
                 // Before upload, the bitmap is scaled to fit 1080 x 1080 and then Base64-encoded.
-                it.content = BitmapUtils.encodeTobase64(
+                it.content = BitmapUtils.encodeToBase64(
                     BitmapUtils.getScaledBitmap(context!!, mediaUri, 1080, 1080, true)
                 )
                 it
@@ -344,7 +344,7 @@ class SyncService(
             .map {
                 val mediaUri = mediaService.getMediaUri("palettePreview_${it.id}")
                     ?: throw IllegalArgumentException("Image data ${it.id} does not exist")
-                it.content = BitmapUtils.encodeTobase64(
+                it.content = BitmapUtils.encodeToBase64(
                     BitmapUtils.getScaledBitmap(context!!, mediaUri, 1080, 1080, true)
                 )
                 it

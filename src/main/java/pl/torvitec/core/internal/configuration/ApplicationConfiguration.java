@@ -127,7 +127,7 @@ public class ApplicationConfiguration implements Configuration {
     }
 
     @SuppressWarnings("unchecked")
-    protected <T extends Serializable> T getProperty(String propertyName, Class<T> returnTpe) {
+    protected <T extends Serializable> T getProperty(String propertyName, Class<T> returnType) {
         // The cast is unchecked, so a value of another type stored under this name fails only
         // where the caller uses the result, with a ClassCastException.
         return (T)configuration.get(propertyName);

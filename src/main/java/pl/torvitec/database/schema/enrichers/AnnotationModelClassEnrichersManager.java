@@ -47,9 +47,9 @@ public class AnnotationModelClassEnrichersManager {
         if (declaredAnnotations != null) {
             for (Annotation declaredAnnotation : declaredAnnotations) {
                 Class<? extends Annotation> annotationType = declaredAnnotation.annotationType();
-                List<AnnotatedModelClassEnricher> enrchers = enrichersForAnnotation.get(annotationType);
-                if (enrchers != null) {
-                    for (AnnotatedModelClassEnricher enricher : enrchers) {
+                List<AnnotatedModelClassEnricher> enrichers = enrichersForAnnotation.get(annotationType);
+                if (enrichers != null) {
+                    for (AnnotatedModelClassEnricher enricher : enrichers) {
                         enricher.enrich(declaredAnnotation, modelClass, modelType);
                     }
                 }

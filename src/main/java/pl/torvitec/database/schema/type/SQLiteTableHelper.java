@@ -165,10 +165,10 @@ public class SQLiteTableHelper {
             // Any SQLiteException above, for example from ALTER TABLE on a table that does not
             // exist yet, leads to creating the whole table from scratch.
             try {
-                Collection<String> createTableQuery = connection.getQueryBuilderFactory()
+                Collection<String> createTableStatements = connection.getQueryBuilderFactory()
                         .getQueryBuilder(type.getModelClass())
                         .createTable();
-                for (String statement : createTableQuery) {
+                for (String statement : createTableStatements) {
                     database.execSQL(statement);
                 }
                 // Enhancers run only after a fresh create, in list order; a null result means that

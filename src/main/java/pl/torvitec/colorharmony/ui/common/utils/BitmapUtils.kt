@@ -38,7 +38,7 @@ object BitmapUtils {
     }
 
     @JvmStatic
-    fun encodeTobase64(bitmap: Bitmap): String {
+    fun encodeToBase64(bitmap: Bitmap): String {
         val stream = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
         return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT)
