@@ -990,8 +990,8 @@ public class FabMenuCoordinatorLayout extends CoordinatorLayout {
         }
 
         @Override
-        public int addIntentOptions(int i, int i1, int i2, ComponentName componentName,
-                Intent[] intents, Intent intent, int i3, MenuItem[] menuItems) {
+        public int addIntentOptions(int groupId, int itemId, int order, ComponentName componentName,
+                Intent[] intents, Intent intent, int flags, MenuItem[] menuItems) {
             return 0;
         }
 
