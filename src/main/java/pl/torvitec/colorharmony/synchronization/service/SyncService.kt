@@ -19,7 +19,6 @@ import pl.torvitec.auth.services.AuthorizationService
 import pl.torvitec.billing.services.TorvitecBillingService
 import pl.torvitec.colorharmony.SettingsActivity
 import pl.torvitec.colorharmony.data.DataSource
-import pl.torvitec.colorharmony.data.Palette
 import pl.torvitec.colorharmony.synchronization.api.SynchronizationApi
 import pl.torvitec.colorharmony.synchronization.api.SynchronizationApi.HealthStatus
 import pl.torvitec.colorharmony.synchronization.dto.StateDto
@@ -216,8 +215,7 @@ class SyncService(
         // Images are gathered from every palette in the live data. If that value is null, the
         // local state is null.
         getSyncStatus(propertyName, {
-            @Suppress("UNCHECKED_CAST")
-            (dataSource.palettesLiveData?.value as List<Palette>?)
+            dataSource.palettesLiveData.value
                 ?.flatMap { it.images }
                 ?.map { image ->
                     StateDto().apply {
@@ -408,8 +406,7 @@ class SyncService(
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context!!)
         val propertyName = "last_sync_palettes"
         getSyncStatus(propertyName, {
-            @Suppress("UNCHECKED_CAST")
-            (dataSource.palettesLiveData?.value as List<Palette>?)
+            dataSource.palettesLiveData.value
                 ?.map { palette ->
                     StateDto().apply {
                         id = palette.id
@@ -565,8 +562,7 @@ class SyncService(
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context!!)
         val propertyName = "last_sync_collections"
         getSyncStatus(propertyName, {
-            @Suppress("UNCHECKED_CAST")
-            (dataSource.collectionsLiveData?.value as List<pl.torvitec.colorharmony.data.Collection>?)
+            dataSource.collectionsLiveData.value
                 ?.map { collection ->
                     StateDto().apply {
                         id = collection.id
