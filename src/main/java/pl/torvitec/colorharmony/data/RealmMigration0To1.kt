@@ -23,14 +23,14 @@ val realmMigration0To1 = object : RealmMigration {
             // Add mode and imageId fields to NamedColorDatabaseObj schema
             val namedColorSchema = schema.get("NamedColorDatabaseObj")
             namedColorSchema!!
-                .addField("mode", Int::class.java!!)
-                .addField("imageId", UUID::class.java!!)
+                .addField("mode", Int::class.java)
+                .addField("imageId", UUID::class.java)
 
             // Add createdAt and updatedAt fields to Collection schema
             val collectionSchema = schema.get("Collection")
             collectionSchema!!
-                .addField("createdAt", Date::class.java!!)
-                .addField("updatedAt", Date::class.java!!)
+                .addField("createdAt", Date::class.java)
+                .addField("updatedAt", Date::class.java)
                 .transform({ dyna ->
                     dyna.setDate("createdAt", now)
                     dyna.setDate("updatedAt", now)
@@ -46,8 +46,8 @@ val realmMigration0To1 = object : RealmMigration {
 
             val paletteSchema = schema.get("Palette")
             paletteSchema!!
-                .addField("createdAt", Date::class.java!!)
-                .addField("updatedAt", Date::class.java!!)
+                .addField("createdAt", Date::class.java)
+                .addField("updatedAt", Date::class.java)
                 .addRealmListField("images", schema.get("Image"))
                 .transform({ dyna ->
                     var imageId: UUID? = null

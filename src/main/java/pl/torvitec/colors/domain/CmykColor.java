@@ -24,9 +24,9 @@ public class CmykColor {
 	 * r=255, g=128, b=0 gives k=0, c=0, m≈0.498, y=1.
 	 */
 	public CmykColor(int color) {
-		final double r = (double) android.graphics.Color.red(color) / 255d;
-		final double g = (double) android.graphics.Color.green(color) / 255d;
-		final double b = (double) android.graphics.Color.blue(color) / 255d;
+		final double r = android.graphics.Color.red(color) / 255d;
+		final double g = android.graphics.Color.green(color) / 255d;
+		final double b = android.graphics.Color.blue(color) / 255d;
 		// K is whatever the brightest channel leaves unlit, so at least one of c, m, y ends up 0.
 		k = 1 - (Math.max(Math.max(r, g), b));
 		c = k == 1 ? 0 : (1 - r - k) / (1 - k);

@@ -61,7 +61,7 @@ class CollectionPalettesAdapter(
             if (palette.mode == Mode.RAL) {
                 colorSamplePaletteListAdapter.submitList(currentPalette!!.colors.map { colorFactory.buildFromHex(it.color).ral.hex })
             } else {
-                colorSamplePaletteListAdapter.submitList(currentPalette!!.colors.map { it.color } as MutableList<String>)
+                colorSamplePaletteListAdapter.submitList(currentPalette!!.colors.map { it.color })
             }
         }
     }

@@ -171,7 +171,7 @@ abstract class BasicActivity : AppCompatActivity() {
         // into the bitmap.
         var mainLayout: View =
             LayoutInflater.from(context).inflate(R.layout.view_export_palette, null)
-        var colorSampleView: RecyclerView = mainLayout.findViewById(R.id.color_samples) as RecyclerView
+        var colorSampleView: RecyclerView = mainLayout.findViewById(R.id.color_samples)
 
 
         val previewColorSamplesAdapter = PreviewColorSamplesAdapter(context, colorPalette.mode, showRALNames)

@@ -98,7 +98,7 @@ abstract class PaletteListFragment : Fragment(), PaletteList, SyncService.OnSync
                     recyclerViewContainer?.visibility = View.GONE
                     emptyListEngage?.visibility = View.VISIBLE
                 } else {
-                    palettesAdapter?.submitList(palettes.map { PaletteDto(it) } as MutableList<PaletteDto>)
+                    palettesAdapter?.submitList(palettes.map { PaletteDto(it) })
                     recyclerViewContainer?.visibility = View.VISIBLE
                     emptyListEngage?.visibility = View.GONE
                 }
