@@ -187,13 +187,12 @@ class AdvancedColorSamplesAdapter(
         colorDetailsDisabled: Boolean = false
     ) {
         // order is the list index, e.g. [a, b, c] gives 0, 1, 2. A null list clears the adapter.
-        val list1 = list?.mapIndexed { i, color ->
+        submitList(list?.mapIndexed { i, color ->
             AdvancedOrderedColor(
                 advancedColor = color,
                 position = i,
                 colorDetailsDisabled = colorDetailsDisabled
             )
-        }
-        submitList(list1)
+        })
     }
 }

@@ -100,9 +100,8 @@ class AdvancedMatchingColorSamplesAdapter(
             itemView.setOnClickListener {
                 if (color.canCheck) {
                     setActionButtonState(actionButton, mostContrastColor, !color.checked, color.canCheck)
-                    val colorToOnClick: String = color.color
                     // The callback always gets the original hex color, even in RAL mode.
-                    onClick(colorFactory.buildFromHex(colorToOnClick), !color.checked)
+                    onClick(colorFactory.buildFromHex(color.color), !color.checked)
                     activity.logEvent("add_or_matching_color")
                 }
             }
