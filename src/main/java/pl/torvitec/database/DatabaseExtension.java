@@ -65,8 +65,7 @@ public class DatabaseExtension implements ExtensionLoader {
 
     @Override
     public Set<Class<? extends ExtensionLoader>> getRequiredExtensions(Torvitec torvitec, ContextManager contextManager) {
-        final Set<Class<? extends ExtensionLoader>> required = new HashSet<>();
-        return required;
+        return new HashSet<>();
     }
 
     @Override

@@ -224,8 +224,7 @@ public final class ReflectionUtils {
             // getField finds only public fields, including inherited ones. get(null) reads the
             // value only for a static field.
             final Field constant = clazz.getField(fieldName);
-            final Object result = constant.get(null);
-            return result;
+            return constant.get(null);
         } catch (final ClassNotFoundException e) {
             throw new IllegalArgumentException(e);
         } catch (final IllegalAccessException e) {

@@ -25,8 +25,7 @@ public class ModelMediaHelper {
 
     public String getMediaId(Model model, String fieldName) {
         SQLiteTableImpl modelTable = modelTypeResolver.getType(model);
-        String mediaId = getMediaId(model, modelTable, modelTable.getAttributeForField(fieldName));
-        return mediaId;
+        return getMediaId(model, modelTable, modelTable.getAttributeForField(fieldName));
     }
 
     /**

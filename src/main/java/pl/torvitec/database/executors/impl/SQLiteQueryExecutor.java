@@ -786,12 +786,11 @@ public class SQLiteQueryExecutor implements QueryExecutor {
     }
 
     protected <M extends Model> Object getCustomAttribute(ModelAttribute attribute, M model) {
-        Object value = getModel(queryBuilderFactory
+        return getModel(queryBuilderFactory
                 .getQueryBuilder(attribute.getReferenceClass())
                 .rawQuery((String) attribute.getProperty("custom_query"), ((String) attribute.getProperty("custom_query")).contains("?") ? // checks if model id is needed
                         new String[]{String.valueOf(model.getId())} : null)
                 .getQuery());
-        return value;
     }
 
     protected <M extends Model> Object getLazyAttributeValue(M model, SQLiteTable current, ModelAttribute field) {

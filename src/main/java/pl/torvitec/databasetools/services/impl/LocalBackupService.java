@@ -378,8 +378,7 @@ public class LocalBackupService implements BackupService
 
     protected File getMediaFolderPath(File backupFile)
     {
-        File mediaPath = new File(getBackupTempDir(backupFile), configuration.getString("backup.media.dir.name"));
-        return mediaPath;
+        return new File(getBackupTempDir(backupFile), configuration.getString("backup.media.dir.name"));
     }
 
     protected File getDatabaseBackupFile(File backupFile)
@@ -414,8 +413,7 @@ public class LocalBackupService implements BackupService
 
         String localBackupBaseFileName = configuration.getString("backup.file.name", configuration.getString("database.name"));
         String localBackupFileName = localBackupBaseFileName + configuration.getString("backup.file.extension");
-        File backupFile = new File(backupDir, localBackupFileName);
-        return backupFile;
+        return new File(backupDir, localBackupFileName);
     }
     protected File getBackupWithTimestampFile()
     {
@@ -428,8 +426,7 @@ public class LocalBackupService implements BackupService
         // and the later one overwrites the earlier.
         String timestamp = new SimpleDateFormat(dateFormat, Locale.ENGLISH).format(Calendar.getInstance().getTime());
         String localBackupFileName = localBackupBaseFileName + timestamp + configuration.getString("backup.file.extension");
-        File backupFile = new File(backupDir, localBackupFileName);
-        return backupFile;
+        return new File(backupDir, localBackupFileName);
     }
 
     public void setImportService(XMLImportService importService)

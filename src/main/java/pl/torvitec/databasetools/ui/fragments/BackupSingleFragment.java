@@ -231,8 +231,7 @@ public class BackupSingleFragment extends TorvitecFragment implements View.OnCli
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean success = backupService.removeBackup();
-            return success;
+            return backupService.removeBackup();
         }
 
         @Override

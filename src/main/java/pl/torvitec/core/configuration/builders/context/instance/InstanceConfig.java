@@ -13,8 +13,7 @@ public class InstanceConfig implements Serializable {
 
 
     public InstanceCfg of(Class aClass) {
-        InstanceCfg instanceCfg = new InstanceCfg(aClass);
-        return instanceCfg;
+        return new InstanceCfg(aClass);
     }
 
     /**
