@@ -37,7 +37,7 @@ val realmMigration0To1 = object : RealmMigration {
                 })
 
             // Create Image schema
-            val image = schema.create("Image")
+            schema.create("Image")
                 .addField("id", UUID::class.java)
                 .addField("quantity", Int::class.java)
                 .addField("mode", Int::class.java)
