@@ -386,8 +386,8 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                     ImageStoringHelper.getProperlyRotatedBitmap(
                         BitmapUtils.getScaledBitmap(
                             photoPath,
-                            1080,
-                            1080,
+                            MAX_IMAGE_SIZE,
+                            MAX_IMAGE_SIZE,
                             true
                         ),
                         photoPath

@@ -144,7 +144,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                     imageProcessingTask?.execute(
                         ImageStoringHelper.getProperlyRotatedBitmap(
                             BitmapUtils.getScaledBitmap(
-                                path, 1080, 1080, true
+                                path, MAX_IMAGE_SIZE, MAX_IMAGE_SIZE, true
                             ), path
                         ),
                         imageViewModel.currentColorsQuantity.value

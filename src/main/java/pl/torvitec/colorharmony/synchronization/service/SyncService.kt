@@ -28,6 +28,7 @@ import pl.torvitec.colorharmony.synchronization.dto.SyncPaletteDto
 import pl.torvitec.colorharmony.synchronization.dto.SyncRequestDto
 import pl.torvitec.colorharmony.synchronization.dto.SyncResponseDto
 import pl.torvitec.colorharmony.synchronization.dto.SyncStatus
+import pl.torvitec.colorharmony.ui.common.activities.BasicImageActivity
 import pl.torvitec.colorharmony.ui.common.utils.BitmapUtils
 import pl.torvitec.core.context.AndroidContextAware
 import pl.torvitec.core.kotlin.Delegates
@@ -314,7 +315,7 @@ class SyncService(
                     ?: throw IllegalArgumentException("Image data ${it.id} does not exist")
                 // Before upload, the bitmap is scaled to fit 1080 x 1080 and then Base64-encoded.
                 it.content = BitmapUtils.encodeToBase64(
-                    BitmapUtils.getScaledBitmap(context!!, mediaUri, 1080, 1080, true)
+                    BitmapUtils.getScaledBitmap(context!!, mediaUri, BasicImageActivity.MAX_IMAGE_SIZE, BasicImageActivity.MAX_IMAGE_SIZE, true)
                 )
                 it
             }
@@ -343,7 +344,7 @@ class SyncService(
                 val mediaUri = mediaService.getMediaUri("palettePreview_${it.id}")
                     ?: throw IllegalArgumentException("Image data ${it.id} does not exist")
                 it.content = BitmapUtils.encodeToBase64(
-                    BitmapUtils.getScaledBitmap(context!!, mediaUri, 1080, 1080, true)
+                    BitmapUtils.getScaledBitmap(context!!, mediaUri, BasicImageActivity.MAX_IMAGE_SIZE, BasicImageActivity.MAX_IMAGE_SIZE, true)
                 )
                 it
             }
