@@ -321,7 +321,7 @@ class CollectionDetailsActivity : BasicCollectionActivity(), TorvitecPurchaseUpd
                     val bindingAdapterPosition = viewHolder.bindingAdapterPosition
                     // A position of -1 means the holder is not bound to an adapter item, so no
                     // palette is looked up and the non-favourite icon is drawn.
-                    if (bindingAdapterPosition > -1) {
+                    if (bindingAdapterPosition > RecyclerView.NO_POSITION) {
                         val dto = currentCollection
                             ?.palettes
                             ?.sort("name")?.get(bindingAdapterPosition)

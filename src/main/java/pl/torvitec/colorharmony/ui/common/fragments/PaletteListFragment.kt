@@ -227,7 +227,7 @@ abstract class PaletteListFragment : Fragment(), PaletteList, SyncService.OnSync
                 val position = viewHolder.bindingAdapterPosition
                 // bindingAdapterPosition is -1 (NO_POSITION) for a holder that is not bound, so
                 // the lookup is skipped and the normal icon is used.
-                val isFavourite: Boolean = if (position > -1) {
+                val isFavourite: Boolean = if (position > RecyclerView.NO_POSITION) {
                     palettesViewModel.palettesLiveData?.value?.get(position)?.favourite ?: false
                 } else {
                     false
