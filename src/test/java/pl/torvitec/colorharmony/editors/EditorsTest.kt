@@ -38,7 +38,7 @@ import pl.torvitec.colorharmony.data.*
 import pl.torvitec.colorharmony.data.Collection
 import pl.torvitec.colorharmony.ui.common.ColorSamplePaletteEditAdapter
 
-/** Jobs 6, 7 and 10: the harmony and manual editors and the camera colour, from the screens the app starts. */
+/** The harmony and manual editors and the camera colour, from the screens the app starts. */
 @RunWith(AppTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class EditorsTest {

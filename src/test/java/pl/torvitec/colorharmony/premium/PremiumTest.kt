@@ -52,7 +52,7 @@ import pl.torvitec.colorharmony.ui.tutorials.GuideTutorialActivity
 import pl.torvitec.core.configuration.Configuration
 import pl.torvitec.google.play.billing.internal.listeners.PurchasesUpdatedListenerDelegate
 
-/** Jobs 16-18: the paywall, removing ads and Settings, from the app's start with the billing back end up. */
+/** The paywall, removing ads and Settings, from the app's start with the billing back end up. */
 @RunWith(AppTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class PremiumTest {

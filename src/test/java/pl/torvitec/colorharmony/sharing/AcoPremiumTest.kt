@@ -36,7 +36,7 @@ import java.io.DataOutputStream
 import java.io.File
 import java.util.UUID
 
-/** Job 15 with premium: an .aco opened from a file manager (a file: URI) is saved as an advanced palette. */
+/** With premium, an .aco opened from a file manager (a file: URI) is saved as an advanced palette. */
 @RunWith(AppTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AcoPremiumTest {

@@ -39,7 +39,7 @@ import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.util.UUID
 
-/** Jobs 14 and 15 from the preview's share menu: gallery, image, .aco and AcoActivity (unpaid). */
+/** Sharing from the preview's share menu: gallery, image, .aco and AcoActivity (unpaid). */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShareTest {
