@@ -45,25 +45,14 @@ public class PresetColorSampleView extends LinearLayout {
     public PresetColorSampleView(Context context) {
         super(context);
         this.context = context;
-        setOrientation(LinearLayout.VERTICAL);
-
-        LayoutInflater.from(context).inflate(R.layout.view_preset_color_sample, this, true);
-
-        RelativeLayout container = (RelativeLayout) getChildAt(0);
-        preview = (ImageView) container.getChildAt(0);
-        rippleBackground = container.getChildAt(1);
-        selectionPreview = (ImageView) container.getChildAt(2);
-        textWrapper = (LinearLayout) container.getChildAt(3);
-        text = (TextView) textWrapper.getChildAt(0);
+        inflateViews();
 
         if(!isInEditMode()) {
             Torvitec.create(context).getContextManager().injectDependencies(this);
         }
     }
 
-    public PresetColorSampleView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        this.context = context;
+    private void inflateViews() {
         setOrientation(LinearLayout.VERTICAL);
 
         LayoutInflater.from(context).inflate(R.layout.view_preset_color_sample, this, true);
@@ -74,6 +63,12 @@ public class PresetColorSampleView extends LinearLayout {
         selectionPreview = (ImageView) container.getChildAt(2);
         textWrapper = (LinearLayout) container.getChildAt(3);
         text = (TextView) textWrapper.getChildAt(0);
+    }
+
+    public PresetColorSampleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        inflateViews();
 
         // Reads android:clickable from the raw attributes; if it is absent, the view counts as
         // clickable.

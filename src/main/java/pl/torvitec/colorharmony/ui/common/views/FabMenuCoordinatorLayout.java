@@ -508,15 +508,19 @@ public class FabMenuCoordinatorLayout extends CoordinatorLayout {
         }
     }
 
+    private void finishClose() {
+        if (overlay) {
+            Animation anim = AnimationUtils.loadAnimation(context,
+                    R.anim.fab_overlay_fade_out);
+            animateAndHide(overlayView, anim);
+        }
+        FloatingActionButton mainFab = findViewById(R.id.fab_menu_main_button);
+        fabMenuAnimator.animateMainFabOnClose(mainFab);
+    }
+
     protected void animateClose() {
         if (menuItemsViews.isEmpty()) {
-            if (overlay) {
-                Animation anim = AnimationUtils.loadAnimation(context,
-                        R.anim.fab_overlay_fade_out);
-                animateAndHide(overlayView, anim);
-            }
-            FloatingActionButton mainFab = findViewById(R.id.fab_menu_main_button);
-            fabMenuAnimator.animateMainFabOnClose(mainFab);
+            finishClose();
             return;
         }
         int pos = 0;
@@ -536,13 +540,7 @@ public class FabMenuCoordinatorLayout extends CoordinatorLayout {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if (overlay) {
-                        Animation anim = AnimationUtils.loadAnimation(context,
-                                R.anim.fab_overlay_fade_out);
-                        animateAndHide(overlayView, anim);
-                    }
-                    FloatingActionButton mainFab = findViewById(R.id.fab_menu_main_button);
-                    fabMenuAnimator.animateMainFabOnClose(mainFab);
+                    finishClose();
                 }
 
                 @Override
