@@ -585,7 +585,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
     }
 
     override val paletteNameView: EditText get() {
-        return paletteNameView
+        return paletteNameAdapter.paletteName
     }
 
     override fun onRequestPermissionsResult(
