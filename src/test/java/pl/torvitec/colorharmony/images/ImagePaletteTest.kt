@@ -33,6 +33,7 @@ import local.server.SyncServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,9 +54,12 @@ import pl.torvitec.colorharmony.PreviewActivity
 import pl.torvitec.colorharmony.R
 import pl.torvitec.colorharmony.SettingsActivity
 import pl.torvitec.colorharmony.SubscribePremiumActivity
+import pl.torvitec.colorharmony.colors.domain.AdvancedColor
+import pl.torvitec.colorharmony.colors.domain.factories.ColorFactory
 import pl.torvitec.colorharmony.colors.enumerations.PaletteType
 import pl.torvitec.colorharmony.data.DataSource
 import pl.torvitec.colorharmony.ui.advanced.AdvancedColorSamplesAdapter
+import pl.torvitec.colorharmony.ui.advanced.AdvancedViewModel
 import pl.torvitec.colorharmony.ui.common.ColorSamplePaletteEditAdapter
 import pl.torvitec.colorharmony.ui.common.views.colorchooser.SliderView
 import pl.torvitec.media.services.MediaService
@@ -201,6 +205,20 @@ class ImagePaletteTest {
         repeat(25) { Thread.sleep(20); idle() } // the screen stays open a moment, as it would on a device
         screen.pause().stop().destroy()
         assertEquals(listOf("#C83C28"), dataSource.getPaletteList()!!.filter { it.id !in stored }.map { it.colors.single().color })
+    }
+
+    @Test
+    fun removingAnImageWithItsColoursKeepsTheSelectedColourAndReorderingSelectsNone() {
+        val colours = app.getInstance<ColorFactory>("colorFactory")
+        val advanced = AdvancedViewModel(dataSource, 0)
+        val imageId = java.util.UUID.randomUUID()
+        advanced.addAdvancedColors(listOf("#C83C28" to imageId, "#2864C8" to null, "#F0DC50" to imageId, "#3CA03C" to null)
+            .map { (hex, image) -> AdvancedColor("", colours.buildFromHex(hex), image) })
+        advanced.selectColor(3)
+        advanced.removeColorsConnectedToImage(imageId)
+        assertEquals("#3CA03C", advanced.currentlySelectedColor!!.hex)
+        advanced.setReorderActive(true)
+        assertNull(advanced.currentlySelectedColor)
     }
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()

@@ -246,8 +246,12 @@ class AdvancedViewModel(override val dataSource: DataSource, selectedColor: Int)
 
     fun removeColorsConnectedToImage(imageId: UUID){
         currentColors.value?.toMutableList()?.apply {
+            // As in removeColor: the selection follows its color, or moves to the nearest color
+            // kept before it, or to index 0.
+            val keptUpToSelection = this.take(selectedColor.value!! + 1).count { it.imageId != imageId }
             this.removeAll { it.imageId == imageId }
             currentColors.value = this.toMutableList()
+            selectedColor.value = max(0, keptUpToSelection - 1)
         }
     }
 
@@ -275,7 +279,7 @@ class AdvancedViewModel(override val dataSource: DataSource, selectedColor: Int)
     }
 
     val currentlySelectedColor : AdvancedColor? get() {
-        return currentColors.value?.get(selectedColorIndex())
+        return currentColors.value?.getOrNull(selectedColorIndex())
     }
 
     fun findColorPosition(color: Color, mode: Mode = Mode.RGB): Int {
