@@ -68,11 +68,11 @@ public class SliderView extends TableRow {
     private int thumbSize;
 
     /**
-     * Only the attribute constructor inflates the layout and attaches the listeners.
+     * This constructor delegates to the attribute constructor with no attributes, so the child
+     * views the setters use are built with their defaults.
      */
     public SliderView(Context context) {
-        super(context);
-        this.context = context;
+        this(context, null);
     }
 
     public SliderView(Context context, AttributeSet attrs) {
