@@ -92,10 +92,11 @@ class DatabaseMigrationService(
 
     private fun startInitialMigration() {
         val oldDatabase = SqliteDatabaseOpenHelper(context)
-        val db = oldDatabase.writableDatabase
         val realm = Realm.getDefaultInstance()
         Log.i(javaClass.simpleName, "Starting migration from SQLite to Realm...")
         try {
+            // Opening runs the version 4 upgrade, which throws if it fails.
+            val db = oldDatabase.writableDatabase
             // Every Realm write happens in this one transaction. If anything throws, including a
             // missing column, the Realm changes are rolled back and neither flag is stored.
             realm.executeTransaction {
@@ -127,7 +128,7 @@ class DatabaseMigrationService(
             // or FAILED.
             notifyListeners()
             realm.close()
-            db.close()
+            oldDatabase.close()
         }
     }
 

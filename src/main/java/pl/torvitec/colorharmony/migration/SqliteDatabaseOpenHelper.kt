@@ -45,17 +45,18 @@ internal class SqliteDatabaseOpenHelper(val context: Context) : SQLiteOpenHelper
 
                 // For each type 1 row with a file at images/image_<id>.png, the file is moved into
                 // media storage. A media row is added with the colour's id, and previewImage is
-                // set to that id. Rows without a file are left unchanged.
+                // set to that id. Rows without either file are left unchanged.
                 val cursor = db?.rawQuery("SELECT id FROM colors WHERE type = 1", null)
                 cursor?.use { while(it.moveToNext()) {
                     val id = it.getLong(0)
                     val fileName = "image_$id.png"
                     val fileSource = "${context.filesDir}${File.separator}images${File.separator}$fileName"
                     val file = File(fileSource)
-                    if(file.exists()) {
-                        val dataValue = "media_data_$id"
-                        val fileLocation = getVersion4MediaLocation(dataValue, ".png")
-                        moveFile(file, File(fileLocation))
+                    val dataValue = "media_data_$id"
+                    val fileLocation = getVersion4MediaLocation(dataValue, ".png")
+                    // A file that an earlier, rolled back run already moved is linked again.
+                    if(file.exists() || File(fileLocation).exists()) {
+                        if(file.exists()) moveFile(file, File(fileLocation))
 
                         val contentValue = ContentValues()
                         contentValue.put("id", id)
@@ -73,8 +74,11 @@ internal class SqliteDatabaseOpenHelper(val context: Context) : SQLiteOpenHelper
                 } }
             } catch (e: SQLException) {
                 Log.e("DatabaseUpgradeHandler", "Can not upgrade database")
+                // Rethrown so that SQLite rolls the upgrade back and keeps the old version.
+                throw e
             } catch(e: IOException) {
                 Log.e("DatabaseUpgradeHandler", "Can not upgrade database")
+                throw e
             }
         }
     }

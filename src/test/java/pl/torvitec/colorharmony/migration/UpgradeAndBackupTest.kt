@@ -28,6 +28,8 @@ import pl.torvitec.colorharmony.data.Collection
 import pl.torvitec.colorharmony.data.DataSource
 import pl.torvitec.colorharmony.data.NamedColorDatabaseObj
 import pl.torvitec.colorharmony.data.Palette
+import pl.torvitec.colorharmony.migration.DatabaseMigrationService.DatabaseMigrationListener
+import pl.torvitec.colorharmony.migration.DatabaseMigrationService.MigrationStatus
 import pl.torvitec.colorharmony.ui.tutorials.AfterUpgradeTo3TutorialActivity
 import pl.torvitec.colorharmony.ui.tutorials.FirstRunTutorialActivity
 import pl.torvitec.media.services.MediaService
@@ -138,5 +140,40 @@ class UpgradeAndBackupTest {
         val damaged = File(app.filesDir, "backups/damaged.zip").apply { writeBytes(bytes.copyOf(bytes.size / 2)) }
         assertTrue(runCatching { backupService.restore(damaged, true, false) }.exceptionOrNull() is java.io.IOException)
         assertEquals(listOf("Sand", "Sea"), dataSource.getPaletteList()!!.map { it.name })
+    }
+
+    @Test
+    fun anUpgradeThatCannotMoveAPictureFailsAndRunsAgainOnTheNextStart() {
+        writeOldDatabase()
+        SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("colors.db"), null).use { db ->
+            db.execSQL("ALTER TABLE colors ADD COLUMN type INTEGER")
+            db.execSQL("UPDATE colors SET type = 1")
+            db.version = 3
+        }
+        for (id in 1..2) File(app.filesDir, "images/image_$id.png").apply { parentFile!!.mkdirs() }.writeText("picture $id")
+        // a folder where the second picture is to be moved makes its move fail
+        val inTheWay = File(app.filesDir, "media/media_data_2.png").apply { mkdirs() }
+        dataSource.getPaletteList()
+        val statuses = mutableListOf<MigrationStatus>()
+        val migrationService = app.getInstance<DatabaseMigrationService>("databaseMigrationService")
+        migrationService.registerListener(object : DatabaseMigrationListener {
+            override fun notify(status: MigrationStatus) { statuses += status }
+        })
+        migrationService.startMigration()
+        repeat(100) {
+            if (statuses.last() < MigrationStatus.SUCCESS) {
+                Thread.sleep(50)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+        assertEquals(MigrationStatus.FAILED, statuses.last())
+
+        inTheWay.delete()
+        SqliteDatabaseOpenHelper(app).writableDatabase.use { db ->
+            db.rawQuery("SELECT previewImage FROM colors ORDER BY id", null).use {
+                assertEquals(listOf(1L, 2L), generateSequence { if (it.moveToNext()) it.getLong(0) else null }.toList())
+            }
+        }
+        assertEquals(listOf("picture 1", "picture 2"), (1..2).map { File(app.filesDir, "media/media_data_$it.png").readText() })
     }
 }
