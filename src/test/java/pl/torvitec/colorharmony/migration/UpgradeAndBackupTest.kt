@@ -3,6 +3,7 @@ package pl.torvitec.colorharmony.migration
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import java.io.File
@@ -32,6 +33,8 @@ import pl.torvitec.colorharmony.migration.DatabaseMigrationService.DatabaseMigra
 import pl.torvitec.colorharmony.migration.DatabaseMigrationService.MigrationStatus
 import pl.torvitec.colorharmony.ui.tutorials.AfterUpgradeTo3TutorialActivity
 import pl.torvitec.colorharmony.ui.tutorials.FirstRunTutorialActivity
+import pl.torvitec.media.enumerations.MediaStorageType
+import pl.torvitec.media.internal.services.MediaIndexStore
 import pl.torvitec.media.services.MediaService
 
 @RunWith(AppTestRunner::class)
@@ -175,5 +178,19 @@ class UpgradeAndBackupTest {
             }
         }
         assertEquals(listOf("picture 1", "picture 2"), (1..2).map { File(app.filesDir, "media/media_data_$it.png").readText() })
+    }
+
+    @Test
+    fun picturesOfOneNameInTwoFoldersAreBothBackedUpAndRestored() {
+        val backupService = app.getInstance<BackupService>("backupService")
+        val mediaIndexStore = app.getInstance<MediaIndexStore>("mediaIndexStore")
+        dataSource.getPaletteList()
+        val pictures = listOf("first", "second").map { File(app.filesDir, "$it/picture.png").apply { parentFile!!.mkdirs(); writeText(it) } }
+        pictures.forEach { mediaIndexStore.saveIndex(it.parentFile!!.name, Bitmap::class.java, MediaStorageType.INTERNAL, Uri.fromFile(it)) }
+        val backup = backupService.backup(File(app.filesDir, "backups/backup.zip"), true)!!
+        pictures.forEach { it.delete() }
+
+        assertTrue(backupService.restore(backup, true, true))
+        assertEquals(listOf("first", "second"), pictures.map { it.readText() })
     }
 }

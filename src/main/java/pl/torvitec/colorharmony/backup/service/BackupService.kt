@@ -169,8 +169,7 @@ class BackupService(
         // helper functions
         val getFileBackupFile = { mediaIndex: MediaIndex ->
             val mediaIndexUriPath = mediaIndex.uri.path!!
-            val mediaIndexFileName = mediaIndexUriPath.substring(mediaIndexUriPath.lastIndexOf(File.separatorChar))
-            File(mediaTempDir, mediaIndexFileName)
+            File(mediaTempDir, mediaIndexUriPath)
         }
 
         // get files to backup
@@ -178,8 +177,8 @@ class BackupService(
 
         // clean old files
         for (fileToBackup in filesToBackup) {
-            // Only the text from the last separator is kept: "/x/img/a.png" becomes "/a.png",
-            // which resolves to temp/media/a.png, so media sharing a file name map to one file.
+            // The whole path is kept: "/x/img/a.png" resolves to temp/media/x/img/a.png, so media
+            // sharing a file name in different folders stay apart.
             val fileBackupFile = getFileBackupFile(fileToBackup)
             if (fileBackupFile.exists()) {
                 fileBackupFile.delete()
@@ -189,6 +188,7 @@ class BackupService(
         // create new files
         for (fileToBackup in filesToBackup) {
             val fileBackupFile = getFileBackupFile(fileToBackup)
+            fileBackupFile.parentFile.mkdirs()
             fileBackupFile.createNewFile()
         }
 
@@ -223,10 +223,12 @@ class BackupService(
         File(tempDir, "mediaIndexStore.json").copyTo(File(context.filesDir, "mediaIndexStore.json"), true)
         mediaIndexStore.initialize()
 
-        // copy each backed up file back to the path that its index names (backup keeps only the file name)
+        // copy each backed up file back to the path that its index names (backup keeps the whole
+        // path; archives made before kept only the file name)
         val indexedFiles = mediaIndexStore.getAllIndexesOfType(Bitmap::class.java).map { File(it.uri.path!!) }
         File(tempDir, "media").listFiles()?.forEach { file ->
             indexedFiles.filter { it.name == file.name }.forEach { file.copyTo(it, true) }
         }
+        indexedFiles.forEach { File(File(tempDir, "media"), it.path).takeIf(File::isFile)?.copyTo(it, true) }
     }
 }
