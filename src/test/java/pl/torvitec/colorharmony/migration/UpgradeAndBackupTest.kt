@@ -7,7 +7,10 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import java.io.File
+import java.io.IOException
 import java.util.UUID
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -192,5 +195,16 @@ class UpgradeAndBackupTest {
 
         assertTrue(backupService.restore(backup, true, true))
         assertEquals(listOf("first", "second"), pictures.map { it.readText() })
+    }
+
+    @Test
+    fun aBackupWhoseDatabaseCannotBeCopiedFailsToRestore() {
+        val backupService = app.getInstance<BackupService>("backupService")
+        dataSource.getPaletteList()
+        // the archive holds a folder where the database file should be
+        val backup = File(app.filesDir, "backups/backup.zip").apply { parentFile!!.mkdirs() }
+        ZipOutputStream(backup.outputStream()).use { it.putNextEntry(ZipEntry("realm.backup/")) }
+
+        assertTrue(runCatching { backupService.restore(backup, true, false) }.exceptionOrNull() is IOException)
     }
 }

@@ -15,7 +15,7 @@ class ImportService(val context: Context, var realm: RealmWrapper) {
         realm.close()
         Realm.deleteRealm(Realm.getDefaultConfiguration())
         // The backup is copied byte for byte into filesDir under this name.
-        copyBundledRealmFile(file, "color-harmony-realm")
+        copyBundledRealmFile(file, "color-harmony-realm") ?: throw IOException("Can not copy the backup")
     }
 
     /**
