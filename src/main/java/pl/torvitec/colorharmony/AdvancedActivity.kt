@@ -182,11 +182,7 @@ class AdvancedActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
             // sheets.
             val fragment = supportFragmentManager.fragments.findLast { it?.tag == "ShareBottomSheet" }
             if (fragment == null || !fragment.isAdded)
-                ShareBottomSheet(
-                    { saveAsImage() },
-                    { saveAco() },
-                    { saveAsImage { shareImage(it) } })
-                    .showNow(supportFragmentManager, "ShareBottomSheet")
+                ShareBottomSheet().showNow(supportFragmentManager, "ShareBottomSheet")
         }
 
         colorCameraLauncher =

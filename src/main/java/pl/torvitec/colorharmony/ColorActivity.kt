@@ -80,11 +80,7 @@ class ColorActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
             // added.
             val shareBottomSheet = supportFragmentManager.fragments.findLast { it.tag == "ShareBottomSheet" }
             if (shareBottomSheet == null || !shareBottomSheet.isAdded) {
-                ShareBottomSheet(
-                    ::saveAsImage,
-                    ::saveAco,
-                    { saveAsImage { shareImage(it) } }
-                ).showNow(supportFragmentManager, "ShareBottomSheet")
+                ShareBottomSheet().showNow(supportFragmentManager, "ShareBottomSheet")
             }
         }
 

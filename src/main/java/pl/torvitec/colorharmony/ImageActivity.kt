@@ -117,9 +117,7 @@ class ImageActivity : BasicImageActivity(), TorvitecPurchaseUpdateListener {
                 fragment.tag == "ShareBottomSheet"
             }
             if (lastOpenedBottomSheet == null || !lastOpenedBottomSheet.isAdded) {
-                ShareBottomSheet({ saveAsImage() }, { saveAco() }) {
-                    run { saveAsImage { uri -> shareImage(uri) } }
-                }.showNow(supportFragmentManager, "ShareBottomSheet")
+                ShareBottomSheet().showNow(supportFragmentManager, "ShareBottomSheet")
             }
         }
         // A quantity change re-extracts colours only when an image is loaded and no load is

@@ -326,11 +326,7 @@ class ManualActivity : BasicColorActivity(), TorvitecPurchaseUpdateListener {
             // Show the share sheet only if it isn't already shown
             val shareSheet = supportFragmentManager.fragments.lastOrNull { it.tag == "ShareBottomSheet" }
             if (shareSheet == null || !shareSheet.isAdded) {
-                ShareBottomSheet(
-                    { saveAsImage() },
-                    { saveAco() },
-                    { saveAsImage { shareImage(it) } }
-                ).showNow(this@ManualActivity.supportFragmentManager, "ShareBottomSheet")
+                ShareBottomSheet().showNow(this@ManualActivity.supportFragmentManager, "ShareBottomSheet")
             }
         }
 

@@ -36,7 +36,7 @@ import pl.torvitec.media.services.MediaService
 /** Key for back to parent button enablement */
 const val ENABLE_BACK_TO_PARENT = "enable_back_to_parent"
 
-class PreviewActivity : BasicActivity() {
+class PreviewActivity : BasicActivity(), ShareBottomSheet.Actions {
     private val colorFactory: ColorFactory by Delegates.instances()
     private val mediaService: MediaService by Delegates.instances()
     private val syncService: SyncService by Delegates.instances()
@@ -271,12 +271,16 @@ class PreviewActivity : BasicActivity() {
         analyticsService.logEvent("share_image", bundle)
     }
 
-    private fun shareAco() {
+    override fun saveToGallery() = saveAsImage()
+
+    override fun shareAco() {
         currentPalette?.run {
             saveAcoFile(this)
             logExportAcoEvent()
         }
     }
+
+    override fun shareImage() = saveAsImage { shareImage(it) }
 
     private fun shareImage(imageUri: Uri) {
         val intent = Intent().apply {
@@ -297,11 +301,7 @@ class PreviewActivity : BasicActivity() {
             it?.tag == "ShareBottomSheet"
         }
         if (last == null || !last.isAdded) {
-            ShareBottomSheet(
-                { saveAsImage() },
-                { shareAco() },
-                { saveAsImage { shareImage(it) } }
-            ).showNow(supportFragmentManager, "ShareBottomSheet")
+            ShareBottomSheet().showNow(supportFragmentManager, "ShareBottomSheet")
         }
     }
 

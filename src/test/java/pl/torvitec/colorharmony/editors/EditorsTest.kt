@@ -135,6 +135,16 @@ class EditorsTest {
     }
 
     @Test
+    fun theHarmonyShareSheetStillWorksAfterTheScreenIsRecreated() {
+        val screen = Robolectric.buildActivity(ColorActivity::class.java, Intent(app, ColorActivity::class.java)).setup()
+        click(screen.get(), R.id.share_button)
+        screen.recreate() // as when the device is turned with the sheet open
+        idle()
+        screen.get().supportFragmentManager.findFragmentByTag("ShareBottomSheet")!!.requireView().findViewById<View>(R.id.share_aco_file).performClick()
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(screen.get()).nextStartedActivityForResult.intent.action)
+    }
+
+    @Test
     fun manualColoursAddedTrashedAndReorderedAreSavedInThatOrder() {
         val editor = start(ManualActivity::class.java, Intent(app, ManualActivity::class.java).putExtra("favourites", true))
         val list = samples(editor)

@@ -30,12 +30,13 @@ import pl.torvitec.colorharmony.data.PaletteDto
 import pl.torvitec.colorharmony.synchronization.service.SyncService
 import pl.torvitec.colorharmony.ui.common.ColorSamplePaletteEditAdapter
 import pl.torvitec.colorharmony.ui.common.utils.UiUtils
+import pl.torvitec.colorharmony.ui.common.views.ShareBottomSheet
 import pl.torvitec.colorharmony.ui.common.views.colorchooser.ColorChooserView
 import pl.torvitec.core.kotlin.Delegates
 import pl.torvitec.core.utils.AndroidUtils
 
 @Suppress("DEPRECATION", "MemberVisibilityCanBePrivate")
-abstract class BasicColorActivity : BasicActivity() {
+abstract class BasicColorActivity : BasicActivity(), ShareBottomSheet.Actions {
   protected val colorFactory by Delegates.instances<ColorFactory>()
   protected val ralColorHelper by Delegates.instances<RalColorHelper>()
   protected val random by Delegates.instances<Random>()
@@ -307,6 +308,12 @@ abstract class BasicColorActivity : BasicActivity() {
     startActivity(Intent.createChooser(intent, null))
     logShareImageEvent()
   }
+
+  override fun saveToGallery() = saveAsImage()
+
+  override fun shareAco() = saveAco()
+
+  override fun shareImage() = saveAsImage { shareImage(it) }
 
   protected fun showSnackbar(message: String, duration: Int) {
     Snackbar.make(mainConstraintView, message, duration).show()

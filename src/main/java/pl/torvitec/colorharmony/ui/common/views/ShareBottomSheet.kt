@@ -8,12 +8,22 @@ import android.widget.LinearLayout
 import pl.torvitec.colorharmony.R
 
 /**
- * Each option runs its callback and then closes the sheet, so one tap performs exactly one action.
+ * Each option runs its action on the showing activity and then closes the sheet, so one tap
+ * performs exactly one action. The actions are taken from the activity, so a sheet the system
+ * recreates with its screen still works.
  */
-class ShareBottomSheet(private val saveToGallery: () -> Unit, private val shareAco: () -> Unit, private val shareImage: () -> Unit) : ExpandedBottomSheet() {
+class ShareBottomSheet : ExpandedBottomSheet() {
     companion object {
         const val TAG = "ShareBottomSheet"
     }
+
+    interface Actions {
+        fun saveToGallery()
+        fun shareAco()
+        fun shareImage()
+    }
+
+    private val actions get() = requireActivity() as Actions
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -23,15 +33,15 @@ class ShareBottomSheet(private val saveToGallery: () -> Unit, private val shareA
         val view = inflater.inflate(R.layout.modal_bottom_sheet_share, container, false)
 
         view.findViewById<LinearLayout>(R.id.save_to_gallery).setOnClickListener {
-            saveToGallery()
+            actions.saveToGallery()
             dismiss()
         }
         view.findViewById<LinearLayout>(R.id.share_aco_file).setOnClickListener {
-            shareAco()
+            actions.shareAco()
             dismiss()
         }
         view.findViewById<LinearLayout>(R.id.share_image).setOnClickListener {
-            shareImage()
+            actions.shareImage()
             dismiss()
         }
         return view
