@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowEnvironment
@@ -57,10 +58,12 @@ class ShareTest {
 
     private fun bytes(uri: Uri) = app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
 
-    private fun preview(type: PaletteType = PaletteType.MANUAL, id: UUID = UUID.randomUUID(), mode: Mode = Mode.RGB): PreviewActivity {
+    private fun preview(type: PaletteType = PaletteType.MANUAL, id: UUID = UUID.randomUUID(), mode: Mode = Mode.RGB) = previewScreen(type, id, mode).get()
+
+    private fun previewScreen(type: PaletteType = PaletteType.MANUAL, id: UUID = UUID.randomUUID(), mode: Mode = Mode.RGB): ActivityController<PreviewActivity> {
         dataSource.addPalette(Palette(id, "Sea side", hexes.map { NamedColorDatabaseObj(it, "") }, false, mode, type))
         val intent = Intent(app, PreviewActivity::class.java).putExtra("palette_id", id.toString())
-        return Robolectric.buildActivity(PreviewActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(PreviewActivity::class.java, intent).setup()
     }
 
     private fun menu(activity: Activity, item: Int) {
@@ -128,6 +131,21 @@ class ShareTest {
         assertEquals(PaletteType.MANUAL, saved.typeEnum)
         assertEquals(hexes, saved.colors.map { it!!.color })
         assertEquals(listOf("Sea side 1", "Sea side 2", "Sea side 3"), saved.colors.map { it!!.name })
+    }
+
+    @Test
+    fun theShareSheetAndTheAcoFilePickedStillWorkWhenTheScreenIsRecreated() {
+        val screen = previewScreen()
+        menu(screen.get(), R.id.action_share)
+        screen.recreate() // as when the device is turned, with the sheet open and then with the picker open
+        idle()
+        screen.get().supportFragmentManager.findFragmentByTag("ShareBottomSheet")!!.requireView().findViewById<View>(R.id.share_aco_file).performClick()
+        val pick = shadowOf(screen.get()).nextStartedActivityForResult
+        screen.recreate()
+        val uri = Documents.uri("Turned.aco")
+        shadowOf(screen.get()).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        idle()
+        assertEquals(146, bytes(uri).size)
     }
 
     @Test

@@ -62,6 +62,7 @@ abstract class BasicActivity : AppCompatActivity() {
     private val SAVE_ACO_REQ = 1
     private val SAVE_ACO_PERMISSION_REQ = 2
     protected val RC_AUTH = 3
+    private val ACO_PALETTE = "ACO_PALETTE"
 
     abstract fun getMainView(): View?
     protected lateinit var authorizationActions: AuthorizationActions
@@ -72,6 +73,8 @@ abstract class BasicActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         authorizationActions = authorizationService.getAuthorizationActions(this)
+        // The palette waiting for the file picker or the permission is kept across recreation.
+        (savedInstanceState?.getSerializable(ACO_PALETTE) as PaletteDto?)?.let { currentPalette = it }
 
         // A resource boolean lets configuration-specific values choose between locked portrait and
         // user rotation.
@@ -88,6 +91,11 @@ abstract class BasicActivity : AppCompatActivity() {
         showRALNames =
             PreferenceManager.getDefaultSharedPreferences(this).getBoolean("preview_ral_names", false)
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::currentPalette.isInitialized) outState.putSerializable(ACO_PALETTE, currentPalette)
     }
 
     /**
