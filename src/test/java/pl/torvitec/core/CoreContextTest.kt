@@ -18,6 +18,7 @@ import pl.torvitec.core.context.exceptions.CircularDependencyException
 import pl.torvitec.core.context.exceptions.InstanceNotFoundException
 import pl.torvitec.core.extension.Extension
 import pl.torvitec.core.kotlin.Delegates
+import pl.torvitec.core.utils.CronJob
 
 class Engine(val fuel: String)
 class Car(val engine: Engine, val wheels: List<String>)
@@ -52,6 +53,17 @@ class Driver(override val context: Context) : AndroidContextAware {
     val car: Car by Delegates.instances()
 }
 
+class FailingJob : CronJob() {
+    override fun getCronJobName() = "failingJob"
+    override fun shouldCreate(autoStart: Boolean) = true
+    override fun shouldStart(task: TaskRunnable, taskStatus: TaskStatusImpl, autoStart: Boolean) = true
+    override fun getRunnable(taskStatus: TaskStatusImpl): TaskRunnable = object : TaskRunnable(this@FailingJob, taskStatus) {
+        override fun task(taskStatus: TaskStatusImpl) = false
+    }
+
+    fun runOnce(): TaskStatus = createTaskStatus().also { getRunnable(it).run() }
+}
+
 @RunWith(RobolectricTestRunner::class)
 @Config(application = GarageApplication::class)
 class CoreContextTest {
@@ -80,5 +92,15 @@ class CoreContextTest {
         val first = runCatching<Starter> { app.getInstance<Starter>("starter") }.exceptionOrNull()
         assertTrue("$first", generateSequence(first) { it.cause }.any { it.message == "flat battery" })
         assertSame(app.getInstance<Starter>("starter"), app.getInstance<Starter>("starter"))
+    }
+
+    @Test
+    fun aFailedCronJobRunKeepsItsErrorReason() {
+        val job = FailingJob()
+        try {
+            assertEquals(CronJob.TaskStatus.UNKNOWN_ERROR, job.runOnce().errorReason)
+        } finally {
+            job.onDestroy()
+        }
     }
 }

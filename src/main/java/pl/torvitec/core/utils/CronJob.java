@@ -175,11 +175,11 @@ public abstract class CronJob extends Service {
         }
 
         public void setRunning(boolean running) {
-            errorReason = NO_ERROR;
             // The assignment inside the condition is deliberate. It stores the flag and sends
-            // onTaskStarted only when the flag becomes true. Both true and false clear
-            // errorReason.
+            // onTaskStarted only when the flag becomes true. Only true clears errorReason, so
+            // the reason of a failed run stays readable after it ends.
             if(this.running = running) {
+                errorReason = NO_ERROR;
                 synchronized (listeners) {
                     for(final CronJobListener listener : listeners) {
                         if(shouldRunOnUiThread(listener)) {
