@@ -1,8 +1,11 @@
 package pl.torvitec.core
 
 import android.content.Context
+import android.text.InputType
+import android.widget.EditText
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +21,7 @@ import pl.torvitec.core.context.exceptions.CircularDependencyException
 import pl.torvitec.core.context.exceptions.InstanceNotFoundException
 import pl.torvitec.core.extension.Extension
 import pl.torvitec.core.kotlin.Delegates
+import pl.torvitec.core.ui.views.decorators.android.TextViewDecorator
 import pl.torvitec.core.utils.CronJob
 
 class Engine(val fuel: String)
@@ -102,5 +106,19 @@ class CoreContextTest {
         } finally {
             job.onDestroy()
         }
+    }
+
+    @Test
+    fun aLoneSignOrPointInANumberFieldReadsLikeEmptyText() {
+        val price = EditText(app)
+        price.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL
+        val decorator = TextViewDecorator(price, "price", app)
+
+        for (typed in listOf("-", ".")) {
+            price.setText(typed)
+            assertNull(typed, decorator.getCompatibleData(Double::class.javaObjectType))
+        }
+        price.setText("-2.5")
+        assertEquals(-2.5, decorator.getCompatibleData(Double::class.javaObjectType)!!, 0.0)
     }
 }

@@ -78,6 +78,10 @@ public class TextViewDecorator extends AbstractTorvitecView<String, TextView> im
             if (type == float.class || type == double.class
                     || type == short.class || type == int.class || type == long.class
                     || Number.class.isAssignableFrom(type)) {
+                // A sign or point alone, as typed so far, yields null like empty text.
+                if (data.matches("[-+]?\\.?")) {
+                    return null;
+                }
                 // All numbers are parsed as double and then narrowed. Text that is not a number
                 // makes parseDouble throw NumberFormatException.
                 final Number number = Double.parseDouble(data);
