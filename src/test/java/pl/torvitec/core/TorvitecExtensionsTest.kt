@@ -3,12 +3,16 @@ package pl.torvitec.core
 import android.app.Application
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import pl.torvitec.core.annotations.Instance
+import pl.torvitec.core.managers.ContextManager
+import pl.torvitec.core.ui.helpers.activity.state.SaveStateHelper
 import pl.torvitec.database.DatabaseConfigurationBuilder
 import pl.torvitec.database.services.impl.LocalModelService
 import pl.torvitec.databasetools.DatabaseToolsExtension
@@ -16,6 +20,9 @@ import pl.torvitec.databasetools.services.impl.XMLExportService
 import pl.torvitec.emails.EmailsExtension
 import pl.torvitec.emails.services.impl.DefaultEmailService
 import pl.torvitec.ui.helpers.AboutUiHelper
+
+@Instance
+class Wrench
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -46,5 +53,27 @@ class TorvitecExtensionsTest {
         // the database defaults fill in what the application did not set, and keep what it did
         assertEquals("notes", torvitec.configuration.getString("database.name"))
         assertEquals(1, torvitec.configuration.getInteger("database.version"))
+    }
+
+    // a start without extensions: their scan needs a device class loader
+    private fun start() = Torvitec.create(RuntimeEnvironment.getApplication(),
+        BaseConfigurationBuilder().testMode().set("extensions.load.automatic", false).build())
+
+    @Test
+    fun anAnnotatedClassIsFoundByTypeOnItsFirstLookup() {
+        val torvitec = start()
+        torvitec.configuration.setBoolean(ContextManager.CONFIG_AUTO_SCAN_INSTANCES, true)
+        val context = torvitec.contextManager
+
+        assertSame(context.getInstance(Wrench::class.java), context.getInstance("wrench"))
+    }
+
+    @Test
+    fun rebuildingInstancesKeepsTheBuiltInOnes() {
+        val torvitec = start()
+        val context = torvitec.contextManager.rebuildInstances()
+
+        assertSame(torvitec, context.getInstance("torvitec"))
+        assertTrue(context.getInstance("saveStateHelper") is SaveStateHelper)
     }
 }

@@ -206,8 +206,9 @@ public class DefaultContextManager implements ContextManager, DependenciesContai
         // look in annotations
         if (_configuration.getBoolean(CONFIG_AUTO_SCAN_INSTANCES, false) &&
                 _annotationSupportHelper.isClassAnInstance(type)) {
-            // Only the first collected definition is registered, and the method still ends in the
-            // exception below, so the class resolves on a later lookup.
+            // Only the first collected definition is registered, and it is resolved by its name
+            // below. Its name is taken before the put, since an unnamed definition names itself
+            // after its class only while no definition holds that name.
             List<Dependency> instanceDeps = new ArrayList<>(1);
             Map<String, String> instanceAliases = new HashMap<>();
 
@@ -215,6 +216,7 @@ public class DefaultContextManager implements ContextManager, DependenciesContai
 
             if (!instanceDeps.isEmpty()) {
                 Dependency dep = instanceDeps.get(0);
+                name = dep.getName();
                 _dependencies.put(dep.getName(), dep);
             }
             if (!instanceAliases.isEmpty()) {
@@ -225,6 +227,9 @@ public class DefaultContextManager implements ContextManager, DependenciesContai
         // invalidate extensions cache
         _torvitec.invalidateExtensionsCache();
 
+        if (name != null) {
+            return (T) getInstance(name);
+        }
 		throw new TorvitecContextException("There is no instance of " + type.getName() + " defined in context");
 	}
 
@@ -386,8 +391,8 @@ public class DefaultContextManager implements ContextManager, DependenciesContai
     }
 
     /**
-     * Drops every created instance, including the ones registered in the constructor; only the
-     * application context is registered again.
+     * Drops every created instance; the ones registered in the constructor are registered again,
+     * so definitions can still refer to them.
      */
     @Override
 	public ContextManager rebuildInstances() {
@@ -395,6 +400,9 @@ public class DefaultContextManager implements ContextManager, DependenciesContai
 
         // add context to instances
         registerInstance(APP_CONTEXT_KEY, _appCtx);
+        registerInstance(TORVITEC_INSTANCE_KEY, _torvitec);
+        registerInstance(CONTEXT_MANAGER_KEY, this);
+        registerInstance(CONFIGURATION_KEY, _configuration);
 		return this;
 	}
 
