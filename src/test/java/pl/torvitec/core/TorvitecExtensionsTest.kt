@@ -1,17 +1,22 @@
 package pl.torvitec.core
 
+import android.app.Activity
 import android.app.Application
+import android.os.Bundle
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import pl.torvitec.core.annotations.Instance
 import pl.torvitec.core.managers.ContextManager
+import pl.torvitec.core.ui.annotations.SaveState
+import pl.torvitec.core.ui.enhancers.impl.SaveStateActivityEnhancer
 import pl.torvitec.core.ui.helpers.activity.state.SaveStateHelper
 import pl.torvitec.database.DatabaseConfigurationBuilder
 import pl.torvitec.database.services.impl.LocalModelService
@@ -23,6 +28,11 @@ import pl.torvitec.ui.helpers.AboutUiHelper
 
 @Instance
 class Wrench
+
+class SketchActivity : Activity() {
+    @field:SaveState(huge = true)
+    var picture: Any? = ByteArray(1)
+}
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -75,5 +85,19 @@ class TorvitecExtensionsTest {
 
         assertSame(torvitec, context.getInstance("torvitec"))
         assertTrue(context.getInstance("saveStateHelper") is SaveStateHelper)
+    }
+
+    @Test
+    fun aFinishedScreenKeepsNoneOfItsSavedHugeValues() {
+        val context = start().contextManager
+        val enhancer = context.getInstance("saveStateActivityEnhancer") as SaveStateActivityEnhancer
+        val sketch = Robolectric.buildActivity(SketchActivity::class.java).setup().get()
+
+        // saved each time the screen goes to the background, then closed without a restore
+        val ids = List(2) { Bundle().also { enhancer.onSaveInstanceState(sketch, it) }.getString("picture")!! }
+        sketch.finish()
+        enhancer.onDestroy(sketch)
+
+        ids.forEach { id -> assertTrue(id, runCatching { context.getInstance(id) }.isFailure) }
     }
 }

@@ -62,6 +62,15 @@ public class SaveStateActivityEnhancer implements ActivityEnhancer {
 
     @Override
     public void onDestroy(Activity activity) {
+        // A finishing activity is never restored, so nothing reads its saved huge values again.
+        if (activity.isFinishing()) {
+            for (Field field : ReflectionUtils.getAllFields(activity.getClass(), Activity.class)) {
+                if (field.isAnnotationPresent(SaveState.class)) {
+                    SaveState annotation = field.getAnnotation(SaveState.class);
+                    saveStateHelper.releaseState(activity, field, annotation);
+                }
+            }
+        }
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
-import java.util.UUID;
 
 import pl.torvitec.core.exceptions.TorvitecContextException;
 import pl.torvitec.core.managers.ContextManager;
@@ -34,13 +33,14 @@ public class SaveStateHelper {
             field.setAccessible(true);
             Object o = field.get(controller);
             // Huge values never go into the bundle. The object is registered in the context
-            // manager under a random UUID, and only that id string is stored. A null field stores
+            // manager under an id, and only that id string is stored. A null field stores
             // nothing, so readState later finds no key and leaves the field as it is.
             if (annotation.huge()) {
                 if (o != null) {
-                    // Every save creates a new id and a new registration. A registration is
-                    // released only when readState consumes it.
-                    String instanceKey = UUID.randomUUID().toString();
+                    // The id is fixed per controller and field, so a later save replaces the
+                    // registration of an earlier one. A registration is released when readState
+                    // consumes it, or by releaseState when the controller is not to be restored.
+                    String instanceKey = getInstanceKey(controller, field);
                     contextManager.registerInstance(instanceKey, o);
                     savedInstanceState.putString(key, instanceKey);
                 }
@@ -192,6 +192,21 @@ public class SaveStateHelper {
         } catch (IllegalAccessException e) {
             throw new IllegalArgumentException("Cannot read state of " + field.getName(), e);
         }
+    }
+
+    /**
+     * Releases the huge value that saveState registered for the field, for a controller that is
+     * finished and so is never restored.
+     */
+    public void releaseState(Object controller, Field field, SaveState annotation) {
+        if (annotation.huge()) {
+            contextManager.unregisterInstance(getInstanceKey(controller, field));
+        }
+    }
+
+    private String getInstanceKey(Object controller, Field field) {
+        return field.getDeclaringClass().getName() + "." + field.getName() + "@"
+                + Integer.toHexString(System.identityHashCode(controller));
     }
 
     public void setContextManager(ContextManager contextManager) {
