@@ -12,6 +12,7 @@ import pl.torvitec.core.BaseConfigurationBuilder
 import pl.torvitec.core.Torvitec
 import pl.torvitec.database.DatabaseExtension
 import pl.torvitec.database.models.Model
+import pl.torvitec.database.services.ModelService
 import pl.torvitec.databasetools.services.impl.XMLExportService
 import pl.torvitec.databasetools.services.impl.XMLImportService
 import java.io.ByteArrayInputStream
@@ -38,13 +39,18 @@ class XmlExportImportTest {
     @After
     fun tearDown() = Torvitec.destroy()
 
+    /** Saves two books and returns the XML export of the database. */
+    private fun saveTwoBooksAndExport(models: ModelService): ByteArray {
+        models.save(Book().apply { title = "Dune"; pages = 412 })
+        models.save(Book().apply { title = "Emma"; pages = 474 })
+        return ByteArrayOutputStream().also { XMLExportService.getInstance().export(it) }.toByteArray()
+    }
+
     @Test
     fun exportedModelsImportedIntoAnEmptyDatabaseComeBack() {
         start()
         val models = DatabaseExtension.getInstance().modelService
-        models.save(Book().apply { title = "Dune"; pages = 412 })
-        models.save(Book().apply { title = "Emma"; pages = 474 })
-        val xml = ByteArrayOutputStream().also { XMLExportService.getInstance().export(it) }.toByteArray()
+        val xml = saveTwoBooksAndExport(models)
 
         Torvitec.destroy()
         app.deleteDatabase("torvitec.db")
@@ -63,9 +69,7 @@ class XmlExportImportTest {
     fun importingExportedModelsAgainWithoutCleanKeepsOneRowPerRecord() {
         start()
         val models = DatabaseExtension.getInstance().modelService
-        models.save(Book().apply { title = "Dune"; pages = 412 })
-        models.save(Book().apply { title = "Emma"; pages = 474 })
-        val xml = ByteArrayOutputStream().also { XMLExportService.getInstance().export(it) }.toByteArray()
+        val xml = saveTwoBooksAndExport(models)
 
         XMLImportService.getInstance().insert(ByteArrayInputStream(xml))
         assertEquals(
